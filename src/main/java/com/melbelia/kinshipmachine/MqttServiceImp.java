@@ -136,7 +136,7 @@ public class MqttServiceImp extends Service {
      * @throws URISyntaxException
      */
     private void init() throws URISyntaxException {
-        mqtt.setHost("tcp://203.0.113.1:1883");
+        mqtt.setHost(System.getProperty("kinship.mqttBroker", "tcp://203.0.113.1:1883"));
         /* 客户端标识符 */
         mqtt.setClientId(clientId);
         /* 用户名 */
