@@ -589,6 +589,7 @@ public class BackendServer {
         routes.put("api/auth/login.json", r -> {
             User u = byPhone(r.s("phone"));
             if (u == null) throw err("phone not registered");
+            if (r.has("national") && !u.national.isEmpty() && !u.national.equals(r.s("national"))) throw err("phone not registered in this country");
             if (!u.password.equals(r.s("password"))) throw err("wrong password");
             u.langtype = Integer.parseInt(r.opt("langtype", "" + u.langtype));
             return login(u);

@@ -144,9 +144,9 @@ public class GuideActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_confirm:
-                // Stores first_in as false before moving on.
+                // Stores first_in as false, then goes on by is_login.
                 Hawk.put("first_in", false);
-                boolean isLogin = Hawk.get("first_in", false);
+                boolean isLogin = Hawk.get("is_login", false);
                 if (isLogin) {
                     startActivity(null, MainActivity.class);
                 } else {

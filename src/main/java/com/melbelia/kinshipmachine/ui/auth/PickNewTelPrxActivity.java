@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.library.activity.BaseActivity;
 import com.library.http.JsonUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -57,15 +58,15 @@ public class PickNewTelPrxActivity extends BaseActivity {
         InputStream is = null;
         try {
             is = assetManager.open("country.json");
-            // The asset is read in full, in 1024-byte chunks, into one string before it is parsed
-            // as a JSON array.
+            // The asset is read in full, in 1024-byte chunks, and decoded as one UTF-8 text before
+            // it is parsed as a JSON array.
             byte[] buf = new byte[1024];
             int len = 0;
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             while ((len = is.read(buf)) != -1) {
-                sb.append(new String(buf, 0, len));
+                sb.write(buf, 0, len);
             }
-            mData = JsonUtil.fromJson(sb.toString(), new TypeToken<List<CountryDto>>() {
+            mData = JsonUtil.fromJson(sb.toString("UTF-8"), new TypeToken<List<CountryDto>>() {
             }.getType());
             // If parsing yields null, no adapter is set and the list stays empty.
             if (mData != null) {
