@@ -123,7 +123,7 @@ public class DetailInfoActivity extends BaseActivity {
 
             // With a remark set, the remark is the main name and the nickname line shows
             // "nickname:userName". Without one, the user name is shown and the nickname line is
-            // cleared. The send button later reads both of these views.
+            // cleared.
             if (!user1.getRemark().isEmpty()) {
                 mTvName.setText(user1.getRemark());
                 mTvNickName.setText(getString(R.string.nickname) + ":" + user1.getUserName());
@@ -212,12 +212,11 @@ public class DetailInfoActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putLong("destUid", destUid);
                 bundle.putString("name", name);
-                // The "name" put above is always replaced. The remark is used when it is
-                // non-empty, otherwise the nickname line's text.
+                // The remark is used when it is non-empty, otherwise the friend's name.
                 if (!mTvRemark.getText().toString().equals("")) {
                     bundle.putString("name", mTvRemark.getText().toString());
                 } else {
-                    bundle.putString("name", mTvNickName.getText().toString());
+                    bundle.putString("name", name);
                 }
                 bundle.putString("phone", phone);
                 // Closes any open conversation first, so only one ConversationActivity stays on
