@@ -142,6 +142,7 @@ public class BackendServer {
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> fileTypes = new HashMap<>();
+    private final Map<Long, List<String>> acks = new HashMap<>();
     private final Random random = new Random();
     private long userSeq = 10001, seq = 1;
     private HttpServer server;
@@ -192,6 +193,12 @@ public class BackendServer {
     /** The last SMS code "sent" to this phone, or null. */
     public synchronized String lastCode(String phone) {
         return codes.get(phone);
+    }
+
+    /** The ids of the MQTT messages that the account with this phone acknowledged (msgRecivedBack). */
+    public synchronized List<String> acknowledged(String phone) {
+        User u = byPhone(phone);
+        return new ArrayList<>(u == null ? Collections.<String>emptyList() : acks.getOrDefault(u.id, Collections.emptyList()));
     }
 
     /** The machine numbers that can be bound. */
@@ -939,7 +946,7 @@ public class BackendServer {
             l.sort((a, b) -> b.get("top").getAsInt() - a.get("top").getAsInt());
             Machine m = machines.get(u.machine);
             return o("appTopic", u.topic, "appUserId", String.valueOf(u.id), "appUserPhone", u.p.get("phone"),
-                    "appUserAvatar", u.p.get("avatar"), "UserAvatar", u.p.get("avatar"), "hasNewMsg", false,
+                    "appUserAvatar", u.p.get("avatar"), "UserAvatar", u.p.get("avatar"), "hasNewMsg", pending(u.id) > 0,
                     "applyCount", pending(u.id), "isManager", m != null && m.manager == u.id, "friendList", l);
         });
         auth("api/releation/releationManager.json", r -> {
@@ -950,7 +957,10 @@ public class BackendServer {
             return o("isManager", m.manager == r.user.id, "applyCount", pending(m.id), "friendList", l);
         });
         auth("api/index/markReaded.json", r -> ok());
-        auth("api/index/msgRecivedBack.json", r -> ok());
+        auth("api/index/msgRecivedBack.json", r -> {
+            acks.computeIfAbsent(r.user.id, k -> new ArrayList<>()).add(r.s("messageId"));
+            return ok();
+        });
     }
 
     private JsonObject viewSet(Req r, String key, Object value) {

@@ -538,7 +538,7 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().post(5007);
+        EventBus.getDefault().post(new EventCenter(5007));
         ViewVoiceLeftUtil.stop();
         ViewVoiceIconUtil.stop();
         if (mSensorManager != null) {
@@ -566,7 +566,7 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().post(5007);
+        EventBus.getDefault().post(new EventCenter(5007));
         isReady = false;
         if (wakeLock != null) {
             if (wakeLock.isHeld()) {

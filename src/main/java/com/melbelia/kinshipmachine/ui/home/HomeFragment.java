@@ -108,10 +108,10 @@ public class HomeFragment extends BaseFragment {
                     for (FriendListDto.FriendListBean dto : mData) {
                         if (dto.getDeviceTopic().equals(deviceTopic)||dto.getUserTopic().equals(deviceTopic)) {
                             if (dto.getNotifation()==0) {
-                                if ((Boolean) Hawk.get("is_open_voice")) {
+                                if (Hawk.get("is_open_voice", true)) {
                                     rt.play();
                                 }
-                                if ((Boolean) Hawk.get("is_open_vibrate")) {
+                                if (Hawk.get("is_open_vibrate", true)) {
                                     vibrate();
                                 }
                             }
