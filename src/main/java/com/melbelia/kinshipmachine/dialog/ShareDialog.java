@@ -101,8 +101,8 @@ public class ShareDialog extends Dialog {
         cn.sharesdk.framework.Platform.ShareParams sp = new cn.sharesdk.framework.Platform.ShareParams();
 
         sp.setTitle(title);
-        sp.setText(link);
-        sp.setImageUrl(introduction + imageUrl);
+        sp.setText(introduction + link);
+        sp.setImageUrl(imageUrl);
 
         Platform sinaWeibo = ShareSDK.getPlatform(SinaWeibo.NAME);
         sinaWeibo.setPlatformActionListener(platformActionListener);
@@ -199,7 +199,7 @@ public class ShareDialog extends Dialog {
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
 
-            activity.showMessage(activity.getString(R.string.ssdk_oks_share_failed));
+            activity.showMessage(activity.getString(R.string.ssdk_oks_share_completed));
 
             LogUtil.e("share", "成功");
         }

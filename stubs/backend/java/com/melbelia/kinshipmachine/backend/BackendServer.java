@@ -210,6 +210,15 @@ public class BackendServer {
         return id;
     }
 
+    /** The machine with this number reports a new position (as a machine does to the server). */
+    public synchronized void locate(String deviceNo, double lat, double lng, String address) {
+        JsonObject s = byNo(deviceNo).seed;
+        s.addProperty("loc_lat", lat);
+        s.addProperty("loc_lng", lng);
+        s.addProperty("address", address);
+        s.addProperty("updateTime", now());
+    }
+
     /** Posts a form to an endpoint (e.g. "api/auth/login.json") as a second client would; returns the envelope. */
     public JsonObject post(String path, String session, String... keyValues) throws IOException {
         StringBuilder form = new StringBuilder();
