@@ -210,6 +210,11 @@ public class BackendServer {
         return id;
     }
 
+    /** The feedback sent so far (uid, content, fbImg, createTime), oldest first. */
+    public synchronized List<JsonObject> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
     /** Posts a form to an endpoint (e.g. "api/auth/login.json") as a second client would; returns the envelope. */
     public JsonObject post(String path, String session, String... keyValues) throws IOException {
         StringBuilder form = new StringBuilder();

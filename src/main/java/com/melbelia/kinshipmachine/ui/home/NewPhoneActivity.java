@@ -15,6 +15,7 @@ import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.AuthApi;
 import com.melbelia.kinshipmachine.dto.CountryDto;
 import com.melbelia.kinshipmachine.ui.MainActivity;
+import com.melbelia.kinshipmachine.ui.auth.PickNewTelPrxActivity;
 import com.melbelia.kinshipmachine.utils.OfflineUtil;
 import com.library.activity.BaseActivity;
 import com.library.dto.EmptyDto;
@@ -142,6 +143,9 @@ public class NewPhoneActivity extends BaseActivity {
 
                             });
                 }
+                break;
+            case R.id.rl_pick:
+                startForResult(null, 500, PickNewTelPrxActivity.class);
                 break;
 
         }
