@@ -92,8 +92,8 @@ public class CalendarDialog extends Dialog {
         mTvYear.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         // Calendar.MONTH is 0-based. mMonth is 1-based.
         mMonth = mCalendarClone.get(Calendar.MONTH) + 1;
-        mTvLastMonth.setText("< " + (mMonth - 1) + context.getString(R.string.month));
-        mTvNextMonth.setText((mMonth + 1) + context.getString(R.string.month) + " >");
+        mTvLastMonth.setText("< " + ((mMonth + 10) % 12 + 1) + context.getString(R.string.month));
+        mTvNextMonth.setText((mMonth % 12 + 1) + context.getString(R.string.month) + " >");
         mDate = mCalendarClone.get(Calendar.DATE);
         String month;
         if (mMonth < 10) {
@@ -202,8 +202,8 @@ public class CalendarDialog extends Dialog {
                     mTvYear.setText(String.valueOf(mYear));
                 } else {
                     mMonth--;
-                    mTvLastMonth.setText("< " + (mMonth - 1) + context.getString(R.string.month));
-                    mTvNextMonth.setText((mMonth + 1) + context.getString(R.string.month) + " >");
+                    mTvLastMonth.setText("< " + ((mMonth + 10) % 12 + 1) + context.getString(R.string.month));
+                    mTvNextMonth.setText((mMonth % 12 + 1) + context.getString(R.string.month) + " >");
                 }
                 // Jump to the 1st of the newly shown month so initDate rebuilds the grid from
                 // there.
@@ -222,8 +222,8 @@ public class CalendarDialog extends Dialog {
                     mTvYear.setText(String.valueOf(mYear));
                 } else {
                     mMonth++;
-                    mTvLastMonth.setText("< " + (mMonth - 1) + context.getString(R.string.month));
-                    mTvNextMonth.setText((mMonth + 1) + context.getString(R.string.month) + " >");
+                    mTvLastMonth.setText("< " + ((mMonth + 10) % 12 + 1) + context.getString(R.string.month));
+                    mTvNextMonth.setText((mMonth % 12 + 1) + context.getString(R.string.month) + " >");
                 }
                 mCalendarClone.set(mYear, mMonth - 1, 1);
                 initDate();

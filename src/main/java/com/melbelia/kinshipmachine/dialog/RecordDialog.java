@@ -39,13 +39,14 @@ public class RecordDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.dialog_record);
         ButterKnife.bind(this);
-        // A press only starts recording when a listener is set, and the chronometer starts 100 ms
-        // after the press. A release always resets and stops the chronometer.
+        // A press only starts recording when a listener is set; the chronometer counts from the
+        // press and starts 100 ms after it. A release always resets and stops the chronometer.
         mBtnRecord.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (mOnRecordListener != null) {
                         mBtnRecord.setAlpha(0.5f);
+                        timer.setBase(SystemClock.elapsedRealtime());
                         new Handler().postDelayed(() ->
                                 timer.start(), 100);
                         mOnRecordListener.onRecording();

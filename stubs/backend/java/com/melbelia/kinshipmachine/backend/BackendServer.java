@@ -210,6 +210,13 @@ public class BackendServer {
         return id;
     }
 
+    /** A copy of a list the app filled on the machine bound to this session, e.g. "egg" (no endpoint reads it back). */
+    public synchronized List<JsonObject> machineList(String session, String name) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject j : list(machine(users.get(sessions.get(session))), name)) l.add(j.deepCopy());
+        return l;
+    }
+
     /** Posts a form to an endpoint (e.g. "api/auth/login.json") as a second client would; returns the envelope. */
     public JsonObject post(String path, String session, String... keyValues) throws IOException {
         StringBuilder form = new StringBuilder();

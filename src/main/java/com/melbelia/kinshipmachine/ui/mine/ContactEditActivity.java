@@ -184,8 +184,9 @@ public class ContactEditActivity extends BaseActivity {
                             @Override
                             public void onRecordAgain() {
                                 // Deletes the local file and clears the path so the next recording
-                                // starts clean. raw keeps its previous URL.
-                                mRecordDialog.dismiss();
+                                // starts clean, and shows the recorder again. raw keeps its previous
+                                // URL.
+                                mRecordDialog.show();
                                 if (!CheckUtil.isNull(audioPath)) {
                                     File file = new File(audioPath);
                                     if (file.exists()) {

@@ -188,6 +188,9 @@ public class RecordingResultActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("rawUrl", response.getMediaUrl());
                     bundle.putString("duration", duration);
+                    if (!CheckUtil.isNull(id)) {
+                        bundle.putString("id", id);
+                    }
                     startForResult(bundle, RESULT_CODE, TimedSettingActivity.class);
                 }
             }
