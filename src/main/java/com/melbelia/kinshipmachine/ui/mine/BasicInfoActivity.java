@@ -116,8 +116,7 @@ public class BasicInfoActivity extends BaseActivity {
         }
         switch (view.getId()) {
             case R.id.tv_back:
-                // This posts an EventCenter wrapping 5005. The success callbacks below post a bare
-                // Integer 5005, which EventBus delivers only to Integer subscribers.
+                // This posts an EventCenter wrapping 5005, as the success callbacks below do.
                 EventBus.getDefault().post(new EventCenter(5005));
                 onBackPressed();
                 break;
@@ -212,7 +211,7 @@ public class BasicInfoActivity extends BaseActivity {
                         } else if (sex == 1) {
                             mTvSex.setText(getResources().getString(R.string.female));
                         }
-                        EventBus.getDefault().post(5005);
+                        EventBus.getDefault().post(new EventCenter(5005));
                     }
 
                     @Override
@@ -236,7 +235,7 @@ public class BasicInfoActivity extends BaseActivity {
                     public void success(EmptyDto response) {
                         dismissLoadingDialog();
                         mTvBirthday.setText(date);
-                        EventBus.getDefault().post(5005);
+                        EventBus.getDefault().post(new EventCenter(5005));
                     }
 
                     @Override
@@ -296,7 +295,7 @@ public class BasicInfoActivity extends BaseActivity {
                 if (key != null) {
                     mAvatar = key.get(0);
                     GlideUtil.load(mAvatar, mIvAvatar);
-                    EventBus.getDefault().post(5005);
+                    EventBus.getDefault().post(new EventCenter(5005));
                 }
             }
         });

@@ -96,6 +96,7 @@ public class RingVibrateActivity extends BaseActivity {
         mData.add(getString(R.string.memory_voice));
         mData.add(getString(R.string.lively_voice));
         mData.add(getString(R.string.excited_voic));
+        mData.add(getString(R.string.fast_pace));
         mData.add(getString(R.string.romance_vocie));
         adapter = new RingTypeAdapter(context, mData);
         ringLv.setAdapter(adapter);

@@ -85,7 +85,7 @@ public class TipLightActivity extends BaseActivity {
     }
 
     private void initView() {
-        // Missed-call and voice-message states are copied into Hawk so the dialogs and showBack
+        // The three states are copied into Hawk so the dialogs and showBack
         // start from the server value. Any value other than "1" or "0" leaves both the checkbox
         // and the stored flag unchanged.
         switch (dto.getMissedCalls()) {
@@ -108,14 +108,14 @@ public class TipLightActivity extends BaseActivity {
                 Hawk.put("is_open_voice_msg", false);
                 break;
         }
-        // Timed reminder only updates the checkbox here. Its Hawk flag keeps whatever the dialog's
-        // onFinish last stored.
         switch (dto.getTimedRemind()) {
             case "1":
                 mCbTipAtTime.setChecked(true);
+                Hawk.put("is_open_tip_at_time", true);
                 break;
             case "0":
                 mCbTipAtTime.setChecked(false);
+                Hawk.put("is_open_tip_at_time", false);
                 break;
         }
     }
