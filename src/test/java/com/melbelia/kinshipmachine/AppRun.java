@@ -10,9 +10,11 @@ import android.widget.TextView;
 import com.amap.api.maps2d.MapsInitializer;
 import com.melbelia.kinshipmachine.backend.BackendServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -27,8 +29,18 @@ public class AppRun {
 
     public static BackendServer backend;
 
-    /** Starts the backend stand-in once and points the app's two settings at this machine. */
+    /**
+     * Starts the backend stand-in once and points the app's two settings at this machine. Screens
+     * left by an earlier test class lose their timers and their EventBus, so they can't act in this one.
+     */
     public static synchronized BackendServer surroundings() throws Exception {
+        rx.schedulers.Schedulers.shutdown();
+        rx.schedulers.Schedulers.start();
+        io.reactivex.schedulers.Schedulers.shutdown();
+        io.reactivex.schedulers.Schedulers.start();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         if (backend == null) {
             backend = BackendServer.start(0);
             System.setProperty("kinship.baseUrl", backend.baseUrl());

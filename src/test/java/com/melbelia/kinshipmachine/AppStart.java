@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -20,9 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start (README): launches the app from its launcher in Robolectric, with the backend
  * stand-in and the local broker, lets the splash run, and prints the screen that then shows.
- * Not a test: surefire runs it only when asked for by name.
+ * Not a test: surefire runs it only when asked for by name. The host is a Chinese phone, as the
+ * app's users have.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
 public class AppStart {
 
     @BeforeClass
