@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
@@ -145,7 +147,7 @@ public class MachineJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_bind_layout).getVisibility());
         assertEquals("Dongcheng, Beijing", text(main, R.id.tv_address));
         ImageView face = main.getSupportFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.iv_avatar);
-        AppRun.waitUntil(() -> face.getDrawable() instanceof GlideBitmapDrawable); // the uploaded picture, not the placeholder
+        AppRun.waitUntil(() -> glidePicture(face)); // the uploaded picture, not the placeholder
         JsonObject elder = machineInfo();
         assertEquals(Arrays.asList("Grandma Li", simNo, "1", birthday, area), Arrays.asList(elder.get("userName").getAsString(),
                 elder.get("phone").getAsString(), elder.get("sex").getAsString(), elder.get("birthday").getAsString(),
@@ -575,6 +577,16 @@ public class MachineJobsTest {
         }
         machine.disconnect();
         assertTrue(shown.getAsBoolean());
+    }
+
+    /**
+     * Whether the view shows a picture that Glide loaded: set at once from its memory cache, or (loaded anew) fading
+     * in over the placeholder; in a laid-out square view Glide wraps a square picture in a SquaringDrawable.
+     */
+    private static boolean glidePicture(ImageView view) {
+        Drawable d = view.getDrawable();
+        d = d instanceof TransitionDrawable ? ((TransitionDrawable) d).getDrawable(1) : d;
+        return d != null && d.getCurrent() instanceof GlideBitmapDrawable;
     }
 
     private static Activity nextScreen() {
