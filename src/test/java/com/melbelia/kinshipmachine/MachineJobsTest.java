@@ -134,6 +134,8 @@ public class MachineJobsTest {
         click(profile.findViewById(R.id.iv_avatar));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_middle));
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        // the picker is also on the application's list: take it off, so only the screen after finish is left there
+        assertEquals(pick, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("kinship.picturePath", qrPicture("face")));
         AppRun.waitUntil(() -> !machineInfo().get("avatar").getAsString().isEmpty());
         type(profile, R.id.et_name, "Grandma Li");
