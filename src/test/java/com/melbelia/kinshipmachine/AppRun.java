@@ -1,5 +1,6 @@
 package com.melbelia.kinshipmachine;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,12 +10,14 @@ import android.widget.TextView;
 
 import com.amap.api.maps2d.MapsInitializer;
 import com.melbelia.kinshipmachine.backend.BackendServer;
+import com.melbelia.kinshipmachine.ui.auth.SplashActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -67,6 +70,21 @@ public class AppRun {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Launches the app from its launcher: the user allows what the splash asks for, the splash
+     * runs, and the screen it opens is started.
+     */
+    public static Activity launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return next();
     }
 
     /** Starts the activity that the app last asked for, as the host would. */

@@ -1,6 +1,5 @@
 package com.melbelia.kinshipmachine;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import com.google.gson.JsonObject;
 import com.library.widget.refreshlayout.RefreshLayout;
 import com.melbelia.kinshipmachine.ui.MainActivity;
 import com.melbelia.kinshipmachine.ui.auth.LoginActivity;
-import com.melbelia.kinshipmachine.ui.auth.SplashActivity;
 import com.melbelia.kinshipmachine.ui.find.FindDetailsActivity;
 import com.melbelia.kinshipmachine.ui.find.FindFragment;
 import com.orhanobut.hawk.Hawk;
@@ -24,14 +22,12 @@ import com.orhanobut.hawk.Hawk;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -60,14 +56,7 @@ public class FindJobsTest {
         Hawk.put("phone", phone);
         Hawk.put("is_login", true);
         Hawk.put("first_in", false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        return (MainActivity) AppRun.next();
+        return (MainActivity) AppRun.launch();
     }
 
     /** Opens the Find tab and waits for its first page; returns the tab's list. */

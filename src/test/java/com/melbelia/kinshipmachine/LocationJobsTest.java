@@ -1,6 +1,5 @@
 package com.melbelia.kinshipmachine;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import com.amap.api.maps2d.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melbelia.kinshipmachine.ui.MainActivity;
-import com.melbelia.kinshipmachine.ui.auth.SplashActivity;
 import com.melbelia.kinshipmachine.ui.mine.MapActivity;
 import com.melbelia.kinshipmachine.ui.mine.MineFragment;
 import com.melbelia.kinshipmachine.ui.mine.RemarkHistoryActivity;
@@ -88,14 +86,7 @@ public class LocationJobsTest {
         Hawk.put("phone", phone);
         Hawk.put("is_login", true);
         Hawk.put("first_in", false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        return (MainActivity) AppRun.next();
+        return (MainActivity) AppRun.launch();
     }
 
     /** Mine tab, its address row once the machine's position shows: the map. */
