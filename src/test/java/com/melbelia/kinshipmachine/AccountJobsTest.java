@@ -37,6 +37,7 @@ import com.library.activity.EventCenter;
 import com.orhanobut.hawk.Hawk;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class AccountJobsTest {
     @BeforeClass
     public static void surroundings() throws Exception {
         AppRun.surroundings();
+    }
+
+    @After
+    public void quiet() throws Exception {
+        AppRun.quiet();
     }
 
     private String phone;
@@ -336,9 +342,9 @@ public class AccountJobsTest {
         Activity modify = open(settings, R.id.rl_modify_pwd);
         assertEquals(phone, text(modify, R.id.et_phone));
         click(modify, R.id.btn_get_code);
-        AppRun.waitUntil(() -> AppRun.backend.lastCode(phone) != null);
         assertFalse(modify.findViewById(R.id.btn_get_code).isEnabled());
-        assertEquals("60" + modify.getString(R.string.s), text(modify, R.id.btn_get_code));
+        AppRun.waitUntil(() -> ("60" + modify.getString(R.string.s)).equals(text(modify, R.id.btn_get_code)));
+        AppRun.waitUntil(() -> AppRun.backend.lastCode(phone) != null);
         type(modify, R.id.et_code, AppRun.backend.lastCode(phone));
         type(modify, R.id.et_pwd, "newpass1");
         click(modify, R.id.btn_finish);
@@ -382,13 +388,17 @@ public class AccountJobsTest {
         String number = freshPhone();
         type(newPhone, R.id.et_phone, number);
         click(newPhone, R.id.btn_get_code);
-        AppRun.waitUntil(() -> AppRun.backend.lastCode(number) != null);
+        AppRun.waitUntil(() -> !newPhone.findViewById(R.id.btn_get_code).isEnabled());
         type(newPhone, R.id.et_code, AppRun.backend.lastCode(number));
         click(newPhone, R.id.btn_finish);
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        Intent again = started();
+        assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(number, userInfo().get("phone").getAsString());
         assertEquals(200, AppRun.backend.post("api/auth/login.json", null, "phone", number, "password", "secret1")
                 .get("code").getAsInt());
+        // the app goes on with the new number: changing the password starts from it
+        Activity me = open(Robolectric.buildActivity(MainActivity.class, again).setup().get(), R.id.iv_contact);
+        assertEquals(number, text(open(open(me, R.id.rl_interphone), R.id.rl_modify_pwd), R.id.et_phone));
     }
 
     @Test

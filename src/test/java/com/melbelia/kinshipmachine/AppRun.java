@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.MapsInitializer;
+import com.bumptech.glide.Glide;
 import com.melbelia.kinshipmachine.backend.BackendServer;
 import com.melbelia.kinshipmachine.ui.auth.SplashActivity;
 
@@ -20,7 +21,11 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import rx.plugins.RxJavaHooks;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,18 +37,16 @@ public class AppRun {
 
     public static BackendServer backend;
 
+    /** The app's background tasks (RxJava 1 and 2) that have begun and not yet ended. */
+    private static final AtomicInteger TASKS = new AtomicInteger();
+
     /**
-     * Starts the backend stand-in once and points the app's two settings at this machine. Screens
-     * left by an earlier test class lose their timers and their EventBus, so they can't act in this one.
+     * Starts the backend stand-in once and points the app's two settings at this machine; from
+     * here on the app's background tasks are counted.
      */
     public static synchronized BackendServer surroundings() throws Exception {
-        rx.schedulers.Schedulers.shutdown();
-        rx.schedulers.Schedulers.start();
-        io.reactivex.schedulers.Schedulers.shutdown();
-        io.reactivex.schedulers.Schedulers.start();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        RxJavaHooks.setOnScheduleAction(action -> () -> counted(action::call));
+        RxJavaPlugins.setScheduleHandler(task -> () -> counted(task));
         if (backend == null) {
             backend = BackendServer.start(0);
             System.setProperty("kinship.baseUrl", backend.baseUrl());
@@ -51,6 +54,32 @@ public class AppRun {
         }
         MapsInitializer.setNetworkEnable(false);
         return backend;
+    }
+
+    private static void counted(Runnable task) {
+        TASKS.incrementAndGet();
+        try {
+            task.run();
+        } finally {
+            TASKS.decrementAndGet();
+        }
+    }
+
+    /**
+     * Ends what the screens of a test still have under way, before the next test's main thread
+     * starts: timers stop, pictures still loading are dropped, the background tasks that have begun
+     * end and hand their answers to this test's screens, and EventBus forgets the screens.
+     */
+    public static void quiet() throws Exception {
+        rx.schedulers.Schedulers.shutdown();
+        io.reactivex.schedulers.Schedulers.shutdown();
+        Glide.with(RuntimeEnvironment.getApplication()).onDestroy();
+        waitUntil(() -> TASKS.get() == 0);
+        rx.schedulers.Schedulers.start();
+        io.reactivex.schedulers.Schedulers.start();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Runs the main looper (and lets the request threads work) until the condition holds. */

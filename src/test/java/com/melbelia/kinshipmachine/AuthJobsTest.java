@@ -31,6 +31,7 @@ import com.melbelia.kinshipmachine.widget.wheelpicker.MyDatePicker;
 import com.melbelia.kinshipmachine.widget.wheelpicker.WheelView;
 import com.orhanobut.hawk.Hawk;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class AuthJobsTest {
     @BeforeClass
     public static void surroundings() throws Exception {
         AppRun.surroundings();
+    }
+
+    @After
+    public void quiet() throws Exception {
+        AppRun.quiet();
     }
 
     private static String phone() {

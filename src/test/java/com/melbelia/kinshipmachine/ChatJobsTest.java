@@ -61,6 +61,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -115,6 +116,7 @@ public class ChatJobsTest {
         }
         if (service != null) service.destroy();
         for (BlockingConnection peer : peers) peer.disconnect();
+        AppRun.quiet();
     }
 
     // ------------------------------------------------------------------ jobs
@@ -235,13 +237,24 @@ public class ChatJobsTest {
     @Test
     public void callFromChat() throws Exception {
         ConversationActivity conv = openChat().get();
+        // asked first, the user allows calling: one call goes out
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         click(conv, R.id.iv_phone);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(friend, ((TextView) dialog.findViewById(R.id.tv_des)).getText().toString());
         dialog.findViewById(R.id.tv_confirm).performClick();
-        Intent call = shadowOf(conv).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:" + friend, call.getDataString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(conv).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        conv.onRequestPermissionsResult(100, new String[]{Manifest.permission.CALL_PHONE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Collections.singletonList("tel:" + friend), calls());
+        // allowed already: one call at once
+        click(conv, R.id.iv_phone);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("tel:" + friend), calls());
     }
 
     @Test
@@ -399,6 +412,15 @@ public class ChatJobsTest {
 
     private static Intent nextIntent() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The numbers called since the last look. */
+    private static List<String> calls() {
+        List<String> calls = new ArrayList<>();
+        for (Intent i; (i = nextIntent()) != null; ) {
+            if (Intent.ACTION_CALL.equals(i.getAction())) calls.add(i.getDataString());
+        }
+        return calls;
     }
 
     private static void click(Activity activity, int id) {

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.melbelia.kinshipmachine.dto.ContactListDto;
 import com.melbelia.kinshipmachine.dto.MachineSettingDto;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class EveryScreenTest {
     @BeforeClass
     public static void surroundings() throws Exception {
         AppRun.surroundings();
+    }
+
+    @After
+    public void quiet() throws Exception {
+        AppRun.quiet();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.melbelia.kinshipmachine.ui.find.FindDetailsActivity;
 import com.melbelia.kinshipmachine.ui.find.FindFragment;
 import com.orhanobut.hawk.Hawk;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class FindJobsTest {
     @BeforeClass
     public static void surroundings() throws Exception {
         AppRun.surroundings();
+    }
+
+    @After
+    public void quiet() throws Exception {
+        AppRun.quiet();
     }
 
     /** A fresh account, logged in as LoginActivity.saveData leaves it; the app started from its splash. */

@@ -87,7 +87,7 @@ public class FriendJobsTest {
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @After
-    public void close() {
+    public void close() throws Exception {
         System.clearProperty("kinship.scanImage");
         for (int i = opened.size() - 1; i >= 0; i--) {
             try {
@@ -95,6 +95,7 @@ public class FriendJobsTest {
             } catch (RuntimeException gone) {
             }
         }
+        AppRun.quiet();
     }
 
     // ------------------------------------------------------------------ jobs

@@ -71,8 +71,9 @@ public class LocationJobsTest {
     }
 
     @After
-    public void clock() {
-        RxJavaHooks.reset();
+    public void clock() throws Exception {
+        RxJavaHooks.setOnComputationScheduler(null);
+        AppRun.quiet();
     }
 
     /** A fresh account with a machine of its own bound, logged in; the app started from its splash. */

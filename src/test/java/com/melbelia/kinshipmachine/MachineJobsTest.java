@@ -101,10 +101,11 @@ public class MachineJobsTest {
     }
 
     @After
-    public void cleanUp() {
+    public void cleanUp() throws Exception {
         System.clearProperty("kinship.scanImage");
-        RxJavaHooks.reset();
+        RxJavaHooks.setOnComputationScheduler(null);
         startMain(null);
+        AppRun.quiet();
     }
 
     @Test
@@ -137,7 +138,7 @@ public class MachineJobsTest {
         // the picker is also on the application's list: take it off, so only the screen after finish is left there
         assertEquals(pick, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("kinship.picturePath", qrPicture("face")));
-        AppRun.waitUntil(() -> !machineInfo().get("avatar").getAsString().isEmpty());
+        AppRun.waitUntil(() -> glidePicture(profile.findViewById(R.id.iv_avatar)));
         type(profile, R.id.et_name, "Grandma Li");
         click(profile.findViewById(R.id.btn_finish));
         AppRun.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

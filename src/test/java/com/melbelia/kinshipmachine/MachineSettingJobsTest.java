@@ -33,6 +33,7 @@ import com.melbelia.kinshipmachine.widget.wheelpicker.TimePicker;
 import com.melbelia.kinshipmachine.widget.wheelpicker.WheelView;
 import com.orhanobut.hawk.Hawk;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,6 +71,11 @@ public class MachineSettingJobsTest {
     @BeforeClass
     public static void surroundings() throws Exception {
         AppRun.surroundings();
+    }
+
+    @After
+    public void quiet() throws Exception {
+        AppRun.quiet();
     }
 
     @Before

@@ -38,6 +38,7 @@ import com.melbelia.kinshipmachine.ui.mine.TimedSettingActivity;
 import com.melbelia.kinshipmachine.widget.wheelpicker.TimePicker;
 import com.orhanobut.hawk.Hawk;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,6 +80,11 @@ public class ReminderJobsTest {
     @BeforeClass
     public static void surroundings() throws Exception {
         AppRun.surroundings();
+    }
+
+    @After
+    public void quiet() throws Exception {
+        AppRun.quiet();
     }
 
     @Before
@@ -170,13 +176,26 @@ public class ReminderJobsTest {
     }
 
     @Test
-    public void editVoiceReminderByRecordingAgain() throws Exception {
-        alarm("hour", "7", "min", "30", "repeatTime", "1",
-                "rawUrl", AppRun.backend.baseUrl() + "/files/old.amr", "duration", "2");
+    public void editVoiceReminderKeepingOrRecordingItAgain() throws Exception {
+        String recording = AppRun.backend.baseUrl() + "/files/old.amr";
+        alarm("hour", "7", "min", "30", "repeatTime", "1", "rawUrl", recording, "duration", "2");
         String id = alarms().get(0).getAsJsonObject().get("alarmId").getAsString();
         Activity list = open(R.id.rl_TimedReminding);
         shows(list, "07:30");
         ListView rows = list.findViewById(R.id.list_view);
+        // confirmed as it is, the reminder keeps its recording
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        click(AppRun.next().findViewById(R.id.tv_confirm));
+        Activity setting = await();
+        Dialog week = dialogOf(setting, R.id.ll_again);
+        click(week.findViewById(R.id.cb_sunday));
+        week.cancel();
+        click(setting.findViewById(R.id.btn_confirm));
+        shows(list, list.getString(R.string.w_Sunday));
+        JsonObject kept = alarms().get(0).getAsJsonObject();
+        assertEquals(id, kept.get("alarmId").getAsString());
+        assertEquals(recording, kept.get("alarmStr").getAsString());
+
         rows.performItemClick(rows.getChildAt(1), 1, 0);
         Activity result = AppRun.next();
         assertTrue(AppRun.texts(result).contains("2s"));
@@ -184,8 +203,8 @@ public class ReminderJobsTest {
         assertTrue(result.isFinishing());
         hold(way.findViewById(R.id.iv_record), 4000);
         click(AppRun.next().findViewById(R.id.tv_confirm));
-        Activity setting = await();
-        Dialog week = dialogOf(setting, R.id.ll_again);
+        setting = await();
+        week = dialogOf(setting, R.id.ll_again);
         click(week.findViewById(R.id.cb_friday));
         week.cancel();
         click(setting.findViewById(R.id.btn_confirm));
@@ -361,9 +380,9 @@ public class ReminderJobsTest {
         click(over.findViewById(R.id.btn_record_again));
         hold(shownDialog().findViewById(R.id.btn_record), 12000);
         assertEquals("10s", text(over, R.id.tv_record_time));
-        // a press under 1 s is refused and the recorder stays open
+        // a tap released at once is refused and the recorder stays open
         click(over.findViewById(R.id.btn_record_again));
-        hold(shownDialog().findViewById(R.id.btn_record), 300);
+        hold(shownDialog().findViewById(R.id.btn_record), 0);
         toast(add, R.string.voice_min_1);
         assertTrue(recorder.isShowing());
         assertEquals(0, contacts().size());

@@ -14,8 +14,9 @@ import java.io.IOException;
 
 /**
  * Records the microphone to an AMR file in the app's cache folder. While recording, onUpdate
- * reports the level (dB) and the elapsed milliseconds every 100 ms; stopRecord ends the file and
- * reports it through onStop; cancelRecord drops it. Both callbacks run on the main thread.
+ * reports the level (dB) and the elapsed milliseconds at the start, then every 100 ms; stopRecord
+ * ends the file and reports it through onStop; cancelRecord drops it. Both callbacks run on the
+ * main thread.
  */
 public class AudioRecoderUtils {
 
@@ -79,7 +80,7 @@ public class AudioRecoderUtils {
             mMediaRecorder.prepare();
             mMediaRecorder.start();
             startTime = SystemClock.uptimeMillis();
-            mHandler.postDelayed(mUpdateStatus, UPDATE_INTERVAL);
+            mUpdateStatus.run();
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "record failed", e);
             release();

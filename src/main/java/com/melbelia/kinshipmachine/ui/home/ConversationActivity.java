@@ -507,7 +507,6 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        doCall();
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.library.http.RequestCallBack;
 import com.library.utils.AppManager;
 import com.library.utils.CheckUtil;
 import com.library.widget.BGButton;
+import com.orhanobut.hawk.Hawk;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -173,6 +174,7 @@ public class NewPhoneActivity extends BaseActivity {
                     @Override
                     public void success(EmptyDto response) {
                         showMessage(getString(R.string.succeed));
+                        Hawk.put("phone", mobile);
                         // On success AppManager is asked to finish by the MainActivity class, then
                         // a new MainActivity is started with no extras.
                         AppManager.get().finishActivityOnlyWithClsActivity(MainActivity.class);

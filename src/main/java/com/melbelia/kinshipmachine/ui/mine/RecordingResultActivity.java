@@ -48,7 +48,8 @@ public class RecordingResultActivity extends BaseActivity {
     TextView tvBack;//返回
 
     /**
-     * Local file of the recording; it is played back and uploaded from this path.
+     * Local file of the recording, played back and uploaded from this path; for a saved reminder,
+     * the server's URL of its recording.
      */
     private String audioPath;
 
@@ -76,6 +77,10 @@ public class RecordingResultActivity extends BaseActivity {
         audioPath = bundle.getString("audioPath");
         duration = bundle.getString("duration");
         id = bundle.getString("id", "");
+        // a saved reminder's recording is on the server already
+        if (audioPath != null && audioPath.startsWith("http")) {
+            rawUrl = audioPath;
+        }
 
     }
 
