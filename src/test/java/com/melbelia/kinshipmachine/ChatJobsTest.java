@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.library.activity.EventCenter;
@@ -148,6 +149,18 @@ public class ChatJobsTest {
         Activity requests = AppRun.next();
         assertTrue(requests instanceof NewFriendActivity);
         AppRun.waitUntil(() -> AppRun.texts(requests).contains("Ann") && AppRun.texts(requests).contains("Tom"));
+    }
+
+    @Test
+    public void rowWithoutAPictureKeepsTheLayoutsPicture() throws Exception {
+        login("Lily");
+        openMain();
+        AppRun.waitUntil(() -> AppRun.texts(main).contains("Lily"));
+        ImageView avatar = ((ViewGroup) main.findViewById(R.id.list_view)).getChildAt(0).findViewById(R.id.iv_avatar);
+        // Lily has no picture: once Glide has given up on her empty address, the row still shows the layout's
+        AppRun.waitUntil(() -> ((Request) avatar.getTag()).isFailed());
+        assertNotNull(avatar.getDrawable());
+        assertEquals(R.drawable.default_header, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     @Test

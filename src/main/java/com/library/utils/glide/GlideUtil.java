@@ -7,11 +7,13 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.melbelia.kinshipmachine.R;
 
 /**
  * Image loading with Glide 3 (a URL or a local file path). init must run first.
@@ -24,8 +26,16 @@ public class GlideUtil {
         context = c.getApplicationContext();
     }
 
+    /**
+     * The layout's picture of the view stays while loading and when the image cannot be had.
+     */
     public static void load(String url, ImageView imageView) {
-        Glide.with(context).load(url).into(imageView);
+        Object kept = imageView.getTag(R.id.glide_layout_picture);
+        if (kept == null) {
+            kept = imageView.getDrawable() != null ? imageView.getDrawable() : "";
+            imageView.setTag(R.id.glide_layout_picture, kept);
+        }
+        Glide.with(context).load(url).placeholder(kept instanceof Drawable ? (Drawable) kept : null).into(imageView);
     }
 
     /**
