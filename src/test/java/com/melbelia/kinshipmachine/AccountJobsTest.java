@@ -37,8 +37,6 @@ import com.library.activity.EventCenter;
 import com.orhanobut.hawk.Hawk;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,19 +65,10 @@ import static org.robolectric.Shadows.shadowOf;
  * backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends AppRun {
 
     private static long seq = System.nanoTime() % 10000000L;
 
-    @BeforeClass
-    public static void surroundings() throws Exception {
-        AppRun.surroundings();
-    }
-
-    @After
-    public void quiet() throws Exception {
-        AppRun.quiet();
-    }
 
     private String phone;
     private String session;

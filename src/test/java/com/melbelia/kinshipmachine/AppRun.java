@@ -14,6 +14,8 @@ import com.melbelia.kinshipmachine.backend.BackendServer;
 import com.melbelia.kinshipmachine.ui.auth.SplashActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's surroundings for the start and the tests: the backend stand-in on a free port, the
- * local broker, AMap without network, and the host's part of running screens.
+ * local broker, AMap without network, and the host's part of running screens. The start and the
+ * test classes extend it, so that each class begins with its surroundings and each test ends quiet.
  */
 public class AppRun {
 
@@ -44,7 +47,8 @@ public class AppRun {
      * Starts the backend stand-in once and points the app's two settings at this machine; from
      * here on the app's background tasks are counted.
      */
-    public static synchronized BackendServer surroundings() throws Exception {
+    @BeforeClass
+    public static synchronized void surroundings() throws Exception {
         RxJavaHooks.setOnScheduleAction(action -> () -> counted(action::call));
         RxJavaPlugins.setScheduleHandler(task -> () -> counted(task));
         if (backend == null) {
@@ -53,7 +57,6 @@ public class AppRun {
             System.setProperty("kinship.mqttBroker", "tcp://127.0.0.1:1883");
         }
         MapsInitializer.setNetworkEnable(false);
-        return backend;
     }
 
     private static void counted(Runnable task) {
@@ -70,7 +73,8 @@ public class AppRun {
      * starts: timers stop, pictures still loading are dropped, the background tasks that have begun
      * end and hand their answers to this test's screens, and EventBus forgets the screens.
      */
-    public static void quiet() throws Exception {
+    @After
+    public void quiet() throws Exception {
         rx.schedulers.Schedulers.shutdown();
         io.reactivex.schedulers.Schedulers.shutdown();
         Glide.with(RuntimeEnvironment.getApplication()).onDestroy();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Looper;
 
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,12 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public class AppStart {
-
-    @BeforeClass
-    public static void surroundings() throws Exception {
-        AppRun.surroundings();
-    }
+public class AppStart extends AppRun {
 
     @Test
     public void start() {

@@ -31,8 +31,6 @@ import com.melbelia.kinshipmachine.widget.wheelpicker.MyDatePicker;
 import com.melbelia.kinshipmachine.widget.wheelpicker.WheelView;
 import com.orhanobut.hawk.Hawk;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
  * one's own profile, each from the screen where the user starts it, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AuthJobsTest {
+public class AuthJobsTest extends AppRun {
 
     private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -71,15 +69,6 @@ public class AuthJobsTest {
             Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS};
     private static long counter = System.nanoTime() % 10000000;
 
-    @BeforeClass
-    public static void surroundings() throws Exception {
-        AppRun.surroundings();
-    }
-
-    @After
-    public void quiet() throws Exception {
-        AppRun.quiet();
-    }
 
     private static String phone() {
         return "139" + String.format("%08d", counter++ % 100000000);

@@ -43,7 +43,6 @@ import org.fusesource.mqtt.client.Topic;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,7 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
  * broker; the friend or machine on the other side is a plain MQTT client.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
+public class ChatJobsTest extends AppRun {
 
     /** Phones (and so MQTT topics and client ids) of this run, apart from other runs on the broker. */
     private static final AtomicLong PHONES = new AtomicLong(new java.util.Random().nextInt(900000000));
@@ -88,11 +87,6 @@ public class ChatJobsTest {
     private ServiceController<MqttServiceImp> service;
     private String me, friend, mySession;
     private MainActivity main;
-
-    @BeforeClass
-    public static void surroundings() throws Exception {
-        AppRun.surroundings();
-    }
 
     @Before
     public void host() {
@@ -117,7 +111,6 @@ public class ChatJobsTest {
         }
         if (service != null) service.destroy();
         for (BlockingConnection peer : peers) peer.disconnect();
-        AppRun.quiet();
     }
 
     // ------------------------------------------------------------------ jobs

@@ -9,8 +9,6 @@ import com.google.gson.Gson;
 import com.melbelia.kinshipmachine.dto.ContactListDto;
 import com.melbelia.kinshipmachine.dto.MachineSettingDto;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +25,8 @@ import static org.junit.Assert.assertEquals;
  * missing view or resource fails the build.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EveryScreenTest {
+public class EveryScreenTest extends AppRun {
 
-    @BeforeClass
-    public static void surroundings() throws Exception {
-        AppRun.surroundings();
-    }
-
-    @After
-    public void quiet() throws Exception {
-        AppRun.quiet();
-    }
 
     @Test
     public void everyActivityOpens() throws Exception {

@@ -19,8 +19,6 @@ import com.melbelia.kinshipmachine.ui.find.FindDetailsActivity;
 import com.melbelia.kinshipmachine.ui.find.FindFragment;
 import com.orhanobut.hawk.Hawk;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,19 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
  * link, and sharing it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FindJobsTest {
+public class FindJobsTest extends AppRun {
 
     private static int seq;
 
-    @BeforeClass
-    public static void surroundings() throws Exception {
-        AppRun.surroundings();
-    }
-
-    @After
-    public void quiet() throws Exception {
-        AppRun.quiet();
-    }
 
     /** A fresh account, logged in as LoginActivity.saveData leaves it; the app started from its splash. */
     private static MainActivity start() throws Exception {

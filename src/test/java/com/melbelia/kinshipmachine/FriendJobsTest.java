@@ -45,7 +45,6 @@ import com.melbelia.kinshipmachine.ui.mine.PermissionManagerActivity;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,20 +73,15 @@ import static org.robolectric.Shadows.shadowOf;
  * Friends (issue 7): accounts registered on the backend stand-in make the two sides.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FriendJobsTest {
+public class FriendJobsTest extends AppRun {
 
     private static long seq = System.currentTimeMillis() * 10;
-
-    @BeforeClass
-    public static void surroundings() throws Exception {
-        AppRun.surroundings();
-    }
 
     /** The screens this test opened: closed after it, so that they hear no later test's events. */
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @After
-    public void close() throws Exception {
+    public void close() {
         System.clearProperty("kinship.scanImage");
         for (int i = opened.size() - 1; i >= 0; i--) {
             try {
@@ -95,7 +89,6 @@ public class FriendJobsTest {
             } catch (RuntimeException gone) {
             }
         }
-        AppRun.quiet();
     }
 
     // ------------------------------------------------------------------ jobs
@@ -105,9 +98,9 @@ public class FriendJobsTest {
         String a = phone();
         MainActivity main = start(a, account(a, "Ann"));
         click(main, R.id.iv_add);
-        Activity add = next();
+        Activity add = nextScreen();
         click(add, R.id.tv_code);
-        CodeActivity code = (CodeActivity) next();
+        CodeActivity code = (CodeActivity) nextScreen();
         ImageView image = code.findViewById(R.id.iv_code);
         AppRun.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
@@ -123,8 +116,8 @@ public class FriendJobsTest {
         String sa = account(a, "Ann"), sb = account(b, "Bob");
         MainActivity main = start(a, sa);
         click(main, R.id.iv_add);
-        click(next(), R.id.tv_search);
-        SearchFriendActivity search = (SearchFriendActivity) next();
+        click(nextScreen(), R.id.tv_search);
+        SearchFriendActivity search = (SearchFriendActivity) nextScreen();
         ((EditText) search.findViewById(R.id.et_search)).setText(b);
         click(search, R.id.iv_search);
         AppRun.waitUntil(() -> AppRun.texts(search).contains("Bob"));
@@ -146,7 +139,7 @@ public class FriendJobsTest {
         System.setProperty("kinship.scanImage", qrPicture(b));
         MainActivity main = start(a, sa);
         click(main, R.id.iv_add);
-        AddFriendActivity add = (AddFriendActivity) next();
+        AddFriendActivity add = (AddFriendActivity) nextScreen();
         click(add, R.id.tv_scan);
         AgreeActivity agree = (AgreeActivity) scanned();
         assertTrue(AppRun.texts(agree).contains(b));
@@ -172,7 +165,7 @@ public class FriendJobsTest {
         AppRun.backend.post("api/releation/apply.json", sa, "destUid", uid(sb), "remark", "hello Bob", "type", "1");
         MainActivity main = start(b, sb);
         click(main, R.id.ll_container);
-        NewFriendActivity requests = (NewFriendActivity) next();
+        NewFriendActivity requests = (NewFriendActivity) nextScreen();
         AppRun.waitUntil(() -> AppRun.texts(requests).contains("hello Bob"));
         // A request sent meanwhile shows on pulling the list down.
         AppRun.backend.post("api/releation/apply.json", sc, "destUid", uid(sb), "remark", "Cid here", "type", "1");
@@ -180,7 +173,7 @@ public class FriendJobsTest {
         AppRun.waitUntil(() -> AppRun.texts(requests).contains("Cid here"));
 
         row(requests, 1).findViewById(R.id.btn_agree).performClick();
-        AgreeActivity agree = (AgreeActivity) next();
+        AgreeActivity agree = (AgreeActivity) nextScreen();
         assertTrue(AppRun.texts(agree).contains("hello Bob"));
         click(agree, R.id.btn_agree);
         AppRun.waitUntil(agree::isFinishing);
@@ -189,7 +182,7 @@ public class FriendJobsTest {
         assertTrue(home(sa).get("friendList").toString().contains("Bob"));
         AppRun.waitUntil(() -> AppRun.texts(requests).contains(requests.getString(R.string.adapters_added)));
         row(requests, 1).performClick();
-        DetailInfoActivity detail = (DetailInfoActivity) next();
+        DetailInfoActivity detail = (DetailInfoActivity) nextScreen();
         AppRun.waitUntil(() -> AppRun.texts(detail).contains(a));
     }
 
@@ -203,10 +196,10 @@ public class FriendJobsTest {
         MainActivity main = start(a, sa);
         AppRun.waitUntil(() -> AppRun.texts(main).contains("Bob"));
         click(main, R.id.ll_container);
-        NewFriendActivity requests = (NewFriendActivity) next();
+        NewFriendActivity requests = (NewFriendActivity) nextScreen();
         AppRun.waitUntil(() -> requests.<ListView>findViewById(R.id.list_view).getCount() == 1);
         row(requests, 0).performClick();
-        DetailInfoActivity detail = (DetailInfoActivity) next();
+        DetailInfoActivity detail = (DetailInfoActivity) nextScreen();
         AppRun.waitUntil(() -> AppRun.texts(detail).contains(b));
         assertTrue(AppRun.texts(detail).contains("Bob"));
 
@@ -217,13 +210,13 @@ public class FriendJobsTest {
 
         // Send a message: the chat is titled with the friend's name, there being no remark.
         click(detail, R.id.btn_send_msg);
-        ConversationActivity chat = (ConversationActivity) next();
+        ConversationActivity chat = (ConversationActivity) nextScreen();
         assertEquals("Bob", chat.<TextView>findViewById(R.id.tv_name).getText().toString());
         assertTrue(detail.isFinishing());
         chat.finish();
 
         row(requests, 0).performClick();
-        DetailInfoActivity again = (DetailInfoActivity) next();
+        DetailInfoActivity again = (DetailInfoActivity) nextScreen();
         AppRun.waitUntil(() -> again.<CheckBox>findViewById(R.id.cb_top_chat).isChecked());
         assertTrue(again.<CheckBox>findViewById(R.id.cb_anti_msg).isChecked());
 
@@ -260,19 +253,19 @@ public class FriendJobsTest {
         assertEquals(View.VISIBLE, badge(family).getVisibility());
 
         row(family, 0).performClick();
-        DetailInfoActivity detail = (DetailInfoActivity) next();
+        DetailInfoActivity detail = (DetailInfoActivity) nextScreen();
         AppRun.waitUntil(() -> AppRun.texts(detail).contains(b));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_delete).getVisibility());
 
         click(family, R.id.ll_new_friend);
-        NewFriendActivity requests = (NewFriendActivity) next();
+        NewFriendActivity requests = (NewFriendActivity) nextScreen();
         AppRun.waitUntil(() -> AppRun.texts(requests).contains("hi grandpa"));
 
         // From here a search adds a friend for the machine.
         String d = phone();
         String sd = account(d, "Dan");
         click(requests, R.id.iv_add);
-        SearchFriendActivity search = (SearchFriendActivity) next();
+        SearchFriendActivity search = (SearchFriendActivity) nextScreen();
         ((EditText) search.findViewById(R.id.et_search)).setText(d);
         click(search, R.id.iv_search);
         AppRun.waitUntil(() -> AppRun.texts(search).contains("Dan"));
@@ -290,7 +283,7 @@ public class FriendJobsTest {
         FriendManagerActivity family = family(main);
         AppRun.waitUntil(() -> family.findViewById(R.id.btn_permission_manager).getVisibility() == View.VISIBLE);
         click(family, R.id.btn_permission_manager);
-        PermissionManagerActivity perms = (PermissionManagerActivity) next();
+        PermissionManagerActivity perms = (PermissionManagerActivity) nextScreen();
         AppRun.waitUntil(() -> status(perms, 1).equals(perms.getString(R.string.adapters_unauthorized)));
         assertEquals(perms.getString(R.string.adapters_manager), status(perms, 0));
 
@@ -322,8 +315,8 @@ public class FriendJobsTest {
         String a = phone();
         MainActivity main = start(a, account(a, "Ann"));
         click(main, R.id.iv_add);
-        click(next(), R.id.tv_search);
-        SearchFriendActivity search = (SearchFriendActivity) next();
+        click(nextScreen(), R.id.tv_search);
+        SearchFriendActivity search = (SearchFriendActivity) nextScreen();
         EditText field = search.findViewById(R.id.et_search);
         Object[][] cases = {{" ", R.string.search_content_can_not_to_be_null},
                 {"12" + a.substring(2), R.string.input_correctly_number}, {a, R.string.search_number_is_local}};
@@ -344,7 +337,7 @@ public class FriendJobsTest {
         String a = phone();
         MainActivity main = start(a, account(a, "Ann"));
         click(main, R.id.iv_add);
-        AddFriendActivity add = (AddFriendActivity) next();
+        AddFriendActivity add = (AddFriendActivity) nextScreen();
         click(add, R.id.tv_scan);
         assertEquals(add.getString(R.string.granted_permission), deny(add));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -353,7 +346,7 @@ public class FriendJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         System.setProperty("kinship.scanImage", qrPicture(a));
         click(add, R.id.tv_scan);
-        ScanActivity scan = (ScanActivity) next();
+        ScanActivity scan = (ScanActivity) nextScreen();
         AppRun.waitUntil(scan::isFinishing);
         toast("no such user");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -412,7 +405,7 @@ public class FriendJobsTest {
     }
 
     /** As AppRun.next(), keeping the screen to close it. */
-    private Activity next() {
+    private Activity nextScreen() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
             return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
@@ -450,7 +443,7 @@ public class FriendJobsTest {
         click(main, R.id.rl_mine);
         AppRun.waitUntil(() -> main.findViewById(R.id.rl_friendSett) != null && main.findViewById(R.id.rl_friendSett).isShown());
         click(main, R.id.rl_friendSett);
-        return (FriendManagerActivity) next();
+        return (FriendManagerActivity) nextScreen();
     }
 
     private static View badge(Activity activity) {
@@ -499,9 +492,9 @@ public class FriendJobsTest {
 
     /** The scanner opened by the last click reads its picture; returns the screen it leads to. */
     private Activity scanned() {
-        ScanActivity scan = (ScanActivity) next();
+        ScanActivity scan = (ScanActivity) nextScreen();
         AppRun.waitUntil(scan::isFinishing);
-        return next();
+        return nextScreen();
     }
 
     /** Answers the pending permission request with a refusal; returns the toast then shown. */

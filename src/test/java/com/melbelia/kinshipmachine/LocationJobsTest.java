@@ -28,7 +28,6 @@ import com.melbelia.kinshipmachine.widget.wheelpicker.WheelView;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,21 +58,15 @@ import static org.robolectric.Shadows.shadowOf;
  * history track, from the Mine tab of a user with a bound machine.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LocationJobsTest {
+public class LocationJobsTest extends AppRun {
 
     private static int seq;
     private String session;
     private String deviceNo;
 
-    @BeforeClass
-    public static void surroundings() throws Exception {
-        AppRun.surroundings();
-    }
-
     @After
-    public void clock() throws Exception {
+    public void clock() {
         RxJavaHooks.setOnComputationScheduler(null);
-        AppRun.quiet();
     }
 
     /** A fresh account with a machine of its own bound, logged in; the app started from its splash. */

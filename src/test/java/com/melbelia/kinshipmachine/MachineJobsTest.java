@@ -50,7 +50,6 @@ import org.fusesource.mqtt.client.BlockingConnection;
 import org.fusesource.mqtt.client.MQTT;
 import org.fusesource.mqtt.client.QoS;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,23 +88,17 @@ import static org.robolectric.Shadows.shadowOf;
  * profile), the Mine tab, switching, replacing, changing the SIM number and unbinding.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MachineJobsTest {
+public class MachineJobsTest extends AppRun {
 
     private static int counter;
     private String session;
     private ActivityController<MainActivity> mainRun;
 
-    @BeforeClass
-    public static void surroundings() throws Exception {
-        AppRun.surroundings();
-    }
-
     @After
-    public void cleanUp() throws Exception {
+    public void cleanUp() {
         System.clearProperty("kinship.scanImage");
         RxJavaHooks.setOnComputationScheduler(null);
         startMain(null);
-        AppRun.quiet();
     }
 
     @Test

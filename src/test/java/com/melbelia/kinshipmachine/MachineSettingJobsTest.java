@@ -33,9 +33,7 @@ import com.melbelia.kinshipmachine.widget.wheelpicker.TimePicker;
 import com.melbelia.kinshipmachine.widget.wheelpicker.WheelView;
 import com.orhanobut.hawk.Hawk;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,19 +62,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The machine's settings, as the manager of a bound machine runs them from the Mine tab.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MachineSettingJobsTest {
+public class MachineSettingJobsTest extends AppRun {
 
     private String session;
 
-    @BeforeClass
-    public static void surroundings() throws Exception {
-        AppRun.surroundings();
-    }
-
-    @After
-    public void quiet() throws Exception {
-        AppRun.quiet();
-    }
 
     @Before
     public void phoneBook() {

@@ -38,9 +38,7 @@ import com.melbelia.kinshipmachine.ui.mine.TimedSettingActivity;
 import com.melbelia.kinshipmachine.widget.wheelpicker.TimePicker;
 import com.orhanobut.hawk.Hawk;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,20 +70,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReminderJobsTest.ShadowPictureFactory.class)
-public class ReminderJobsTest {
+public class ReminderJobsTest extends AppRun {
 
     private String session;
     private MainActivity main;
 
-    @BeforeClass
-    public static void surroundings() throws Exception {
-        AppRun.surroundings();
-    }
-
-    @After
-    public void quiet() throws Exception {
-        AppRun.quiet();
-    }
 
     @Before
     public void boundUserOnMineTab() throws Exception {
