@@ -324,9 +324,7 @@ public class ChatJobsTest extends AppRun {
                 new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(conv.getString(R.string.permission_content), shadowOf(settings).getMessage().toString());
-        for (Intent i; (i = nextIntent()) != null; ) {
-            assertFalse(Intent.ACTION_CALL.equals(i.getAction()));
-        }
+        assertEquals(Collections.emptyList(), calls());
     }
 
     @Test
