@@ -161,6 +161,10 @@ public class MqttServiceImp extends Service {
         // 发送缓冲区的大小
         mqtt.setSendBufferSize(SEND_BUFFER_SIZE);
 
+        // A later start command replaces the connection: the earlier one is closed first.
+        if (callbackConnection != null) {
+            callbackConnection.disconnect(null);
+        }
         callbackConnection = mqtt.callbackConnection();
         callbackConnection.listener(new Listener() {
             @Override

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -180,6 +181,18 @@ public class AuthJobsTest extends AppRun {
         open(SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(MainActivity.class.getName(), started());
+    }
+
+    @Test
+    public void leavingTheSplashWithinItsWaitOpensNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        Hawk.put("first_in", false);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(started());
     }
 
     // ------------------------------------------------------------------ 2. log in
@@ -327,6 +340,52 @@ public class AuthJobsTest extends AppRun {
         AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(str(R.string.succeed), toast());
         assertNotNull(AppRun.backend.lastCode(phone));
+    }
+
+    @Test
+    public void aRefusedVoiceCodeTakesTheSpinnerAway() throws Exception {
+        String phone = phone();
+        AppRun.backend.account(phone, "secret1");
+        // a voice code to register a number that has an account, and to reset one that has none
+        Object[][] asks = {{open(RegisterActivity.class), phone, "phone already registered"},
+                {open(ForgetPasswordActivity.class), phone(), "phone not registered"}};
+        for (Object[] ask : asks) {
+            type((Activity) ask[0], R.id.et_phone_number, (String) ask[1]);
+            ShadowToast.reset();
+            click((Activity) ask[0], R.id.tv_voice);
+            AppRun.waitUntil(() -> ask[2].equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    /** Asks for an SMS code for a new number on the screen; returns the button that counts down. */
+    private static TextView askCode(Activity screen) {
+        type(screen, R.id.et_phone_number, phone());
+        click(screen, R.id.btn_get_code);
+        TextView button = screen.findViewById(R.id.btn_get_code);
+        AppRun.waitUntil(() -> button.getText().toString().equals("60" + str(R.string.s)));
+        return button;
+    }
+
+    /** Asks for a code on a new screen of the class, then leaves it with back. */
+    private static TextView askCodeAndLeave(Class<? extends Activity> cls) {
+        ActivityController<? extends Activity> run = Robolectric.buildActivity(cls).setup();
+        TextView button = askCode(run.get());
+        click(run.get(), R.id.tv_back);
+        run.pause().stop().destroy();
+        return button;
+    }
+
+    @Test
+    public void theCodeCountdownEndsWithItsScreen() {
+        TextView register = askCodeAndLeave(RegisterActivity.class);
+        String left = register.getText().toString();
+        TextView forget = askCodeAndLeave(ForgetPasswordActivity.class);
+        String forgetLeft = forget.getText().toString();
+        TextView counting = askCode(open(RegisterActivity.class));
+        AppRun.waitUntil(() -> counting.getText().toString().equals("58" + str(R.string.s)));
+        assertEquals(left, register.getText().toString());
+        assertEquals(forgetLeft, forget.getText().toString());
     }
 
     // ------------------------------------------------------------------ 5. forgotten password

@@ -122,6 +122,23 @@ public class FindJobsTest extends AppRun {
     }
 
     @Test
+    public void aPullUpThatFailsStopsAndAsksForTheSamePageNextTime() throws Exception {
+        ListView list = findTab(start());
+        RefreshLayout layout = (RefreshLayout) list.getParent();
+        AppRun.backend.down(true);
+        try {
+            ShadowToast.reset();
+            pull(list, -300);
+            AppRun.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("HTTP 503"));
+            assertFalse(layout.isRefreshing());
+        } finally {
+            AppRun.backend.down(false);
+        }
+        pull(list, -300);
+        AppRun.waitUntil(() -> list.getAdapter().getCount() == 13);
+    }
+
+    @Test
     public void readLikeAndOpenTheShopLink() throws Exception {
         ListView list = findTab(start());
         int likes = article(3).get("thumbsUpNum").getAsInt();

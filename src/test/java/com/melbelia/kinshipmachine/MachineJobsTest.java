@@ -259,7 +259,7 @@ public class MachineJobsTest extends AppRun {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<ScanActivity> scanRun = Robolectric.buildActivity(ScanActivity.class, intent).create();
         answer(settings.getString(R.string.please_keep_machine_online), AlertDialog.BUTTON_POSITIVE);
-        answer(settings.getString(R.string.whether_delete_all_data), AlertDialog.BUTTON_POSITIVE);
+        answer(settings.getString(R.string.whether_delete_all_data), AlertDialog.BUTTON_NEGATIVE);
         // then the camera is pointed at the new machine's code
         System.setProperty("kinship.scanImage", qrPicture(no));
         ScanActivity scan = scanRun.start().postCreate(null).resume().visible().get();
@@ -390,6 +390,12 @@ public class MachineJobsTest extends AppRun {
             assertEquals(code.equals(no) ? "machine already bound" : "unknown machine number 8600", toast());
             assertNull(AppRun.next());
         }
+        // the same scan where binding follows one's own profile: the refusal shows, the screen stays
+        ShadowToast.reset();
+        Activity scan = Robolectric.buildActivity(ScanActivity.class, new Intent().putExtra("from", 102)
+                .putExtra("mFlag", 5015)).setup().get();
+        AppRun.waitUntil(() -> "unknown machine number 8600".equals(toast()));
+        assertFalse(scan.isFinishing());
         assertEquals(Arrays.asList(no), deviceNos(false));
     }
 

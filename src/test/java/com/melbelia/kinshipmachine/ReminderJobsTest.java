@@ -114,6 +114,9 @@ public class ReminderJobsTest extends AppRun {
         TimePicker picker = setting.findViewById(R.id.time_picker);
         int hour = (picker.getHours() + 2) % 24;
         drag(picker.getChildAt(0), 2);
+        // a layout pass, as when the keyboard shows, keeps the picked time
+        picker.requestLayout();
+        idle();
         Dialog week = dialogOf(setting, R.id.ll_again);
         click(week.findViewById(R.id.cb_monday));
         click(week.findViewById(R.id.cb_wednesday));

@@ -20,8 +20,9 @@ import okhttp3.RequestBody;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Uploads a single file as a multipart request and reports the returned image URLs through
- * UploadCallback. Every request path dismisses the activity's loading dialog when it finishes.
+ * Uploads each file as a multipart request, one after the other, and reports the returned image
+ * URLs through UploadCallback. Every request path dismisses the activity's loading dialog when it
+ * finishes.
  */
 public class UploadUtil {
 
@@ -164,7 +165,7 @@ public class UploadUtil {
                         if (response != null) {
                             String key = response.getImageUrl();
                             keyData.add(key);
-                            callback.complete(keyData);
+                            uploadRequest(context, keyData, fileData, callback);
                             // The URL is stored before the event is posted, so it is already in
                             // Hawk when event 5003 is delivered.
                             Hawk.put("avatar", response.getImageUrl());

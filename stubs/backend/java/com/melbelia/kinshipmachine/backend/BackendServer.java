@@ -146,6 +146,7 @@ public class BackendServer {
     private final Random random = new Random();
     private long userSeq = 10001, seq = 1;
     private HttpServer server;
+    private volatile boolean down;
 
     BackendServer() {
         InputStream in = BackendServer.class.getResourceAsStream("/backend-seed.json");
@@ -188,6 +189,11 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** While down, every request is answered 503 Service Unavailable, as by a server that is out. */
+    public void down(boolean down) {
+        this.down = down;
     }
 
     /** The last SMS code "sent" to this phone, or null. */
@@ -275,6 +281,10 @@ public class BackendServer {
 
     private void exchange(HttpExchange ex) throws IOException {
         try {
+            if (down) {
+                send(ex, 503, "text/plain", "server down".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/files/") || path.startsWith("/pages/")) {
                 page(ex, path);

@@ -73,6 +73,8 @@ public class ForgetPasswordActivity extends BaseActivity {
     private AuthApi mAuthApi = Http.http.createApi(AuthApi.class);
     //点击获取验证码后,倒计时(秒)
     private int mCount = 60;
+    //倒计时,页面销毁时停止
+    private Disposable mCountDisposable;
 
 
     @Override
@@ -207,6 +209,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
                     @Override
                     public void fail(int errCode, String message) {
+                        dismissLoadingDialog();
                         OfflineUtil.dealOffline(context,message,errCode);
                     }
                 });
@@ -273,7 +276,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mCountDisposable = d;
                     }
 
                     @Override
@@ -323,5 +326,13 @@ public class ForgetPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDisposable != null) {
+            mCountDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }

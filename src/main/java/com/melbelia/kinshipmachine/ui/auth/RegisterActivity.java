@@ -77,6 +77,10 @@ public class RegisterActivity extends BaseActivity {
      * down to 0.
      */
     private int mCount = 60;
+    /**
+     * The running countdown, stopped when the screen is destroyed.
+     */
+    private Disposable mCountDisposable;
 
     @Override
     protected int getViewId() {
@@ -221,6 +225,7 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void fail(int errCode, String message) {
+                        dismissLoadingDialog();
                         OfflineUtil.dealOffline(context, message, errCode);
                     }
                 });
@@ -292,7 +297,7 @@ public class RegisterActivity extends BaseActivity {
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mCountDisposable = d;
                     }
 
                     @Override
@@ -319,5 +324,13 @@ public class RegisterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDisposable != null) {
+            mCountDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }

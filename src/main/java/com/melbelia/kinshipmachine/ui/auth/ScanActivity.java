@@ -54,8 +54,8 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
 
     private QRCodeView mQRCodeView;
     /**
-     * Set in init so the current instance can be reached statically, the same way
-     * MachineSettingActivity.lastActivity is finished after a bind below.
+     * Set in init and cleared in onDestroy so the current instance can be reached statically, the
+     * same way MachineSettingActivity.lastActivity is finished after a bind below.
      */
     public static Activity lastActivity;
     private int mFlag;
@@ -64,8 +64,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
     private int reset;
     private Bundle mBundle;
     /**
-     * Data choice sent to agreeCopyData. It is 0 when showAlert is accepted or never answered, and
-     * 1 when it is declined.
+     * Answer to showAlert: 0 when it is accepted or never answered, and 1 when it is declined.
      */
     private int isTranData = 0;
     Bundle bundle = new Bundle();
@@ -202,8 +201,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
 
     private void changeBinding(String result) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        // Whichever answer is given in the follow-up dialog, transData sends isTranData, the
-        // choice made earlier in showAlert.
+        // The follow-up dialog's answer goes to agreeCopyData: 1 for yes and 0 for no.
         Http.http.createApi(AuthApi.class)
                 .changBinding(result)
                 .compose(context.applySchedulers())
@@ -214,14 +212,14 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
                         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                transData(isTranData);
+                                transData(1);
                                 dialog.dismiss();
                             }
                         }).setNegativeButton(R.string.no_, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                transData(isTranData);
+                                transData(0);
                             }
                         });
                         builder.show();
@@ -332,14 +330,16 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
                     @Override
                     public void fail(int errCode, String errStr) {
                         dismissLoadingDialog();
-                        // When opened with from 102, only error 5001010 is handled: the message is
-                        // shown and the app restarts at MainActivity. Any other code leaves this
-                        // screen as it is.
+                        // When opened with from 102, error 5001010 shows the message and restarts
+                        // the app at MainActivity. Any other code shows the message and leaves this
+                        // screen open.
                         if (from == 102) {
                             if (errCode == 5001010) {
                                 showMessage(errStr);
                                 AppManager.get().finishAllActivity();
                                 startActivity(null, MainActivity.class);
+                            } else {
+                                OfflineUtil.dealOffline(context, errStr, errCode);
                             }
                         } else {
                             finish();
@@ -371,10 +371,13 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
 
     @Override
     public void onDestroy() {
-        // The camera is stopped before the view is destroyed, and the field is cleared afterward.
+        // The camera is stopped before the view is destroyed, and the fields are cleared afterward.
         mQRCodeView.stopCamera();
         mQRCodeView.onDestroy();
         mQRCodeView = null;
+        if (lastActivity == this) {
+            lastActivity = null;
+        }
         super.onDestroy();
     }
 

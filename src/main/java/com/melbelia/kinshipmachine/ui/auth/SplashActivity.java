@@ -17,6 +17,7 @@ public class SplashActivity extends BaseActivity {
 
     private static final int REQUEST_CODE_PERMISSION = 10001;
     private static final String TAG = SplashActivity.class.getSimpleName();
+    private Handler mHandler = new Handler();
 
 
     @Override
@@ -36,10 +37,11 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Waits 3000 ms, then reads is_login (false if never stored) to choose MainActivity or
-     * LoginActivity. The flag is read when the delay ends, not when it is posted.
+     * LoginActivity. The flag is read when the delay ends, not when it is posted. Leaving the
+     * splash before then drops it (onDestroy).
      */
     private void startHandler() {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 boolean isLogin = Hawk.get("is_login", false);
@@ -89,4 +91,9 @@ public class SplashActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -83,9 +83,15 @@ public class FindFragment extends BaseFragment {
 
                     @Override
                     public void fail(int errCode, String errStr) {
-                        // Failure restores the content view and leaves pageNumber and the refresh
-                        // state unchanged.
+                        // Failure restores the content view, takes back the page a pull-up asked
+                        // for, so the next pull-up asks for it again, and stops the refresh.
                         tipLayout.showContent();
+                        if (pageNumber > 1) {
+                            --pageNumber;
+                        }
+                        if (refLayout != null) {
+                            refLayout.setRefreshing(false);
+                        }
                         OfflineUtil.dealOffline(context, errStr, errCode);
                     }
                 });

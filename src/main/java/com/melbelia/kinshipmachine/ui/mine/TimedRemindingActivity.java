@@ -22,6 +22,7 @@ import com.melbelia.kinshipmachine.dto.AlarmDto;
 import com.melbelia.kinshipmachine.ui.mine.adapter.TimedRemindingAdapter;
 import com.melbelia.kinshipmachine.utils.MediaManger;
 import com.melbelia.kinshipmachine.utils.OfflineUtil;
+import com.melbelia.kinshipmachine.utils.VoiceViewUtil;
 import com.library.activity.BaseActivity;
 import com.library.activity.EventCenter;
 import com.library.dto.EmptyDto;
@@ -279,5 +280,7 @@ public class TimedRemindingActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         MediaManger.release();
+        // Playback released, no completion comes to reset it: the row's view is let go here.
+        VoiceViewUtil.mAnimView = null;
     }
 }

@@ -20,6 +20,7 @@ public class TimePicker extends LinearLayout {
     private SimpleDateFormat mFormat;
 
     private NestedScrollView scrollView;
+    private boolean isTimeSet;/*已显示当前时间*/
 
     public TimePicker(Context context) {
         super(context);
@@ -147,8 +148,12 @@ public class TimePicker extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Runs on every measure pass and resets both wheels to the current time. For example,
-        // "09:05" splits into hour 9 and minute 5.
+        // The first measure pass sets both wheels to the current time; later passes keep what the
+        // user picked. For example, "09:05" splits into hour 9 and minute 5.
+        if (isTimeSet) {
+            return;
+        }
+        isTimeSet = true;
         long times = System.currentTimeMillis();
         String hour = mFormat.format(times).split(":")[0];
        String minute = mFormat.format(times).split(":")[1];
