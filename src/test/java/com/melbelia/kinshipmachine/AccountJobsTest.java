@@ -24,7 +24,9 @@ import com.melbelia.kinshipmachine.ui.auth.CommonInputActivity;
 import com.melbelia.kinshipmachine.ui.auth.LoginActivity;
 import com.melbelia.kinshipmachine.ui.auth.PickNewTelPrxActivity;
 import com.melbelia.kinshipmachine.ui.auth.SplashActivity;
+import com.melbelia.kinshipmachine.ui.home.ChangeAccountActivity;
 import com.melbelia.kinshipmachine.ui.home.CodeActivity;
+import com.melbelia.kinshipmachine.ui.home.ModifyPasswordActivity;
 import com.melbelia.kinshipmachine.ui.home.NewPhoneActivity;
 import com.melbelia.kinshipmachine.ui.home.NotificationDetailActivity;
 import com.melbelia.kinshipmachine.ui.home.PersonInfoActivity;
@@ -37,11 +39,13 @@ import com.library.activity.EventCenter;
 import com.orhanobut.hawk.Hawk;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +57,10 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -388,6 +396,51 @@ public class AccountJobsTest extends AppRun {
         // the app goes on with the new number: changing the password starts from it
         Activity me = open(Robolectric.buildActivity(MainActivity.class, again).setup().get(), R.id.iv_contact);
         assertEquals(number, text(open(open(me, R.id.rl_interphone), R.id.rl_modify_pwd), R.id.et_phone));
+    }
+
+    /** Hears the profile-changed event (5002). */
+    public static class Heard {
+        int times;
+
+        @Subscribe
+        public void on(EventCenter event) {
+            if (event.getCode() == 5002) times++;
+        }
+    }
+
+    @Test
+    public void backFromTheProfileRefreshesTheSummaryOnce() throws Exception {
+        Activity person = open(me(), R.id.ll_me);
+        Heard heard = new Heard();
+        EventBus.getDefault().register(heard);
+        click(person, R.id.tv_back);
+        assertEquals(1, heard.times);
+    }
+
+    @Test
+    public void aCodeCountdownEndsWithItsScreen() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            home();
+            for (Class<? extends Activity> cls : new Class[]{ChangeAccountActivity.class, ModifyPasswordActivity.class, NewPhoneActivity.class}) {
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls).setup();
+                Activity a = screen.get();
+                if (a instanceof NewPhoneActivity) type(a, R.id.et_phone, freshPhone());
+                click(a, R.id.btn_get_code);
+                AppRun.waitUntil(() -> !a.findViewById(R.id.btn_get_code).isEnabled());
+                clock.triggerActions();
+                String shown = "60" + a.getString(R.string.s);
+                AppRun.waitUntil(() -> shown.equals(text(a, R.id.btn_get_code)));
+                click(a, R.id.tv_back);
+                screen.pause().stop().destroy();
+                clock.advanceTimeBy(5, TimeUnit.SECONDS);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(cls.getSimpleName(), shown, text(a, R.id.btn_get_code));
+            }
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
     }
 
     @Test

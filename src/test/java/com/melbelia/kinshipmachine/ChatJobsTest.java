@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.Ringtone;
 import android.os.Looper;
@@ -51,9 +54,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -85,7 +90,7 @@ public class ChatJobsTest extends AppRun {
     private final List<AppCompatActivity> screens = new ArrayList<>();
     private final List<BlockingConnection> peers = new ArrayList<>();
     private ServiceController<MqttServiceImp> service;
-    private String me, friend, mySession;
+    private String me, friend, mySession, friendSession;
     private MainActivity main;
 
     @Before
@@ -219,6 +224,36 @@ public class ChatJobsTest extends AppRun {
     }
 
     @Test
+    public void chatFromHomeShowsTheFriendsPicture() throws Exception {
+        // As on a phone, an answer that is no picture does not decode into one.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        login("Lily");
+        AppRun.backend.post("api/auth/perfecting.json", friendSession, "avatar", AppRun.backend.baseUrl() + "/files/rank-purple.png");
+        openMain();
+        ConversationActivity conv = tapLily().get();
+        peer(friend).publish("/family/message/" + me, message(102, "x", 4, "1").getBytes(StandardCharsets.UTF_8),
+                QoS.EXACTLY_ONCE, false);
+        AppRun.waitUntil(() -> AppRun.texts(conv).contains("4s"));
+        AppRun.waitUntil(() -> {
+            Drawable d = ((ImageView) bubble(conv, 0, R.id.iv_receive_avatar)).getDrawable();
+            return d != null && d.getClass().getName().contains("glide");
+        });
+    }
+
+    @Test
+    public void proximitySensorIsHeardOnlyWhileTheChatShows() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor near = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(sensors).addSensor(near);
+        ActivityController<ConversationActivity> chat = openChat();
+        assertTrue(shadowOf(sensors).hasListener(chat.get(), near));
+        chat.pause();
+        assertFalse(shadowOf(sensors).hasListener(chat.get(), near));
+        chat.resume();
+        assertTrue(shadowOf(sensors).hasListener(chat.get(), near));
+    }
+
+    @Test
     public void memeFromSecondPageIsSent() throws Exception {
         ConversationActivity conv = openChat().get();
         BlockingConnection lily = peer(friend);
@@ -294,6 +329,20 @@ public class ChatJobsTest extends AppRun {
         record(conv, 16000, 0);
         assertEquals(conv.getString(R.string.voice_max_15), ShadowToast.getTextOfLatestToast());
         AppRun.waitUntil(() -> AppRun.texts(conv).contains("15s"));
+        // The system takes the gesture (a call comes in): the take is dropped, even past 15 s.
+        View button = conv.findViewById(R.id.btn_voice);
+        touch(button, MotionEvent.ACTION_DOWN, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        touch(button, MotionEvent.ACTION_CANCEL, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(0, dir.list().length);
+        assertEquals(1, ((RecyclerView) conv.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        // An upload the server refuses is told, not dropped.
+        AppRun.backend.post("api/user/logout.json", mySession);
+        record(conv, 3000, 0);
+        AppRun.waitUntil(() -> "session not valid".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -377,7 +426,7 @@ public class ChatJobsTest extends AppRun {
         me = phone();
         friend = phone();
         mySession = account(me, "me");
-        String friendSession = account(friend, friendName);
+        friendSession = account(friend, friendName);
         apply(friendSession, me);
         AppRun.backend.post("api/releation/agreeApply.json", mySession, "destUid", uid(mySession, friend));
         Hawk.put("user_session", mySession);

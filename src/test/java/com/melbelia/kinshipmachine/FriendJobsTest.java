@@ -31,6 +31,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.library.http.Http;
+import com.library.widget.refreshlayout.RefreshLayout;
 import com.melbelia.kinshipmachine.ui.MainActivity;
 import com.melbelia.kinshipmachine.ui.auth.ScanActivity;
 import com.melbelia.kinshipmachine.ui.home.AddFriendActivity;
@@ -190,14 +192,8 @@ public class FriendJobsTest extends AppRun {
     public void aFriendsDetail() throws Exception {
         String a = phone(), b = phone();
         String sa = account(a, "Ann"), sb = account(b, "Bob");
-        befriend(sb, sa);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE);
-        MainActivity main = start(a, sa);
-        AppRun.waitUntil(() -> AppRun.texts(main).contains("Bob"));
-        click(main, R.id.ll_container);
-        NewFriendActivity requests = (NewFriendActivity) nextScreen();
-        AppRun.waitUntil(() -> requests.<ListView>findViewById(R.id.list_view).getCount() == 1);
+        MainActivity main = annWithBob(a, sa, sb);
+        NewFriendActivity requests = requestList(main);
         row(requests, 0).performClick();
         DetailInfoActivity detail = (DetailInfoActivity) nextScreen();
         AppRun.waitUntil(() -> AppRun.texts(detail).contains(b));
@@ -309,6 +305,37 @@ public class FriendJobsTest extends AppRun {
     }
 
     // ------------------------------------------------------------------ checks and error paths
+
+    @Test
+    public void listsAndDetailWithTheNetworkDown() throws Exception {
+        String a = phone(), b = phone();
+        String sa = account(a, "Ann"), sb = account(b, "Bob");
+        MainActivity main = annWithBob(a, sa, sb);
+        NewFriendActivity requests = requestList(main);
+        System.setProperty("kinship.baseUrl", "http://127.0.0.1:9");
+        Http.initHttp(main);
+        try {
+            // A pull-down whose request fails: the spinner stops.
+            for (Activity screen : new Activity[]{main, requests}) {
+                RefreshLayout layout = screen.findViewById(R.id.ref_layout);
+                pullDown(screen);
+                assertTrue(layout.isRefreshing());
+                AppRun.waitUntil(() -> !layout.isRefreshing());
+            }
+            // A detail that could not load: sending waits for it, deleting asks as ever.
+            int told = ShadowToast.shownToastCount();
+            row(requests, 0).performClick();
+            DetailInfoActivity detail = (DetailInfoActivity) nextScreen();
+            AppRun.waitUntil(() -> ShadowToast.shownToastCount() > told);
+            click(detail, R.id.btn_send_msg);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            click(detail, R.id.btn_delete);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("kinship.baseUrl", AppRun.backend.baseUrl());
+            Http.initHttp(main);
+        }
+    }
 
     @Test
     public void searchChecksInOrder() throws Exception {
@@ -433,6 +460,24 @@ public class FriendJobsTest extends AppRun {
         MainActivity main = open(MainActivity.class, null);
         AppRun.waitUntil(() -> Hawk.contains("appTopic"));
         return main;
+    }
+
+    /** Bob asked Ann and she accepted; Ann's app, recording and calling allowed, lists him on Home. */
+    private MainActivity annWithBob(String a, String sa, String sb) throws Exception {
+        befriend(sb, sa);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE);
+        MainActivity main = start(a, sa);
+        AppRun.waitUntil(() -> AppRun.texts(main).contains("Bob"));
+        return main;
+    }
+
+    /** Home's requests row opens the list, which shows its one request. */
+    private NewFriendActivity requestList(MainActivity main) {
+        click(main, R.id.ll_container);
+        NewFriendActivity requests = (NewFriendActivity) nextScreen();
+        AppRun.waitUntil(() -> requests.<ListView>findViewById(R.id.list_view).getCount() == 1);
+        return requests;
     }
 
     /** Mine tab, then the family members screen. */

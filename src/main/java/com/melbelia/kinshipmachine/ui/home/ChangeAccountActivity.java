@@ -53,6 +53,7 @@ public class ChangeAccountActivity extends BaseActivity {
      * agree.
      */
     private int mCount = 60;
+    private Disposable mCountDisposable;
     private VerifyDialog mVerifyDialog;
     @Override
     protected int getViewId() {
@@ -159,7 +160,7 @@ public class ChangeAccountActivity extends BaseActivity {
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mCountDisposable = d;
                     }
 
                     @Override
@@ -179,5 +180,14 @@ public class ChangeAccountActivity extends BaseActivity {
                         mBtnGetCode.setEnabled(true);
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        if (mCountDisposable != null) {
+            mCountDisposable.dispose();
+        }
     }
 }

@@ -176,7 +176,7 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
             initWakeLock(context);
         }
         if (mSensorManager != null) {
-            // The listener is registered on every resume but removed only in onDestroy.
+            // The listener is registered on every resume and removed on every pause.
             mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
         super.onResume();
@@ -331,6 +331,13 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
                         LogUtil.e("222", "手指原地移开");
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    // The system took the gesture: the take is dropped as when the finger slides away.
+                    btnVoice.setBackgroundResource(R.mipmap.b_ic_video);
+                    mAudioRecoderUtils.cancelRecord();
+                    recordAudioAnimDialog.dismissDialog();
+                    y = 0;
+                    break;
             }
             // Returning true consumes ACTION_DOWN, which is needed for this button to keep
             // receiving MOVE and UP.
@@ -405,6 +412,7 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
                     @Override
                     public void fail(int errCode, String message) {
                         context.dismissLoadingDialog();
+                        OfflineUtil.dealOffline(context, message, errCode);
                     }
                 });
     }
@@ -416,9 +424,9 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
         Log.e("name", name);
         mTvName.setText(name);
         phone = bundle.getString("phone");
-        // For example, avatar "x" becomes Http.baseUrl + "/api/common/x.jhtml". The result is also
-        // kept in Hawk under "FRIAVATAR".
-        friAvatar = Http.baseUrl + "/api/common/" + bundle.getString("avatar") + ".jhtml";
+        // The avatar is the address of the friend's picture. It is also kept in Hawk under
+        // "FRIAVATAR".
+        friAvatar = bundle.getString("avatar");
         Hawk.put("FRIAVATAR", friAvatar);
         jump = bundle.getInt("jump");
         token = bundle.getString("token");
@@ -567,6 +575,9 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
         super.onPause();
         EventBus.getDefault().post(new EventCenter(5007));
         isReady = false;
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(this, mSensor);
+        }
         if (wakeLock != null) {
             if (wakeLock.isHeld()) {
                 wakeLock.release();
@@ -591,9 +602,10 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
             // values[0]的值为0或者不超过一个很小的数字，那就是代表感应到物体了距离感应器很近很近了
             if (audioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION) {
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
-                // The screen-off wake lock is taken only while isReady is true, and only when the
-                // mode had not already been switched to communication.
-                if (isReady) {
+                // The screen-off wake lock is taken only while isReady is true, only where the lock
+                // exists (API 21 and above), and only when the mode had not already been switched to
+                // communication.
+                if (isReady && wakeLock != null) {
                     if (!wakeLock.isHeld()) {
                         Log.e("wakeeee", "wake");
                         // The 2 * 60 * 1000 = 120000 ms timeout lets the lock lapse on its own

@@ -209,6 +209,10 @@ public class DetailInfoActivity extends BaseActivity {
                 });
                 break;
             case R.id.btn_send_msg:
+                // Until the details have loaded there is no friend's topic to talk on.
+                if (user == null) {
+                    break;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putLong("destUid", destUid);
                 bundle.putString("name", name);
@@ -230,8 +234,6 @@ public class DetailInfoActivity extends BaseActivity {
                 // start this screen finishes.
                 permissions.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE).subscribe(permission -> {
                     if (permission) {
-                        // user is set only by setUserData, so it is null until the first
-                        // successful load.
                         bundle.putString("avatar", user.getAvatar());
                         bundle.putInt("jump",type);
                         startActivity(bundle, ConversationActivity.class);
@@ -258,7 +260,7 @@ public class DetailInfoActivity extends BaseActivity {
                 }
                 break;
             case R.id.btn_delete:
-                showDeleteDialog(user.getDestUid());
+                showDeleteDialog(destUid);
                 break;
         }
     }

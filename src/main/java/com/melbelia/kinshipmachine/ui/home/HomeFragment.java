@@ -174,7 +174,8 @@ public class HomeFragment extends BaseFragment {
         Http.http.createApi(MachineApi.class).interphone().compose(context.applySchedulers()).subscribe(new RequestCallBack<FriendListDto>() {
             @Override
             public void success(FriendListDto response) {
-                // A null response leaves the list, badge and cached ids unchanged.
+                // A null response leaves the list, badge and cached ids unchanged; the pull-down
+                // indicator stops either way.
                 if(!CheckUtil.isNull(response)){
                 // The app topic is stored under APPUSERID as well as "appTopic".
                 // DetailInfoActivity builds its cache key from APPUSERID.
@@ -202,11 +203,14 @@ public class HomeFragment extends BaseFragment {
                 currentNm = response.getApplyCount();
                 mBadge.setBadgeNumber(response.getApplyCount());
                 onLoad(response.getFriendList().size());
+                } else {
+                    onLoad(mData.size());
                 }
             }
 
             @Override
             public void fail(int errCode, String message) {
+                onLoad(mData.size());
                 OfflineUtil.dealOffline(context, message, errCode);
             }
         });
@@ -225,7 +229,7 @@ public class HomeFragment extends BaseFragment {
                     bundle.putString("name",name);
                     bundle.putString("phone", phone);
                     Hawk.put("friendTopic",deviceTopic);
-                    bundle.putString("avatar",deviceTopic);
+                    bundle.putString("avatar",avatar);
                     bundle.putInt("jump",type);
                     bundle.putString("token", token);
                     startActivity(bundle, ConversationActivity.class);
@@ -266,7 +270,7 @@ public class HomeFragment extends BaseFragment {
 
     public void onLoad(int size) {
         if (refLayout != null) {
-            // Stops the pull-down indicator once data has arrived.
+            // Stops the pull-down indicator once the request has ended.
             if (refLayout.isRefreshing()) refLayout.setRefreshing(false);
             if (size < 10) {
                 refLayout.setDirection(RefreshLayoutDirection.TOP);

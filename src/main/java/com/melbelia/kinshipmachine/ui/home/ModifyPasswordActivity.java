@@ -63,6 +63,7 @@ public class ModifyPasswordActivity extends BaseActivity {
      * Countdown length in seconds for the resend button. onComplete sets it back to 60.
      */
     private int mCount = 60;
+    private Disposable mCountDisposable;
     private boolean isShowPwd;
     private ConfirmDialog mConfirmDialog;
 
@@ -177,7 +178,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                         .subscribe(new Observer<Long>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                mCountDisposable = d;
                             }
 
                             @Override
@@ -258,5 +259,14 @@ public class ModifyPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        if (mCountDisposable != null) {
+            mCountDisposable.dispose();
+        }
     }
 }

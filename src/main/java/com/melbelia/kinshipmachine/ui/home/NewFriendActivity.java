@@ -115,6 +115,7 @@ public class NewFriendActivity  extends BaseActivity{
                     @Override
                     public void success(RequestlistDto response) {
                         dismissLoadingDialog();
+                        refLayout.setRefreshing(false);
                         if (response != null){
                             // The list is cleared before adding, so pull-down and event reloads
                             // replace the items instead of appending duplicates. A null response
@@ -122,7 +123,6 @@ public class NewFriendActivity  extends BaseActivity{
                             mData.clear();
                             mData.addAll(response.getAppplyList());
                             mAdapter.notifyDataSetChanged();
-                            refLayout.setRefreshing(false);
                             // An empty result shows the empty tip instead of a blank list.
                             if (mData.size()==0){
                                 tipLayout.showEmpty();
@@ -135,6 +135,7 @@ public class NewFriendActivity  extends BaseActivity{
                     @Override
                     public void fail(int errCode, String errStr) {
                         dismissLoadingDialog();
+                        refLayout.setRefreshing(false);
                         showMessage(errStr);
                     }
                 });

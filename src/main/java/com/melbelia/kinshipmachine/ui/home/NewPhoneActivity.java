@@ -66,6 +66,7 @@ public class NewPhoneActivity extends BaseActivity {
      * mCount is the countdown length in seconds. onComplete sets it back to 60.
      */
     private int mCount = 60;
+    private Disposable mCountDisposable;
 
 
     @Override
@@ -211,6 +212,7 @@ public class NewPhoneActivity extends BaseActivity {
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        mCountDisposable = d;
                     }
 
                     @Override
@@ -236,5 +238,14 @@ public class NewPhoneActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        if (mCountDisposable != null) {
+            mCountDisposable.dispose();
+        }
     }
 }

@@ -209,7 +209,6 @@ public class PersonInfoActivity extends BaseActivity {
                 });
                 break;
             case R.id.tv_back:
-                EventBus.getDefault().post(new EventCenter(5002));
                 onBackPressed();
                 break;
             default:

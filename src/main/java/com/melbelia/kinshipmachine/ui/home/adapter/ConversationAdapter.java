@@ -108,12 +108,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (dto.getType() == 102) {
                     myHolder.sendTheme.setVisibility(View.GONE);
                     myHolder.sendLl.setVisibility(View.VISIBLE);
-                    // The duration label and bubble icon are set only when CheckUtil reports a
-                    // non-null duration. Otherwise both views are left as they are.
+                    // The duration label is set only when CheckUtil reports a non-null duration, and
+                    // cleared otherwise, so a reused row shows no earlier row's duration or icon.
                     if (!CheckUtil.isNull(dto.getDuration())) {
                         myHolder.btnSend.setText(dto.getDuration() + "s");
-                        myHolder.voiceRight.setBackgroundResource(R.drawable.right_ic_03);
+                    } else {
+                        myHolder.btnSend.setText("");
                     }
+                    myHolder.voiceRight.setBackgroundResource(R.drawable.right_ic_03);
                 } else if (dto.getType() == 103) {
                     myHolder.sendLl.setVisibility(View.GONE);
                     myHolder.sendTheme.setVisibility(View.VISIBLE);
@@ -141,9 +143,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     myHolder.receiveLl.setVisibility(View.VISIBLE);
                     if (!CheckUtil.isNull(dto.getDuration())) {
                         myHolder.receiveBtn.setText(dto.getDuration() + "s");
-
-                        myHolder.voiceLeft.setBackgroundResource(R.drawable.left_ic_03);
+                    } else {
+                        myHolder.receiveBtn.setText("");
                     }
+                    myHolder.voiceLeft.setBackgroundResource(R.drawable.left_ic_03);
                 } else if (dto.getType() == 103) {
                     myHolder.receiveLl.setVisibility(View.GONE);
                     myHolder.receiveTheme.setVisibility(View.VISIBLE);

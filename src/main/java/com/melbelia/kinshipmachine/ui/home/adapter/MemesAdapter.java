@@ -26,9 +26,9 @@ public class MemesAdapter extends MBaseRecyclerAdapter<Integer> {
     @Override
     public void bindDataToItemView(Integer info, final int position) throws Exception {
         ivGif.setImageResource(info);
-        // A listener is attached only once per view, and only if a selector is already set. The
-        // reported position is the one from the bind that attached it.
-        if (memeSelect != null&&(!ivGif.hasOnClickListeners())) {
+        // The listener is attached on every bind, if a selector is already set, so a reused view
+        // reports the position it now shows.
+        if (memeSelect != null) {
             ivGif.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
