@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -23,6 +24,9 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -232,6 +236,11 @@ public class ReminderJobsTest extends AppRun {
         toast(way, R.string.record_too_short);
         hold(way.findViewById(R.id.iv_record), 16000);
         toast(way, R.string.voice_max_15);
+        // a press the system cancels drops the recording
+        touch(way.findViewById(R.id.iv_record), MotionEvent.ACTION_DOWN, 0, 0);
+        idleFor(2000);
+        touch(way.findViewById(R.id.iv_record), MotionEvent.ACTION_CANCEL, 0, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Activity input = open(way, R.id.iv_input);
         assertTrue(input.getClass().getName().endsWith("InputRecordingContentActivity"));
         ((EditText) input.findViewById(R.id.et_alarm)).setText("   ");
@@ -285,9 +294,16 @@ public class ReminderJobsTest extends AppRun {
         assertEquals(R.mipmap.d_ic_10, icon(over.findViewById(R.id.iv_play)));
         idleFor(1500);
         assertNotEquals("3s", text(over, R.id.tv_record_time));
+        // played again, it plays on past the end of the first count
+        click(over.findViewById(R.id.iv_play));
+        idleFor(1600);
+        assertEquals(R.mipmap.d_ic_10, icon(over.findViewById(R.id.iv_play)));
         click(over.findViewById(R.id.tv_save));
         AppRun.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(recorder.isShowing() || over.isShowing());
+        // a newer recording left unsaved does not change the saved one
+        hold(dialogOf(add, R.id.ll_record_name).findViewById(R.id.btn_record), 5000);
+        click(over.findViewById(R.id.tv_cancel));
         click(add.findViewById(R.id.btn_add));
         AppRun.waitUntil(add::isFinishing);
         shows(book, "王芳");
@@ -323,6 +339,15 @@ public class ReminderJobsTest extends AppRun {
         click(over.findViewById(R.id.tv_save));
         AppRun.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(recorder.isShowing() || over.isShowing());
+        // the new clip plays for its own length
+        assertEquals("4s", text(edit, R.id.tv_record_time));
+        click(edit.findViewById(R.id.iv_play));
+        idleFor(2500);
+        assertEquals(R.mipmap.d_ic_10, icon(edit.findViewById(R.id.iv_play)));
+        click(edit.findViewById(R.id.iv_play));
+        // a newer recording left unsaved does not change the saved one
+        hold(dialogOf(edit, R.id.btn_record).findViewById(R.id.btn_record), 3000);
+        click(over.findViewById(R.id.tv_cancel));
         click(edit.findViewById(R.id.btn_confirm));
         AppRun.waitUntil(edit::isFinishing);
         shows(book, "李雷雷");
@@ -374,6 +399,10 @@ public class ReminderJobsTest extends AppRun {
         hold(shownDialog().findViewById(R.id.btn_record), 0);
         toast(add, R.string.voice_min_1);
         assertTrue(recorder.isShowing());
+        // and the recorder does not go on counting by itself
+        ShadowToast.reset();
+        idleFor(11000);
+        assertEquals(0, ShadowToast.shownToastCount());
         assertEquals(0, contacts().size());
     }
 
@@ -397,6 +426,9 @@ public class ReminderJobsTest extends AppRun {
     public void buryEggWithText() throws Exception {
         Activity eggs = open(R.id.rl_eggs);
         PopupWindow popup = tapEgg(eggs, 0);
+        // the field can take typing: the popup's window takes the focus
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams();
+        assertEquals(0, window.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         ((EditText) popup.getContentView().findViewById(R.id.tv_send)).setText("多吃点");
         click(popup.getContentView().findViewById(R.id.btn_send));
         AppRun.waitUntil(() -> eggs.getString(R.string.add_successfully).equals(ShadowToast.getTextOfLatestToast()));
@@ -411,8 +443,19 @@ public class ReminderJobsTest extends AppRun {
         Activity eggs = open(R.id.rl_eggs);
         click(eggs.findViewById(R.id.rb_3));
         PopupWindow popup = tapEgg(eggs, 2);
-        click(popup.getContentView().findViewById(R.id.iv_voice));
-        hold(popup.getContentView().findViewById(R.id.btn_voice), 3000);
+        View voice = popup.getContentView().findViewById(R.id.iv_voice);
+        click(voice);
+        click(voice);
+        click(voice);
+        // the keyboard, closed, stays closed
+        assertFalse(shadowOf((InputMethodManager) eggs.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        // a press the system cancels records nothing
+        Button button = popup.getContentView().findViewById(R.id.btn_voice);
+        touch(button, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(button, MotionEvent.ACTION_CANCEL, 0, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(eggs.getString(R.string.long_press_to_record), button.getText().toString());
+        hold(button, 3000);
         AppRun.waitUntil(() -> eggs.getString(R.string.add_successfully).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(popup.isShowing());
         JsonObject egg = AppRun.backend.machineList(session, "egg").get(0);

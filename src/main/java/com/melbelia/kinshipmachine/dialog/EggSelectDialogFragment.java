@@ -65,6 +65,8 @@ public class EggSelectDialogFragment {
         // closes on an outside touch when it has one.
         popupWindow.setBackgroundDrawable(drawable);
         popupWindow.setOutsideTouchable(true);
+        // Focusable, so that the text field can take typing from the keyboard.
+        popupWindow.setFocusable(true);
         tvSend = (EditText) v.findViewById(R.id.tv_send);
         ivVoice = (ImageView) v.findViewById(R.id.iv_voice);
         btnSend = (Button) v.findViewById(R.id.btn_send);
@@ -108,14 +110,15 @@ public class EggSelectDialogFragment {
                     tvSend.setVisibility(View.VISIBLE);
                     btnVoice.setVisibility(View.GONE);
                     state = 0;
-                    isShowSoft = !isShowSoft;
+                    // The keyboard was hidden on the way to voice, and the field is not tapped yet.
+                    isShowSoft = false;
 
                 }
             }
         });
         // Returns true for every event so the button keeps receiving the whole gesture. y is
-        // relative to the button top, so a release after dragging above it (y < 0) cancels, and
-        // any other release sends.
+        // relative to the button top, so a release after dragging above it (y < 0) cancels, as
+        // does a gesture the system cancels, and any other release sends.
         btnVoice.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -128,11 +131,12 @@ public class EggSelectDialogFragment {
                     case MotionEvent.ACTION_MOVE:
                         y = event.getY();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         // y changes only on ACTION_MOVE, so a press and release without movement
                         // sees 0 and sends. It is reset after each release so the next gesture
                         // starts fresh.
-                        if (y < 0) {
+                        if (y < 0 || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             clicked.voiceCancel();
                             y = 0;
                             btnVoice.setAlpha(1f);

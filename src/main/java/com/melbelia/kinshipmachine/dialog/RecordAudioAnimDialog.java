@@ -174,6 +174,8 @@ public class RecordAudioAnimDialog {
     }
 
     public void dismissDialog() {
+        // The volume-level loop ends with the dialog; the next show starts it again.
+        handler.removeMessages(0);
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
             // Nulling the dialog makes later state calls no-ops. The countdown is only stopped

@@ -33,6 +33,10 @@ public class RecordDialog extends Dialog {
     public OnRecordListener mOnRecordListener;
     @BindView(R.id.chronometer)
     Chronometer timer;
+    /**
+     * True from a press until its recording is reported finished, by the release or at 10 s.
+     */
+    private boolean pressed;
 
     public RecordDialog(@NonNull Context context) {
         super(context, R.style.Dialog);
@@ -40,15 +44,18 @@ public class RecordDialog extends Dialog {
         setContentView(R.layout.dialog_record);
         ButterKnife.bind(this);
         // A press only starts recording when a listener is set; the chronometer counts from the
-        // press and starts 100 ms after it. A release always resets and stops the chronometer.
+        // press and starts 100 ms after it, unless released by then. A release always resets and
+        // stops the chronometer, and reports the end unless the 10 s limit already did.
         mBtnRecord.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (mOnRecordListener != null) {
                         mBtnRecord.setAlpha(0.5f);
+                        pressed = true;
                         timer.setBase(SystemClock.elapsedRealtime());
-                        new Handler().postDelayed(() ->
-                                timer.start(), 100);
+                        new Handler().postDelayed(() -> {
+                            if (pressed) timer.start();
+                        }, 100);
                         mOnRecordListener.onRecording();
                     }
                     break;
@@ -56,7 +63,8 @@ public class RecordDialog extends Dialog {
                     // Setting the base to now resets the displayed time to zero.
                     timer.setBase(SystemClock.elapsedRealtime());
                     timer.stop();
-                    if (mOnRecordListener != null) {
+                    if (mOnRecordListener != null && pressed) {
+                        pressed = false;
                         mBtnRecord.setAlpha(1f);
                         mOnRecordListener.onRecordFinished();
                     }
@@ -67,6 +75,8 @@ public class RecordDialog extends Dialog {
         timer.setOnChronometerTickListener(chronometer -> {
             //长按的时候没有松手
             if (SystemClock.elapsedRealtime() - chronometer.getBase() >= 10000) {
+                pressed = false;
+                timer.stop();
                 mOnRecordListener.onRecordFinished();
                 timer.setBase(SystemClock.elapsedRealtime());
                 mBtnRecord.setAlpha(1f);

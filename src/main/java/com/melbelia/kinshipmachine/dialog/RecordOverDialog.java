@@ -99,8 +99,11 @@ public class RecordOverDialog extends Dialog {
             case R.id.iv_play:
                 if(mOnRecordOverDialogListener != null){
                     mOnRecordOverDialogListener.onPlay();
-                    // The countdown starts only when a listener exists. Ticking every 1000 ms
-                    // updates the label once per second.
+                    // The countdown starts only when a listener exists, in place of one still
+                    // running. Ticking every 1000 ms updates the label once per second.
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new MyCountDownTimer(duration * 1000, 1000);
                     timer.start();
                 }

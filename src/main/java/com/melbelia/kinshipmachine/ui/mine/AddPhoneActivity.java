@@ -80,6 +80,10 @@ public class AddPhoneActivity extends BaseActivity {
      * Set only by a successful upload in uploadFile. addPhone refuses to submit while it is empty.
      */
     private String rawUrl;
+    /**
+     * Whole seconds of the recording uploaded as rawUrl, set with it.
+     */
+    private long rawDuration;
     private boolean isOnload;
 
 
@@ -333,9 +337,8 @@ public class AddPhoneActivity extends BaseActivity {
         map.put("phone", mEtPhone.getText().toString());
         map.put("name", mEtName.getText().toString());
         map.put("rawUrl", rawUrl);
-        // Seconds taken from the most recent recording, which can differ from the one whose upload
-        // set rawUrl if the user recorded again.
-        map.put("duration", duration);
+        // Seconds of the recording whose upload set rawUrl, even if the user recorded again.
+        map.put("duration", rawDuration);
         mineApi.savePhone(map).compose(this.<EmptyDto>applySchedulers()).subscribe(new RequestCallBack<EmptyDto>() {
             @Override
             public void success(EmptyDto response) {
@@ -366,7 +369,7 @@ public class AddPhoneActivity extends BaseActivity {
 
     /**
      * Sends the file as multipart part "media" under its own file name. A non-null response stores
-     * the returned media URL as rawUrl and closes the record dialog.
+     * the returned media URL as rawUrl, with the recording's length, and closes the record dialog.
      */
     public void uploadFile(String picPath) {
         context.showLoadingDialog();
@@ -381,6 +384,7 @@ public class AddPhoneActivity extends BaseActivity {
                         context.dismissLoadingDialog();
                         if (response != null) {
                             rawUrl = response.getMediaUrl();
+                            rawDuration = duration;
                             dialog.dismiss();
                         }
                     }

@@ -65,7 +65,11 @@ public class ContactEditActivity extends BaseActivity {
     private RecordDialog mRecordDialog;
     private AudioRecoderUtils mAudioRecoderUtils;
     private String audioPath;
+    /**
+     * Whole seconds of the saved clip (raw); recordLength is that of the recording in hand.
+     */
     private long duration;
+    private long recordLength;
     private RecordOverDialog mRecordOverDialog;
     /**
      * isStart tracks whether the saved clip (raw) is playing, so the play button toggles between
@@ -109,7 +113,7 @@ public class ContactEditActivity extends BaseActivity {
             @Override
             public void onUpdate(final String path, double db, long time) {
                 // Elapsed milliseconds become whole seconds by truncation: 9500 ms gives 9.
-                duration = time / 1000;
+                recordLength = time / 1000;
 
 
             }
@@ -119,8 +123,8 @@ public class ContactEditActivity extends BaseActivity {
             public void onStop(final String filePath, long duration) {
                 // Clips over 10 whole seconds are rejected: 10999 ms gives 10 and is kept, 11000
                 // ms gives 11 and is deleted. Clearing audioPath makes onSave upload nothing.
-                ContactEditActivity.this.duration = duration / 1000;
-                if (ContactEditActivity.this.duration > 10) {
+                recordLength = duration / 1000;
+                if (recordLength > 10) {
                     showMessage(getString(R.string.voice_max_10));
                     File file = new File(filePath);
                     if (file.exists()) {
@@ -170,7 +174,7 @@ public class ContactEditActivity extends BaseActivity {
                         }
                         mRecordOverDialog.show();
                         mRecordOverDialog.setPhone(bean.getPhone());
-                        mRecordOverDialog.setRecordTime(duration);
+                        mRecordOverDialog.setRecordTime(recordLength);
                         mRecordOverDialog.setOnRecordOverDialogListener(new RecordOverDialog.OnRecordOverDialogListener() {
                             @Override
                             public void onSave() {
@@ -222,9 +226,9 @@ public class ContactEditActivity extends BaseActivity {
                 break;
 
             case R.id.iv_play:
-                // The timer is built once, from the duration at the first press. For example, 5 s
-                // gives 5000 ms with 1000 ms ticks. A later duration does not change its length.
-                if (timer == null){
+                // The timer is built at each start, from the saved clip's duration. For example,
+                // 5 s gives 5000 ms with 1000 ms ticks.
+                if (!isStart){
                     timer = new MyCountDownTimer(duration * 1000,1000);
                 }
                 if (!isStart){
@@ -260,8 +264,8 @@ public class ContactEditActivity extends BaseActivity {
     private String raw;
 
     /**
-     * Sends the clip as multipart part "media". On success raw becomes the returned media URL and
-     * both record dialogs close. The local file is left in place.
+     * Sends the clip as multipart part "media". On success raw becomes the returned media URL, with
+     * the recording's length, and both record dialogs close. The local file is left in place.
      */
     public void uploadFile(String picPath) {
         //获取上传文件流
@@ -279,6 +283,8 @@ public class ContactEditActivity extends BaseActivity {
                         if (response != null) {
 
                             raw = response.getMediaUrl();
+                            duration = recordLength;
+                            mTvRecordTime.setText(duration + "s");
                             mRecordOverDialog.dismiss();
                             mRecordDialog.dismiss();
 
@@ -364,6 +370,12 @@ public class ContactEditActivity extends BaseActivity {
 
         if (mRecordDialog != null) {
             mRecordDialog.dismiss();
+        }
+        if (mRecordOverDialog != null) {
+            mRecordOverDialog.dismiss();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

@@ -117,8 +117,8 @@ public class RecordingWayActivity extends BaseActivity {
                 }
             }
         });
-        // Recording runs only while the finger is down: DOWN starts the recorder and dialog, and
-        // UP stops both. Returning false leaves the event to the view's own handling. The view is
+        // Recording runs only while the finger is down: DOWN starts the recorder and dialog, UP
+        // stops both, and a gesture the system cancels drops the recording. Returning false leaves the event to the view's own handling. The view is
         // clickable through the click binding, so MOVE and UP still reach this listener.
         mIvRecord.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -143,6 +143,10 @@ public class RecordingWayActivity extends BaseActivity {
                         LogUtil.e("dfdasfd", "抬起");
 
                         mAudioRecoderUtils.stopRecord();
+                        recordAudioAnimDialog.dismissDialog();
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        mAudioRecoderUtils.cancelRecord();
                         recordAudioAnimDialog.dismissDialog();
                         break;
                 }
