@@ -403,6 +403,12 @@ public class ReminderJobsTest extends AppRun {
         ShadowToast.reset();
         idleFor(11000);
         assertEquals(0, ShadowToast.shownToastCount());
+        // a press the system cancels ends as a release does
+        touch(recorder.findViewById(R.id.btn_record), MotionEvent.ACTION_DOWN, 0, 0);
+        idleFor(2000);
+        touch(recorder.findViewById(R.id.btn_record), MotionEvent.ACTION_CANCEL, 0, 0);
+        assertFalse(recorder.isShowing());
+        assertEquals("2s", text(over, R.id.tv_record_time));
         assertEquals(0, contacts().size());
     }
 

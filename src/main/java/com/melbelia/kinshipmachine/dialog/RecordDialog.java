@@ -59,8 +59,10 @@ public class RecordDialog extends Dialog {
                         mOnRecordListener.onRecording();
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
-                    // Setting the base to now resets the displayed time to zero.
+                    // A gesture the system cancels ends as a release. Setting the base to now resets
+                    // the displayed time to zero.
                     timer.setBase(SystemClock.elapsedRealtime());
                     timer.stop();
                     if (mOnRecordListener != null && pressed) {

@@ -313,13 +313,15 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
                 case MotionEvent.ACTION_MOVE:
                     y = event.getY();//判断Y轴的范围来提示手指向上移动
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     Log.e("222", y + "");
                     btnVoice.setBackgroundResource(R.mipmap.b_ic_video);
                     // y is the last move position relative to the button's top, so a release more
-                    // than 50 px above the button cancels. y is reset in both branches so that the
-                    // next press without any move counts as a normal stop.
-                    if (y < -50) {//手指移开
+                    // than 50 px above the button cancels, as does a gesture the system cancels. y
+                    // is reset in both branches so that the next press without any move counts as
+                    // a normal stop.
+                    if (y < -50 || event.getAction() == MotionEvent.ACTION_CANCEL) {//手指移开
                         mAudioRecoderUtils.cancelRecord();
                         recordAudioAnimDialog.dismissDialog();//popucwindow消失
                         y = 0;
