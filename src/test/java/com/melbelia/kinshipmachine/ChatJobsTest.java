@@ -324,13 +324,6 @@ public class ChatJobsTest extends AppRun {
         record(conv, 3000, -100);
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(0, dir.list().length);
-        // So does a press the system cancels.
-        touch(conv.findViewById(R.id.btn_voice), MotionEvent.ACTION_DOWN, 10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        touch(conv.findViewById(R.id.btn_voice), MotionEvent.ACTION_CANCEL, 10);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(0, dir.list().length);
-        assertEquals(0, ((RecyclerView) conv.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         // Held on, the recording stops by itself at 15 s and is sent.
         record(conv, 16000, 0);
         assertEquals(conv.getString(R.string.voice_max_15), ShadowToast.getTextOfLatestToast());

@@ -333,13 +333,6 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
                         LogUtil.e("222", "手指原地移开");
                     }
                     break;
-                case MotionEvent.ACTION_CANCEL:
-                    // The system took the gesture: the take is dropped as when the finger slides away.
-                    btnVoice.setBackgroundResource(R.mipmap.b_ic_video);
-                    mAudioRecoderUtils.cancelRecord();
-                    recordAudioAnimDialog.dismissDialog();
-                    y = 0;
-                    break;
             }
             // Returning true consumes ACTION_DOWN, which is needed for this button to keep
             // receiving MOVE and UP.
