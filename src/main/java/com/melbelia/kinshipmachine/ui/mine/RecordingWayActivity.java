@@ -118,8 +118,9 @@ public class RecordingWayActivity extends BaseActivity {
             }
         });
         // Recording runs only while the finger is down: DOWN starts the recorder and dialog, UP
-        // stops both, and a gesture the system cancels drops the recording. Returning false leaves the event to the view's own handling. The view is
-        // clickable through the click binding, so MOVE and UP still reach this listener.
+        // stops both, and a gesture the system cancels drops the recording. Returning false leaves
+        // the event to the view's own handling. The view is clickable through the click binding,
+        // so MOVE and UP still reach this listener.
         mIvRecord.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
