@@ -170,6 +170,10 @@ public class LocationJobsTest extends AppRun {
         click(places, R.id.btn_add);
         RemarkMapActivity add = (RemarkMapActivity) AppRun.next();
         AppRun.waitUntil(() -> position(add).equals("39.9087,116.3975"));
+        // a slip: more digits than a radius has, then a letter; the circle stays as drawn
+        ((EditText) add.findViewById(R.id.ed_radius)).setText("25000000000");
+        ((EditText) add.findViewById(R.id.ed_radius)).setText("25a");
+        assertEquals(1, circle(add).getRadius(), 0.01);
         ((EditText) add.findViewById(R.id.ed_radius)).setText("250");
         assertEquals(250, circle(add).getRadius(), 0.01);
         assertEquals(new LatLng(39.9087, 116.3975), circle(add).getCenter());
@@ -230,6 +234,30 @@ public class LocationJobsTest extends AppRun {
         assertEquals(add.getString(R.string.please_input_radius_name), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertEquals(0, fences().size());
+    }
+
+    @Test
+    public void placeWhileTheMachinesPositionIsUnknown() throws Exception {
+        RxJavaHooks.setOnComputationScheduler(s -> new TestScheduler());
+        MapActivity map = openMap();
+        // the machine is unbound meanwhile (from another phone): its position can't be had
+        AppRun.backend.post("api/udevice/unbindDevice.json", session);
+        ShadowToast.reset();
+        click(map, R.id.iv_loc);
+        click(AppRun.next(), R.id.btn_add);
+        RemarkMapActivity add = (RemarkMapActivity) AppRun.next();
+        // the list of places and the position fail
+        AppRun.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        ((EditText) add.findViewById(R.id.ed_radius)).setText("250");
+        ((EditText) add.findViewById(R.id.ed_round_name)).setText("Home");
+        // bound again, a press on save first fetches the position, the next one saves there
+        AppRun.backend.post("api/device/binding.json", session, "deviceNo", deviceNo);
+        click(add, R.id.btn_save);
+        AppRun.waitUntil(() -> position(add).equals("39.9087,116.3975"));
+        assertFalse(add.isFinishing());
+        click(add, R.id.btn_save);
+        AppRun.waitUntil(add::isFinishing);
+        assertEquals(250, fences().get(0).getAsJsonObject().get("radius").getAsInt());
     }
 
     /** Picks a date on the date wheels, confirms, then a time on the time wheels, and confirms. */

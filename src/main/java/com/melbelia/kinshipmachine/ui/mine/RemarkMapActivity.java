@@ -146,17 +146,30 @@ public class RemarkMapActivity extends BaseActivity {
                 text = s.toString();
 
                 // Empty text gives radius 0. Otherwise the text is read as whole metres, so "250"
-                // draws a 250 m circle.
-                int radius = text.equals("")?0:Integer.parseInt(text);
+                // draws a 250 m circle. Text that is no such number leaves the circle as it is.
+                int radius;
+                try {
+                    radius = text.equals("")?0:Integer.parseInt(text);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 Log.e("radius", ""+radius );
-                circle.setRadius(radius);
-                mAMap.invalidate();
+                // The circle exists only once the position has arrived.
+                if (circle != null) {
+                    circle.setRadius(radius);
+                    mAMap.invalidate();
+                }
             }
         });
     }
     private void initMap(Bundle savedInstanceState) {
         mMapView = context.findViewById(R.id.map_view);
-        mMapView.onCreate(savedInstanceState);
+        // Reads map state from the nested bundle written in onSaveInstanceState.
+        Bundle mapViewBundle = null;
+        if (savedInstanceState != null) {
+            mapViewBundle = savedInstanceState.getBundle(MAPVIEW_BUNDLE_KEY);
+        }
+        mMapView.onCreate(mapViewBundle);
         // 初始化地图控制器对象
         if (mAMap == null) {
             mAMap = mMapView.getMap();
@@ -165,12 +178,6 @@ public class RemarkMapActivity extends BaseActivity {
         //隐藏缩放按钮
         mapSettings.setZoomControlsEnabled(false);
         mapSettings.setLogoPosition(-50);
-        // Reads map state from the nested bundle written in onSaveInstanceState.
-        Bundle mapViewBundle = null;
-        if (savedInstanceState != null) {
-            mapViewBundle = savedInstanceState.getBundle(MAPVIEW_BUNDLE_KEY);
-        }
-        mMapView.onCreate(mapViewBundle);
         mapContainer.setScrollView(scrollView);
 
     }
@@ -178,7 +185,6 @@ public class RemarkMapActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mMapView.onSaveInstanceState(outState);
         Bundle mapViewBundle = outState.getBundle(MAPVIEW_BUNDLE_KEY);
         if (mapViewBundle == null) {
             mapViewBundle = new Bundle();
@@ -277,6 +283,12 @@ public class RemarkMapActivity extends BaseActivity {
                 String label = edRoundName.getText().toString();
                 if (CheckUtil.isNull(label)) {
                     showMessage(getString(R.string.please_input_radius_name));
+                    break;
+                }
+                // Without a position (its request failed or has not returned) there is no centre
+                // yet: it is asked for again, and the next press saves.
+                if (latLng == null) {
+                    setLocation(mAMap);
                     break;
                 }
                 setAndUpdate(radius, label);
