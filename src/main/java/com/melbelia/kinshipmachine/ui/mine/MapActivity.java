@@ -90,18 +90,16 @@ public class MapActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        // initMap sets mAMap. That has to happen before the countdown starts, because the
-        // countdown passes mAMap to setLocation.
-        initMap(savedInstanceState);
-        lvUpdate.setBackgroundResource(R.mipmap.d_ic_23);
-        lvUpdate.setClickable(true);
-
+        // The map view is created once, from the nested bundle that onSaveInstanceState writes.
         Bundle mapViewBundle = null;
         if (savedInstanceState != null) {
             mapViewBundle = savedInstanceState.getBundle(MAPVIEW_BUNDLE_KEY);
         }
-        mMapView = findViewById(R.id.map_view);
-        mMapView.onCreate(mapViewBundle);
+        // initMap sets mAMap. That has to happen before the countdown starts, because the
+        // countdown passes mAMap to setLocation.
+        initMap(mapViewBundle);
+        lvUpdate.setBackgroundResource(R.mipmap.d_ic_23);
+        lvUpdate.setClickable(true);
 
         // 每秒倒计时，计满后刷新定位
         subscribe = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
@@ -153,7 +151,6 @@ public class MapActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mMapView.onSaveInstanceState(outState);
         // Map state goes into its own bundle under MAPVIEW_BUNDLE_KEY. init reads it back from
         // there.
         Bundle mapViewBundle = outState.getBundle(MAPVIEW_BUNDLE_KEY);
@@ -249,8 +246,8 @@ public class MapActivity extends BaseActivity {
                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
                     // Event 5012 carries the new LatLng to other EventBus subscribers.
                     EventBus.getDefault().post(new EventCenter(5012, latLng));
-                    lvUpdate.setBackgroundResource(R.mipmap.d_ic_23);
                 }
+                lvUpdate.setBackgroundResource(R.mipmap.d_ic_23);
             }
 
             @Override

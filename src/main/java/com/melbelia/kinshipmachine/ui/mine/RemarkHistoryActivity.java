@@ -48,15 +48,13 @@ public class RemarkHistoryActivity extends BaseActivity implements AMap.OnMarker
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        initMap(savedInstanceState);
         // Map state is read from its own nested bundle under MAPVIEW_BUNDLE_KEY, matching what
         // onSaveInstanceState writes.
         Bundle mapViewBundle = null;
         if (savedInstanceState != null) {
             mapViewBundle = savedInstanceState.getBundle(MAPVIEW_BUNDLE_KEY);
         }
-        mMapView = findViewById(R.id.map_view);
-        mMapView.onCreate(mapViewBundle);
+        initMap(mapViewBundle);
 
         tvTitle.setText(R.string.check_remark_his);
 
@@ -114,9 +112,7 @@ public class RemarkHistoryActivity extends BaseActivity implements AMap.OnMarker
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // State is written twice: directly into outState, and into the nested bundle that init
-        // reads back.
-        mMapView.onSaveInstanceState(outState);
+        // State is written into the nested bundle that init reads back.
         Bundle mapViewBundle = outState.getBundle(MAPVIEW_BUNDLE_KEY);
         if (mapViewBundle == null) {
             mapViewBundle = new Bundle();
