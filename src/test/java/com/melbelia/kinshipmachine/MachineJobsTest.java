@@ -74,6 +74,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
@@ -98,6 +99,7 @@ public class MachineJobsTest extends AppRun {
     public void cleanUp() {
         System.clearProperty("kinship.scanImage");
         RxJavaHooks.setOnComputationScheduler(null);
+        RxJavaPlugins.setComputationSchedulerHandler(null);
         startMain(null);
     }
 
@@ -200,6 +202,8 @@ public class MachineJobsTest extends AppRun {
         assertEquals(string(R.string.will_update) + 15 + string(R.string.in_update), text(mine, R.id.tv_count));
         AppRun.waitUntil(() -> badge(mine, R.id.rl_phoneNumSave).equals("2"));
         // an SOS from the machine (type 90 over MQTT) draws the radar round it
+        io.reactivex.schedulers.TestScheduler radarClock = new io.reactivex.schedulers.TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> radarClock);
         Robolectric.buildService(MqttServiceImp.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1);
         machineSays("{\"type\":90,\"message\":\"SOS\"}", () -> radar().size() == 3);
@@ -209,6 +213,13 @@ public class MachineJobsTest extends AppRun {
         double radius = radar().get(0).getRadius();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(radar().get(0).getRadius() != radius);
+        // three minutes on, the radar ends and stays still
+        AppRun.waitUntil(() -> {
+            radarClock.advanceTimeBy(3, TimeUnit.MINUTES);
+            return radar().get(0).getRadius() == 0;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, radar().get(0).getRadius(), 0);
         // a manager may open the settings; each row opens its screen
         assertTrue(mine.findViewById(R.id.rl_machineSett).isEnabled());
         int[] rows = {R.id.iv_avatar, R.id.ll_address, R.id.rl_machineSett, R.id.rl_friendSett, R.id.rl_messageReceiver,

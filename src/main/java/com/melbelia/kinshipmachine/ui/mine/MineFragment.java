@@ -126,6 +126,9 @@ public class MineFragment extends BaseFragment {
     private int gap = 8;
     private LatLng mLatLng;
     private boolean isMapLongCLick = false;
+    /** Runs the radar's animation; the 3-minute timer that ends it is radarTimer. */
+    private final Handler handler = new Handler();
+    private Disposable radarTimer;
     private MarkerOptions options = new MarkerOptions();
     private Bundle bundle = new Bundle();
     private Subscription subscribe;
@@ -304,17 +307,22 @@ public class MineFragment extends BaseFragment {
                 GlideUtil.loadCirclePicture(mavatar, R.drawable.default_header,
                         R.drawable.default_header, ivAvatar);
                 break;
-            // Event 5016 starts the radar. A 3-minute timer then clears the circles, and with them
-            // the marker.
+            // Event 5016 starts the radar. A 3-minute timer then stops it and clears the circles,
+            // and with them the marker. A radar already running goes on, and a new event starts
+            // its 3 minutes again.
             case 5016:
-                isMapLongCLick = true;
-                showRadar();
+                if (!isMapLongCLick) {
+                    showRadar();
+                }
+                if (radarTimer != null) {
+                    radarTimer.dispose();
+                }
                 io.reactivex.Observable.timer(3, TimeUnit.MINUTES).subscribeOn(Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Observer<Long>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                radarTimer = d;
                             }
 
                             @Override
@@ -329,6 +337,8 @@ public class MineFragment extends BaseFragment {
 
                             @Override
                             public void onComplete() {
+                                isMapLongCLick = false;
+                                handler.removeCallbacksAndMessages(null);
                                 clearCircle();
                             }
                         });
@@ -341,7 +351,7 @@ public class MineFragment extends BaseFragment {
         // Nothing is drawn until a bound device response has set mLatLng while the map was
         // non-null.
         if (null != mLatLng) {
-
+            isMapLongCLick = true;
             circle = mAMap.addCircle(new CircleOptions()
                     .center(mLatLng)
                     .radius(radius)
@@ -360,7 +370,6 @@ public class MineFragment extends BaseFragment {
                     .strokeColor(Color.argb(100, 0xDC, 0x14, 0x3C))
                     .fillColor(Color.argb(0, 255, 193, 203))
                     .strokeWidth(3));
-            final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -377,7 +386,8 @@ public class MineFragment extends BaseFragment {
                     circle2.setRadius(radius - 100);
                     mAMap.invalidate();
                     // The animation reposts itself while isMapLongCLick is true. The circles are
-                    // cleared only when it is false or when the 3-minute timer finishes.
+                    // cleared when it is false or when the 3-minute timer finishes, which also
+                    // stops the animation.
                     if (isMapLongCLick) {
                         handler.postDelayed(this, duration);
                     } else {
@@ -410,14 +420,6 @@ public class MineFragment extends BaseFragment {
     private void initMap(Bundle savedInstanceState) {
         // The map view is found through context rather than the fragment's root view.
         mMapView = context.findViewById(R.id.map_view);
-        mMapView.onCreate(savedInstanceState);
-        if (mAMap == null) {
-            //获取地图对象
-            mAMap = mMapView.getMap();
-        }
-        UiSettings settings = mAMap.getUiSettings();
-        settings.setZoomControlsEnabled(false);
-        settings.setLogoPosition(-50);
         Bundle mapViewBundle = null;
         if (savedInstanceState != null) {
             mapViewBundle = savedInstanceState.getBundle(MAPVIEW_BUNDLE_KEY);
@@ -425,6 +427,13 @@ public class MineFragment extends BaseFragment {
         // This restores the map from the nested bundle that onSaveInstanceState writes under
         // MAPVIEW_BUNDLE_KEY.
         mMapView.onCreate(mapViewBundle);
+        if (mAMap == null) {
+            //获取地图对象
+            mAMap = mMapView.getMap();
+        }
+        UiSettings settings = mAMap.getUiSettings();
+        settings.setZoomControlsEnabled(false);
+        settings.setLogoPosition(-50);
     }
 
 
@@ -436,10 +445,15 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The radar's animation and its timer end with the fragment.
+        handler.removeCallbacksAndMessages(null);
+        if (radarTimer != null) {
+            radarTimer.dispose();
+        }
         if (mMapView != null) {
-            mMapView.onDestroy();
-            // The circles are cleared after the map view has been destroyed.
+            // The circles are cleared before the map view is destroyed.
             clearCircle();
+            mMapView.onDestroy();
 
         }
     }
@@ -479,7 +493,6 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mMapView.onSaveInstanceState(outState);
         // The nested bundle is created on first save so that initMap can read it back under the
         // same key.
         Bundle mapViewBundle = outState.getBundle(MAPVIEW_BUNDLE_KEY);
