@@ -231,25 +231,26 @@ public class MachineSettingJobsTest extends AppRun {
         dialogClick(R.id.btn_ok);
     }
 
-    /** Answers the contact picker the screen started with the phone's one contact. */
-    private static void pickContact(Activity a, View icon) {
+    /** Answers the contact picker the screen started with the phone's contact of that id. */
+    private static void pickContact(Activity a, View icon, long id) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         click(icon);
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The phone's contacts: one person with one number. */
+    /** The phone's contacts: 7 with one number, 8 with none. */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             boolean phones = uri.getPath().startsWith("/data/phones");
             MatrixCursor c = new MatrixCursor(phones ? new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}
                     : new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
-            c.addRow(phones ? new Object[]{"138-0013 8000"} : new Object[]{"7", "Aunt May"});
+            if (!phones) c.addRow(new Object[]{uri.getLastPathSegment(), "Aunt May"});
+            if (phones && (args == null || !args[0].equals("8"))) c.addRow(new Object[]{"138-0013 8000"});
             return c;
         }
 
@@ -462,6 +463,22 @@ public class MachineSettingJobsTest extends AppRun {
     }
 
     @Test
+    public void switchesTheServerRefusesShowTheirOldStateAgain() throws Exception {
+        MachineSettingActivity hub = openSettings();
+        AppRun.backend.post("api/ndisturb/addNdisturb.json", session, "startTime", "22:00", "endTime", "07:30");
+        ListView periods = open(hub, R.id.ll_do_not_disturb).findViewById(R.id.list_view);
+        await(periods::getCount, 1);
+        Activity lights = open(hub, R.id.rl_light);
+        // the machine is unbound meanwhile (from another phone): its settings can't change
+        AppRun.backend.post("api/udevice/unbindDevice.json", session);
+        click(row(periods, 0).findViewById(R.id.cb_enable));
+        await(() -> ((CheckBox) row(periods, 0).findViewById(R.id.cb_enable)).isChecked(), true);
+        click(lights, R.id.cb_tip_at_time);
+        dialogClick(R.id.btn_top);
+        await(() -> checked(lights, R.id.cb_tip_at_time), "1");
+    }
+
+    @Test
     public void sosContactsAreTypedPickedAndDeleted() throws Exception {
         Activity sos = open(openSettings(), R.id.rl_sos_setting);
         awaitPrompt();
@@ -482,7 +499,10 @@ public class MachineSettingJobsTest extends AppRun {
         dialogClick(R.id.btn_bottom);
         click(sos, R.id.btn_add);
         assertEquals(2, rows.getCount());
-        pickContact(sos, row(rows, 1).findViewById(R.id.iv_contact));
+        // a contact without a number is refused
+        pickContact(sos, row(rows, 1).findViewById(R.id.iv_contact), 8);
+        assertEquals(sos.getString(R.string.input_phone_number), ShadowToast.getTextOfLatestToast());
+        pickContact(sos, row(rows, 1).findViewById(R.id.iv_contact), 7);
         await(() -> text(row(rows, 1), R.id.ed_num), "13800138000");
         assertEquals(2, list("api/sos/sosContactList.json", "sosContactList").size());
 
@@ -505,7 +525,7 @@ public class MachineSettingJobsTest extends AppRun {
         type(v, R.id.et_age, "78");
         type(v, R.id.et_blood_type, "A");
         type(v, R.id.et_drug, "penicillin");
-        pickContact(form, form.findViewById(R.id.iv_contact));
+        pickContact(form, form.findViewById(R.id.iv_contact), 7);
         assertEquals("13800138000", text(form, R.id.ed_contact));
         click(form, R.id.btn_save);
         AppRun.waitUntil(form::isFinishing);
@@ -539,7 +559,7 @@ public class MachineSettingJobsTest extends AppRun {
         click(key(wheel, 1));
         assertEquals("", text(keys, R.id.tv_num));
         assertEquals(R.drawable.shape_key_number, shadowOf(key(wheel, 1).findViewById(R.id.tv_key).getBackground()).getCreatedFromResId());
-        pickContact(keys, keys.findViewById(R.id.iv_contact));
+        pickContact(keys, keys.findViewById(R.id.iv_contact), 7);
         assertEquals("13800138000", text(keys, R.id.tv_num));
         click(keys, R.id.btn_save);
         await(() -> key(1), "\"13800138000\"");

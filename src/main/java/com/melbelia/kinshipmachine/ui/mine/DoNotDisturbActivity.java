@@ -146,7 +146,7 @@ public class DoNotDisturbActivity extends BaseActivity {
             @Override
             public void onCheck(long modeId, int mode) {
                 // Passes the row's id and its new on/off value to the server. The rows are not
-                // refreshed afterwards.
+                // refreshed afterwards; a failed change shows the old value again.
                 setModeEnable(modeId, mode);
             }
         });
@@ -183,6 +183,13 @@ public class DoNotDisturbActivity extends BaseActivity {
                     @Override
                     public void fail(int errCode, String errStr) {
                         dismissLoadingDialog();
+                        // The server kept the old value, so the row shows it again.
+                        for (NotDisturbDto.NdisturbListBean bean : mData) {
+                            if (bean.getNdisturbId() == modeId) {
+                                bean.setEnable(1 - enable);
+                            }
+                        }
+                        mDoNotDisturbAdapter.notifyDataSetChanged();
                         OfflineUtil.dealOffline(context, errStr, errCode);
                     }
                 });

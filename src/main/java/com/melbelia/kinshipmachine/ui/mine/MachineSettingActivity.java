@@ -182,8 +182,10 @@ public class MachineSettingActivity extends BaseActivity {
                             }
 
                             // This id is used later by getDeviceTopic to look up the topic before
-                            // unbinding.
-                            deviceId = response.getDeviceInfo().getDeviceId();
+                            // unbinding. Without device info the earlier id stays.
+                            if (response.getDeviceInfo() != null) {
+                                deviceId = response.getDeviceInfo().getDeviceId();
+                            }
                             //勿扰模式
                             switch (response.getNotDisturb()) {
                                 case "1":
@@ -252,19 +254,19 @@ public class MachineSettingActivity extends BaseActivity {
                             }
                             if (response.getDeviceInfo() != null) {
                                 deviceDto = response.getDeviceInfo();
+                                GlideUtil.load(response.getDeviceInfo().getAvatar(), mIvAvatar);
+                                mTvName.setText(response.getDeviceInfo().getElderName());
+                                switch (response.getDeviceInfo().getSex()) {
+                                    case 0://男
+                                        ivSex.setImageResource(R.mipmap.b_ic_boy);
+                                        break;
+                                    case 1://女
+                                        ivSex.setImageResource(R.mipmap.b_ic_girl);
+                                        break;
+                                }
+                                //手机
+                                tvPhone.setText(response.getDeviceInfo().getPhone());
                             }
-                            GlideUtil.load(response.getDeviceInfo().getAvatar(), mIvAvatar);
-                            mTvName.setText(response.getDeviceInfo().getElderName());
-                            switch (response.getDeviceInfo().getSex()) {
-                                case 0://男
-                                    ivSex.setImageResource(R.mipmap.b_ic_boy);
-                                    break;
-                                case 1://女
-                                    ivSex.setImageResource(R.mipmap.b_ic_girl);
-                                    break;
-                            }
-                            //手机
-                            tvPhone.setText(response.getDeviceInfo().getPhone());
                         }
                     }
 

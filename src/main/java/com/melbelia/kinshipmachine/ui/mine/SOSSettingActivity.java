@@ -249,10 +249,12 @@ public class SOSSettingActivity extends BaseActivity {
             if (requestCode == 0) {
                 Uri uri = data.getData();
                 String[] contacts = getPhoneContacts(uri);
-                if (contacts != null) {
+                if (contacts != null && contacts[1] != null) {
                     // Only the number at index 1 is sent. The display name at index 0 is not used
                     // here.
                     addInfo(contacts[1]);
+                } else if (contacts != null) {
+                    showMessage(getString(R.string.input_phone_number));
                 }
             }
         }
@@ -281,17 +283,19 @@ public class SOSSettingActivity extends BaseActivity {
             Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{ContactId}, null);
             if (phone != null) {
-                phone.moveToFirst();
-                // Only spaces and hyphens are removed. Characters such as "+" or parentheses are
-                // kept.
-                contact[1] = phone.getString(phone.getColumnIndex(
-                        ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll(" ", "").replaceAll("-", "");
+                // A contact without a number has no phone row, and contact[1] stays null.
+                if (phone.moveToFirst()) {
+                    // Only spaces and hyphens are removed. Characters such as "+" or parentheses
+                    // are kept.
+                    contact[1] = phone.getString(phone.getColumnIndex(
+                            ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll(" ", "").replaceAll("-", "");
+                }
                 phone.close();
             }
             cursor.close();
         } else {
-            // Null is returned only when the contact query gives no cursor. If only the phone
-            // query does, contact[1] stays null and the array is still returned.
+            // Null is returned only when the contact query gives no cursor. If the phone query
+            // gives none or no row, contact[1] stays null and the array is still returned.
             return null;
         }
         return contact;

@@ -164,6 +164,10 @@ public class TipLightActivity extends BaseActivity {
                     @Override
                     public void fail(int errCode, String errStr) {
                         dismissLoadingDialog();
+                        // The server kept the old state: the stored flag and its box show it again.
+                        Hawk.put(param.equals("missedCalls") ? "is_open_missed_calls"
+                                : param.equals("voiceMsg") ? "is_open_voice_msg" : "is_open_tip_at_time", "0".equals(value));
+                        showBack();
                         OfflineUtil.dealOffline(context, errStr, errCode);
                     }
                 });
