@@ -287,9 +287,12 @@ public class FriendJobsTest extends AppRun {
         AppRun.waitUntil(() -> status(perms, 1).equals(perms.getString(R.string.adapters_unauthorized)));
         assertEquals(perms.getString(R.string.adapters_manager), status(perms, 0));
 
+        long loadings = loadings();
         choose(perms, 1, R.id.btn_bottom);
         AppRun.waitUntil(() -> status(perms, 1).equals(perms.getString(R.string.adapters_authorized)));
         toast(perms.getString(R.string.setting_succeed));
+        // the grant shows its loading dialog, and the list reloading shows it again
+        assertEquals(loadings + 2, loadings());
         ShadowToast.reset();
         choose(perms, 1, R.id.btn_bottom);
         AppRun.waitUntil(() -> status(perms, 1).equals(perms.getString(R.string.adapters_unauthorized)));
@@ -479,6 +482,11 @@ public class FriendJobsTest extends AppRun {
     private static String status(Activity activity, int position) {
         View row = row(activity, position);
         return row == null ? "" : ((TextView) row.findViewById(R.id.tv_status)).getText().toString();
+    }
+
+    /** How often a loading dialog (a plain Dialog) has been shown. */
+    private static long loadings() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.getClass() == Dialog.class).count();
     }
 
     /** Taps a member's row and one button of the dialog that opens. */

@@ -169,8 +169,8 @@ public class PermissionManagerActivity extends BaseActivity {
             @Override
             public void success(EmptyDto response) {
                 showMessage(getString(R.string.setting_succeed));
-                getData();
                 dismissLoadingDialog();
+                getData();
             }
 
             @Override
@@ -186,13 +186,13 @@ public class PermissionManagerActivity extends BaseActivity {
      */
     private void setAuth(long id) {
         showLoadingDialog();
-        // Same flow as setAsManager: message, reload, dismiss; failures go to OfflineUtil.
+        // Same flow as setAsManager: message, dismiss, reload; failures go to OfflineUtil.
         api.giveAuth(id).compose(applySchedulers()).subscribe(new RequestCallBack<EmptyDto>() {
             @Override
             public void success(EmptyDto response) {
                 showMessage(getString(R.string.setting_succeed));
-                getData();
                 dismissLoadingDialog();
+                getData();
             }
 
             @Override
@@ -213,8 +213,8 @@ public class PermissionManagerActivity extends BaseActivity {
             @Override
             public void success(EmptyDto response) {
                 showMessage(getString(R.string.setting_succeed));
-                getData();
                 dismissLoadingDialog();
+                getData();
             }
 
             @Override
