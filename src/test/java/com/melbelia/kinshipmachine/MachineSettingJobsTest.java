@@ -469,6 +469,7 @@ public class MachineSettingJobsTest extends AppRun {
         ListView periods = open(hub, R.id.ll_do_not_disturb).findViewById(R.id.list_view);
         await(periods::getCount, 1);
         Activity lights = open(hub, R.id.rl_light);
+        Activity ring = open(hub, R.id.rl_ring_and_vibrate);
         // the machine is unbound meanwhile (from another phone): its settings can't change
         AppRun.backend.post("api/udevice/unbindDevice.json", session);
         click(row(periods, 0).findViewById(R.id.cb_enable));
@@ -476,6 +477,8 @@ public class MachineSettingJobsTest extends AppRun {
         click(lights, R.id.cb_tip_at_time);
         dialogClick(R.id.btn_top);
         await(() -> checked(lights, R.id.cb_tip_at_time), "1");
+        click(ring, R.id.cb_vibrate);
+        await(() -> checked(ring, R.id.cb_vibrate), "1");
     }
 
     @Test

@@ -195,6 +195,12 @@ public class RingVibrateActivity extends BaseActivity {
 
                     @Override
                     public void fail(int errCode, String errStr) {
+                        // The server kept the old value, so a switch shows it again.
+                        CheckBox box = key.equals("vibration") ? mCbVibrate : key.equals("noticeSound") ? mCbSendVoice
+                                : key.equals("keyPressSound") ? mCbKeyVoice : key.equals("voiceMsgNotice") ? mCbVoiceMsgNoti : null;
+                        if (box != null) {
+                            box.setChecked("0".equals(value));
+                        }
                         OfflineUtil.dealOffline(context,errStr,errCode);
                     }
                 });
