@@ -482,6 +482,23 @@ public class MachineSettingJobsTest extends AppRun {
     }
 
     @Test
+    public void lightsAndRingOpenOnceTheSettingsHaveLoaded() throws Exception {
+        Activity mine = openMine();
+        // the machine is unbound meanwhile (from another phone): the settings can't load
+        AppRun.backend.post("api/udevice/unbindDevice.json", session);
+        MachineSettingActivity hub = (MachineSettingActivity) open(mine, R.id.rl_machineSett);
+        awaitToast("no machine bound");
+        click(hub, R.id.rl_light);
+        click(hub, R.id.rl_ring_and_vibrate);
+        assertEquals("[]", startedScreens());
+        // bound again, a tap loads the settings, the next one opens the screen
+        AppRun.backend.post("api/device/binding.json", session, "deviceNo", "87" + Hawk.get("phone"));
+        click(hub, R.id.rl_light);
+        AppRun.waitUntil(() -> !text(hub, R.id.tv_language).isEmpty());
+        assertEquals("111", checked(open(hub, R.id.rl_light), R.id.cb_missed_calls, R.id.cb_tip_at_time, R.id.cb_voice_msg));
+    }
+
+    @Test
     public void sosContactsAreTypedPickedAndDeleted() throws Exception {
         Activity sos = open(openSettings(), R.id.rl_sos_setting);
         awaitPrompt();

@@ -551,14 +551,23 @@ public class MachineSettingActivity extends BaseActivity {
                 break;
             //跳转提示灯
             case R.id.rl_light:
+                // cueLightDto and ringDto are still null if the settings have not loaded (yet),
+                // and the screens need them: the settings load again, and the next tap opens.
+                if (cueLightDto == null) {
+                    initData();
+                    break;
+                }
                 // The field bundle is shared by every navigation below. "Dto" is overwritten each
                 // time, but keys such as "theme" stay in it for later screens.
                 bundle.putSerializable("Dto", cueLightDto);
-                // cueLightDto is still null if the settings have not loaded yet.
                 startActivity(bundle, TipLightActivity.class);
                 break;
             //跳转振铃设置
             case R.id.rl_ring_and_vibrate:
+                if (ringDto == null) {
+                    initData();
+                    break;
+                }
                 bundle.putSerializable("Dto", ringDto);
                 startActivity(bundle, RingVibrateActivity.class);
                 break;
