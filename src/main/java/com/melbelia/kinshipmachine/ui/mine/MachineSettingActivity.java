@@ -182,8 +182,10 @@ public class MachineSettingActivity extends BaseActivity {
                             }
 
                             // This id is used later by getDeviceTopic to look up the topic before
-                            // unbinding.
-                            deviceId = response.getDeviceInfo().getDeviceId();
+                            // unbinding. Without device info the earlier id stays.
+                            if (response.getDeviceInfo() != null) {
+                                deviceId = response.getDeviceInfo().getDeviceId();
+                            }
                             //勿扰模式
                             switch (response.getNotDisturb()) {
                                 case "1":
@@ -252,19 +254,19 @@ public class MachineSettingActivity extends BaseActivity {
                             }
                             if (response.getDeviceInfo() != null) {
                                 deviceDto = response.getDeviceInfo();
+                                GlideUtil.load(response.getDeviceInfo().getAvatar(), mIvAvatar);
+                                mTvName.setText(response.getDeviceInfo().getElderName());
+                                switch (response.getDeviceInfo().getSex()) {
+                                    case 0://男
+                                        ivSex.setImageResource(R.mipmap.b_ic_boy);
+                                        break;
+                                    case 1://女
+                                        ivSex.setImageResource(R.mipmap.b_ic_girl);
+                                        break;
+                                }
+                                //手机
+                                tvPhone.setText(response.getDeviceInfo().getPhone());
                             }
-                            GlideUtil.load(response.getDeviceInfo().getAvatar(), mIvAvatar);
-                            mTvName.setText(response.getDeviceInfo().getElderName());
-                            switch (response.getDeviceInfo().getSex()) {
-                                case 0://男
-                                    ivSex.setImageResource(R.mipmap.b_ic_boy);
-                                    break;
-                                case 1://女
-                                    ivSex.setImageResource(R.mipmap.b_ic_girl);
-                                    break;
-                            }
-                            //手机
-                            tvPhone.setText(response.getDeviceInfo().getPhone());
                         }
                     }
 
@@ -549,14 +551,23 @@ public class MachineSettingActivity extends BaseActivity {
                 break;
             //跳转提示灯
             case R.id.rl_light:
+                // cueLightDto and ringDto are still null if the settings have not loaded (yet),
+                // and the screens need them: the settings load again, and the next tap opens.
+                if (cueLightDto == null) {
+                    initData();
+                    break;
+                }
                 // The field bundle is shared by every navigation below. "Dto" is overwritten each
                 // time, but keys such as "theme" stay in it for later screens.
                 bundle.putSerializable("Dto", cueLightDto);
-                // cueLightDto is still null if the settings have not loaded yet.
                 startActivity(bundle, TipLightActivity.class);
                 break;
             //跳转振铃设置
             case R.id.rl_ring_and_vibrate:
+                if (ringDto == null) {
+                    initData();
+                    break;
+                }
                 bundle.putSerializable("Dto", ringDto);
                 startActivity(bundle, RingVibrateActivity.class);
                 break;
