@@ -31,7 +31,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.library.http.Http;
 import com.library.widget.refreshlayout.RefreshLayout;
 import com.melbelia.kinshipmachine.ui.MainActivity;
 import com.melbelia.kinshipmachine.ui.auth.ScanActivity;
@@ -315,8 +314,7 @@ public class FriendJobsTest extends AppRun {
         String sa = account(a, "Ann"), sb = account(b, "Bob");
         MainActivity main = annWithBob(a, sa, sb);
         NewFriendActivity requests = requestList(main);
-        System.setProperty("kinship.baseUrl", "http://127.0.0.1:9");
-        Http.initHttp(main);
+        AppRun.backend.down(true);
         try {
             // A pull-down whose request fails: the spinner stops.
             for (Activity screen : new Activity[]{main, requests}) {
@@ -335,8 +333,7 @@ public class FriendJobsTest extends AppRun {
             click(detail, R.id.btn_delete);
             assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         } finally {
-            System.setProperty("kinship.baseUrl", AppRun.backend.baseUrl());
-            Http.initHttp(main);
+            AppRun.backend.down(false);
         }
     }
 
