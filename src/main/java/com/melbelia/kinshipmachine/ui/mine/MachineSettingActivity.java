@@ -325,7 +325,7 @@ public class MachineSettingActivity extends BaseActivity {
 
     @OnClick({R.id.tv_back, R.id.ll_basic_info, R.id.ll_refuse_stranger, R.id.ll_fixed_pattern,
             R.id.ll_do_not_disturb, R.id.ll_voice_broadcast, R.id.rl_theme, R.id.rl_sos_setting, R.id.rl_ring_and_vibrate,
-            R.id.ll_language, 2131296672, R.id.ll_time_pattern, R.id.rl_shortcut_key_setting, R.id.rl_light_control,
+            R.id.ll_language, R.id.rl_time_zone, R.id.ll_time_pattern, R.id.rl_shortcut_key_setting, R.id.rl_light_control,
             R.id.rl_change_sim, R.id.rl_change_machine, R.id.rl_light, R.id.btn_unbind})
     public void onViewClicked(View view) {
         // The same bundle is reused for every change-SIM navigation.
