@@ -86,12 +86,12 @@ public class RemarkHistoryActivity extends BaseActivity implements AMap.OnMarker
         }
     }
     /**
-     * v is latitude and v1 is longitude. The marker title is the address, and the snippet is the
-     * residence-time label followed by time.
+     * The marker title is the address, and the snippet is the residence-time label followed by
+     * time.
      */
-    private void drawPoint(double v, double v1, String address, String time) {
+    private void drawPoint(double latitude, double longitude, String address, String time) {
         MarkerOptions markerOption = new MarkerOptions();
-        markerOption.position(new LatLng(v,v1));
+        markerOption.position(new LatLng(latitude,longitude));
         markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),R.mipmap.ic_loc_marker)));
         markerOption.title(address).snippet(getString(R.string.residence_time)+time);
         mAMap.addMarker(markerOption);
