@@ -144,10 +144,10 @@ public class DoNotDisturbActivity extends BaseActivity {
 
         mDoNotDisturbAdapter.setListener(new DoNotDisturbAdapter.onCheckClick() {
             @Override
-            public void onCheck(long modeId, int mode) {
+            public void onCheck(long modeId, int enable) {
                 // Passes the row's id and its new on/off value to the server. The rows are not
                 // refreshed afterwards; a failed change shows the old value again.
-                setModeEnable(modeId, mode);
+                setModeEnable(modeId, enable);
             }
         });
     }

@@ -50,7 +50,7 @@ public class DoNotDisturbAdapter extends MBaseAdapter<NotDisturbDto.NdisturbList
     }
 
     public interface onCheckClick {
-        void onCheck(long modeId, int mode);
+        void onCheck(long modeId, int enable);
     }
 
     class DisturbViewHolder {
