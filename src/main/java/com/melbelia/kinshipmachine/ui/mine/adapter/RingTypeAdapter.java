@@ -17,7 +17,7 @@ import java.util.List;
  * 类描述：铃声类型Adapter
  */
 public class RingTypeAdapter extends MBaseAdapter<String> {
-    private onRingType type;
+    private onRingType listener;
     /**
      * -1 means nothing is selected, since no row position is negative.
      */
@@ -43,12 +43,12 @@ public class RingTypeAdapter extends MBaseAdapter<String> {
         }else{
             holder.rbTitle.setChecked(false);
         }
-        // setListener must be called before any row is clicked, since type is used without a null
-        // check. The click only reports the position and does not change choosePos.
+        // setListener must be called before any row is clicked, since listener is used without a
+        // null check. The click only reports the position and does not change choosePos.
         holder.rbTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                type.ringSelected(position);
+                listener.ringSelected(position);
             }
         });
     }
@@ -68,7 +68,7 @@ public class RingTypeAdapter extends MBaseAdapter<String> {
         void ringSelected(int position);
     }
 
-    public void setListener(onRingType type) {
-        this.type = type;
+    public void setListener(onRingType listener) {
+        this.listener = listener;
     }
 }
