@@ -125,7 +125,7 @@ public class MineFragment extends BaseFragment {
     private int duration = 20;
     private int gap = 8;
     private LatLng mLatLng;
-    private boolean isMapLongCLick = false;
+    private boolean isRadarRunning = false;
     /** Runs the radar's animation; the 3-minute timer that ends it is radarTimer. */
     private final Handler handler = new Handler();
     private Disposable radarTimer;
@@ -311,7 +311,7 @@ public class MineFragment extends BaseFragment {
             // and with them the marker. A radar already running goes on, and a new event starts
             // its 3 minutes again.
             case 5016:
-                if (!isMapLongCLick) {
+                if (!isRadarRunning) {
                     showRadar();
                 }
                 if (radarTimer != null) {
@@ -337,7 +337,7 @@ public class MineFragment extends BaseFragment {
 
                             @Override
                             public void onComplete() {
-                                isMapLongCLick = false;
+                                isRadarRunning = false;
                                 handler.removeCallbacksAndMessages(null);
                                 clearCircle();
                             }
@@ -351,7 +351,7 @@ public class MineFragment extends BaseFragment {
         // Nothing is drawn until a bound device response has set mLatLng while the map was
         // non-null.
         if (null != mLatLng) {
-            isMapLongCLick = true;
+            isRadarRunning = true;
             circle = mAMap.addCircle(new CircleOptions()
                     .center(mLatLng)
                     .radius(radius)
@@ -385,10 +385,10 @@ public class MineFragment extends BaseFragment {
                     circle1.setRadius(radius - 50);
                     circle2.setRadius(radius - 100);
                     mAMap.invalidate();
-                    // The animation reposts itself while isMapLongCLick is true. The circles are
+                    // The animation reposts itself while isRadarRunning is true. The circles are
                     // cleared when it is false or when the 3-minute timer finishes, which also
                     // stops the animation.
-                    if (isMapLongCLick) {
+                    if (isRadarRunning) {
                         handler.postDelayed(this, duration);
                     } else {
                         clearCircle();
