@@ -241,7 +241,7 @@ public class MineFragment extends BaseFragment {
                                     rlMachineSett.setAlpha(1);
                                 } else {
                                     rlMachineSett.setEnabled(false);
-                                    rlMachineSett.setAlpha((float) 0.2);
+                                    rlMachineSett.setAlpha(0.2f);
                                 }
 
                                 messageBage.setBadgeNumber(response.getMessageCount());
@@ -303,7 +303,7 @@ public class MineFragment extends BaseFragment {
             // Event 5006 reloads the avatar from the value getDevice last stored under
             // "machine_avatar".
             case 5006:
-                String mavatar = (String) Hawk.get("machine_avatar");
+                String mavatar = Hawk.get("machine_avatar");
                 GlideUtil.loadCirclePicture(mavatar, R.drawable.default_header,
                         R.drawable.default_header, ivAvatar);
                 break;

@@ -20,7 +20,6 @@ import com.library.activity.BaseActivity;
 import com.library.http.Http;
 import com.library.http.RequestCallBack;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,8 +93,7 @@ public class RemarkSettingActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
-                // The cast throws ClassCastException unless FenceListBean implements Serializable.
-                bundle.putSerializable("Dto", (Serializable) mData.get(position));
+                bundle.putSerializable("Dto", mData.get(position));
                 startActivity(bundle, RemarkMapActivity.class);
             }
         });
