@@ -419,11 +419,11 @@ public class MachineSettingActivity extends BaseActivity {
                             if(!permission){
                                 showMessage("请授予相关权限");
                             }else {
-                                Bundle bundle1 = new Bundle();
-                                bundle1.putInt("tag", 1);
-                                bundle1.putInt("mFlag", 5015);
-                                bundle1.putInt("reset", 90001);
-                                startActivity(bundle1, ScanActivity.class);
+                                Bundle scanBundle = new Bundle();
+                                scanBundle.putInt("tag", 1);
+                                scanBundle.putInt("mFlag", 5015);
+                                scanBundle.putInt("reset", 90001);
+                                startActivity(scanBundle, ScanActivity.class);
                             }
 
                         });
@@ -621,7 +621,7 @@ public class MachineSettingActivity extends BaseActivity {
      * The unbind request is sent only after the user confirms. On success the key "<topic>-<app
      * user id>" is deleted from Hawk, event 5011 is posted, and this screen closes.
      */
-    private void showAlert(final String deviceTop) {
+    private void showAlert(final String deviceTopic) {
         final UnBindDialogFragment dialogFragment = new UnBindDialogFragment(context);
         dialogFragment.show();
         dialogFragment.setListernr(() -> {
@@ -633,8 +633,8 @@ public class MachineSettingActivity extends BaseActivity {
                     dialogFragment.dismiss();
                     // The key must be built exactly as it was stored, as the topic, a dash, then
                     // the user id cached under Contanst.APPUSERID.
-                    Hawk.delete(deviceTop + "-" + Hawk.get(Contanst.APPUSERID));
-                    LogUtil.e("Remove", deviceTop + "-" + Hawk.get(Contanst.APPUSERID));
+                    Hawk.delete(deviceTopic + "-" + Hawk.get(Contanst.APPUSERID));
+                    LogUtil.e("Remove", deviceTopic + "-" + Hawk.get(Contanst.APPUSERID));
                     EventBus.getDefault().post(new EventCenter(5011));
                     // The screen finishes only after the cache entry is gone and listeners have
                     // been notified.
