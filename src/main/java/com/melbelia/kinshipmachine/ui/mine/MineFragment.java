@@ -303,8 +303,8 @@ public class MineFragment extends BaseFragment {
             // Event 5006 reloads the avatar from the value getDevice last stored under
             // "machine_avatar".
             case 5006:
-                String mavatar = Hawk.get("machine_avatar");
-                GlideUtil.loadCirclePicture(mavatar, R.drawable.default_header,
+                String avatar = Hawk.get("machine_avatar");
+                GlideUtil.loadCirclePicture(avatar, R.drawable.default_header,
                         R.drawable.default_header, ivAvatar);
                 break;
             // Event 5016 starts the radar. A 3-minute timer then stops it and clears the circles,
