@@ -69,7 +69,7 @@ public class SOSSettingActivity extends BaseActivity {
      * Every list response overwrites this, so setting it elsewhere only lasts until the next
      * reload finishes.
      */
-    private Boolean isWakeUp = false;//是否完善了信息
+    private Boolean hasProfile = false;//是否完善了信息
 
     @Override
     protected int getViewId() {
@@ -119,7 +119,7 @@ public class SOSSettingActivity extends BaseActivity {
             // Reloads the list. The flag set here is replaced by isIsExitProfile() from the
             // response.
             case 5010:
-                isWakeUp = true;
+                hasProfile = true;
                 getSOSList();
                 break;
         }
@@ -146,8 +146,8 @@ public class SOSSettingActivity extends BaseActivity {
                         if (!CheckUtil.isNull(response)) {
                             // The prompt is shown again on every reload for as long as the server
                             // reports no profile.
-                            isWakeUp = response.isIsExitProfile();
-                            if (!isWakeUp) {
+                            hasProfile = response.isIsExitProfile();
+                            if (!hasProfile) {
                                 wakeUpDialog();
                             }
                             // The list is replaced, not merged, so blank rows added locally with
