@@ -9,6 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MachineApi;
 import com.melbelia.kinshipmachine.dialog.UpdateInfoDialog;
@@ -117,7 +118,7 @@ public class BasicInfoActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.tv_back:
                 // This posts an EventCenter wrapping 5005, as the success callbacks below do.
-                EventBus.getDefault().post(new EventCenter(5005));
+                EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMACINEINFO));
                 onBackPressed();
                 break;
             case R.id.rl_avatar:
@@ -211,7 +212,7 @@ public class BasicInfoActivity extends BaseActivity {
                         } else if (sex == 1) {
                             mTvSex.setText(getResources().getString(R.string.female));
                         }
-                        EventBus.getDefault().post(new EventCenter(5005));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMACINEINFO));
                     }
 
                     @Override
@@ -235,7 +236,7 @@ public class BasicInfoActivity extends BaseActivity {
                     public void success(EmptyDto response) {
                         dismissLoadingDialog();
                         mTvBirthday.setText(date);
-                        EventBus.getDefault().post(new EventCenter(5005));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMACINEINFO));
                     }
 
                     @Override
@@ -295,7 +296,7 @@ public class BasicInfoActivity extends BaseActivity {
                 if (key != null) {
                     mAvatar = key.get(0);
                     GlideUtil.load(mAvatar, mIvAvatar);
-                    EventBus.getDefault().post(new EventCenter(5005));
+                    EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMACINEINFO));
                 }
             }
         });

@@ -13,6 +13,7 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MachineApi;
 import com.melbelia.kinshipmachine.dto.NotDisturbDto;
@@ -83,7 +84,7 @@ public class DoNotDisturbActivity extends BaseActivity {
     public void getEventMessage(EventCenter center) {
         switch (center.getCode()) {
             // Event code 5008 reloads the whole list from the server.
-            case 5008:
+            case Contanst.UPDATEMODELIST:
                 getModeList();
                 break;
         }
@@ -205,7 +206,7 @@ public class DoNotDisturbActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.tv_back:
                 // Event 5009 is posted before the screen closes.
-                EventBus.getDefault().post(new EventCenter(5009));
+                EventBus.getDefault().post(new EventCenter(Contanst.UPDATESETTING));
                 onBackPressed();
                 break;
             case R.id.btn_add:

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MachineApi;
 import com.melbelia.kinshipmachine.dto.FriendListDto;
@@ -91,7 +92,7 @@ public class FriendManagerActivity extends BaseActivity {
     public void getEventMessage(EventCenter eventCenter) {
         switch (eventCenter.getCode()) {
             // Event 5007 reloads the list, badge and sound check.
-            case 5007:
+            case Contanst.UPDATEFRIENDLIST:
                 getData();
                 break;
         }

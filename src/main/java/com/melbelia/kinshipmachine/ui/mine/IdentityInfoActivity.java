@@ -16,6 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MachineApi;
 import com.melbelia.kinshipmachine.dialog.ContactDialog;
@@ -259,7 +260,7 @@ public class IdentityInfoActivity extends BaseActivity {
                         dismissLoadingDialog();
                         // Event 5010 is posted before finish so listening screens reload the
                         // edited info.
-                        EventBus.getDefault().post(new EventCenter(5010));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATESOSLIST));
                         finish();
 
                     }

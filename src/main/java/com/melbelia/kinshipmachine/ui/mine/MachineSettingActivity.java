@@ -119,14 +119,14 @@ public class MachineSettingActivity extends BaseActivity {
         // Codes 5005 and 5009 trigger a full reload from the server. Code 5006 only reloads the
         // avatar from the path cached under "machine_avatar".
         switch (eventCenter.getCode()) {
-            case 5005:
+            case Contanst.UPDATEMACINEINFO:
                 initData();
                 break;
-            case 5006:
+            case Contanst.UPDATEMACINEAVATAR:
                 String path = Hawk.get("machine_avatar", "");
                 GlideUtil.loadCirclePicture(path, R.drawable.default_header, R.drawable.default_header, mIvAvatar);
                 break;
-            case 5009:
+            case Contanst.UPDATESETTING:
                 initData();
                 break;
             default:
@@ -635,7 +635,7 @@ public class MachineSettingActivity extends BaseActivity {
                     // the user id cached under Contanst.APPUSERID.
                     Hawk.delete(deviceTopic + "-" + Hawk.get(Contanst.APPUSERID));
                     LogUtil.e("Remove", deviceTopic + "-" + Hawk.get(Contanst.APPUSERID));
-                    EventBus.getDefault().post(new EventCenter(5011));
+                    EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMINE));
                     // The screen finishes only after the cache entry is gone and listeners have
                     // been notified.
                     finish();

@@ -15,6 +15,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.UiSettings;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MachineApi;
 import com.melbelia.kinshipmachine.dto.ZoomMapDto;
@@ -189,7 +190,7 @@ public class MapActivity extends BaseActivity {
     protected void onEventComing(EventCenter eventCenter) {
         switch (eventCenter.getCode()) {
             // Event 10007 makes the refresh icon clickable again and restores its idle image.
-            case 10007:
+            case Contanst.STOPCOUNT:
                 lvUpdate.setClickable(true);
                 lvUpdate.setBackgroundResource(R.mipmap.d_ic_23);
                 break;
@@ -245,7 +246,7 @@ public class MapActivity extends BaseActivity {
                     tvMode.setText(response.getLocationType());
                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
                     // Event 5012 carries the new LatLng to other EventBus subscribers.
-                    EventBus.getDefault().post(new EventCenter(5012, latLng));
+                    EventBus.getDefault().post(new EventCenter(Contanst.UPDATELOCATION, latLng));
                 }
                 lvUpdate.setBackgroundResource(R.mipmap.d_ic_23);
             }

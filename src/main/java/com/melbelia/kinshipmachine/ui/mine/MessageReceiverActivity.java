@@ -15,6 +15,7 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MineApi;
 import com.melbelia.kinshipmachine.dto.MessageDto;
@@ -120,7 +121,7 @@ public class MessageReceiverActivity extends BaseActivity {
     public void getEventMessage(EventCenter event) {
         switch (event.getCode()) {
             // Any other event code is ignored by this screen.
-            case 5007:
+            case Contanst.UPDATEFRIENDLIST:
                 initData();
                 break;
         }

@@ -31,6 +31,7 @@ import com.amap.api.maps2d.model.Circle;
 import com.amap.api.maps2d.model.CircleOptions;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MachineApi;
 import com.melbelia.kinshipmachine.dto.MachineManageDto;
@@ -302,7 +303,7 @@ public class MineFragment extends BaseFragment {
         switch (eventCenter.getCode()) {
             // Event 5006 reloads the avatar from the value getDevice last stored under
             // "machine_avatar".
-            case 5006:
+            case Contanst.UPDATEMACINEAVATAR:
                 String avatar = Hawk.get("machine_avatar");
                 GlideUtil.loadCirclePicture(avatar, R.drawable.default_header,
                         R.drawable.default_header, ivAvatar);
@@ -310,7 +311,7 @@ public class MineFragment extends BaseFragment {
             // Event 5016 starts the radar. A 3-minute timer then stops it and clears the circles,
             // and with them the marker. A radar already running goes on, and a new event starts
             // its 3 minutes again.
-            case 5016:
+            case Contanst.POSTSOSMESSAGE:
                 if (!isRadarRunning) {
                     showRadar();
                 }

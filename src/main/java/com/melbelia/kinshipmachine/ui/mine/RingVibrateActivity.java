@@ -8,6 +8,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MachineApi;
 import com.melbelia.kinshipmachine.dto.MachineSettingDto;
@@ -190,7 +191,7 @@ public class RingVibrateActivity extends BaseActivity {
                     @Override
                     public void success(EmptyDto response) {
                         // Event 5009 is posted only after the server accepts the change.
-                        EventBus.getDefault().post(new EventCenter(5009));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATESETTING));
                     }
 
                     @Override

@@ -24,6 +24,7 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MachineApi;
 import com.melbelia.kinshipmachine.dialog.ContactDialog;
@@ -118,7 +119,7 @@ public class SOSSettingActivity extends BaseActivity {
         switch (eventCenter.getCode()) {
             // Reloads the list. The flag set here is replaced by isIsExitProfile() from the
             // response.
-            case 5010:
+            case Contanst.UPDATESOSLIST:
                 hasProfile = true;
                 getSOSList();
                 break;

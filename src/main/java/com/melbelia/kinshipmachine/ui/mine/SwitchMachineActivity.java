@@ -9,6 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MachineApi;
 import com.melbelia.kinshipmachine.dto.DeviceListDto;
@@ -65,7 +66,7 @@ public class SwitchMachineActivity extends BaseActivity {
     protected void onEventComing(EventCenter eventCenter) {
         switch (eventCenter.getCode()) {
             // ThemeActivity posts 5009 after saving a setting, which makes this list reload.
-            case 5009:
+            case Contanst.UPDATESETTING:
                 getDeviceList();
                 break;
         }
@@ -141,7 +142,7 @@ public class SwitchMachineActivity extends BaseActivity {
                         dismissLoadingDialog();
                         // 5011 is posted after a successful switch and also when leaving with
                         // tv_back.
-                        EventBus.getDefault().post(new EventCenter(5011));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMINE));
                         showMessage(SwitchMachineActivity.this.getString(R.string.swith_succeed));
                     }
 
@@ -176,7 +177,7 @@ public class SwitchMachineActivity extends BaseActivity {
                 break;
             case R.id.tv_back:
                 // Posted even when no device was switched on this screen.
-                EventBus.getDefault().post(new EventCenter(5011));
+                EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMINE));
                 onBackPressed();
                 break;
         }

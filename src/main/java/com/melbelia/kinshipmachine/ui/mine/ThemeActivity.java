@@ -8,6 +8,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MachineApi;
 import com.melbelia.kinshipmachine.utils.OfflineUtil;
@@ -103,7 +104,7 @@ public class ThemeActivity extends BaseActivity {
                     public void success(EmptyDto response) {
                         // SwitchMachineActivity reloads its list on 5009. The screen closes only
                         // on success, and on failure it stays open for another try.
-                        EventBus.getDefault().post(new EventCenter(5009));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATESETTING));
                         dismissLoadingDialog();
                         finish();
                     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MachineApi;
 import com.melbelia.kinshipmachine.dialog.MachineSettingDialog;
@@ -157,7 +158,7 @@ public class TipLightActivity extends BaseActivity {
                 .subscribe(new RequestCallBack<EmptyDto>() {
                     @Override
                     public void success(EmptyDto response) {
-                        EventBus.getDefault().post(new EventCenter(5009));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATESETTING));
                         dismissLoadingDialog();
                     }
 

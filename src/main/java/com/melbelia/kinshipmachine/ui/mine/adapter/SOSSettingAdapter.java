@@ -11,6 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MachineApi;
 import com.melbelia.kinshipmachine.dialog.SOSDialogFragment;
@@ -116,7 +117,7 @@ public class SOSSettingAdapter extends MBaseAdapter<SOSListDto.SosContactListBea
                     @Override
                     public void success(EmptyDto response) {
                         fragment.dismiss();
-                        EventBus.getDefault().post(new EventCenter(5010));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATESOSLIST));
                         BaseActivity.showMessage(BaseApplication.getContext().getString(R.string.save_succeed));
                     }
 
