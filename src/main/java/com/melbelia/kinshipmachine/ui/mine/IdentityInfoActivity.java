@@ -1,5 +1,6 @@
 package com.melbelia.kinshipmachine.ui.mine;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -165,7 +166,7 @@ public class IdentityInfoActivity extends BaseActivity {
 
                 // Without READ_CONTACTS the screen only shows a message and does not open the
                 // picker. This screen never requests the permission itself.
-                if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     showMessage(getString(R.string.granted_permission));
                 } else {
                     Uri uri = ContactsContract.Contacts.CONTENT_URI;
