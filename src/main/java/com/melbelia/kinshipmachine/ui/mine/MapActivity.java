@@ -214,9 +214,9 @@ public class MapActivity extends BaseActivity {
             mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
             tvMode.setText(mode);
         }
-        UiSettings mUiSettings = mAMap.getUiSettings();
-        mUiSettings.setZoomControlsEnabled(false);
-        mUiSettings.setLogoPosition(-50);
+        UiSettings mapSettings = mAMap.getUiSettings();
+        mapSettings.setZoomControlsEnabled(false);
+        mapSettings.setLogoPosition(-50);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class MapActivity extends BaseActivity {
     /***
      * 获取实时定位
      */
-    private void setLocation(final AMap mMap) {
+    private void setLocation(final AMap map) {
         showLoadingDialog();
         lvUpdate.setBackgroundResource(R.mipmap.d_update);
         api.getLatLng().compose(applySchedulers()).subscribe(new RequestCallBack<ZoomMapDto>() {
@@ -237,14 +237,14 @@ public class MapActivity extends BaseActivity {
                 if (!CheckUtil.isNull(response)) {
                     // Old markers are cleared first, so only the latest position is shown. The
                     // shared options object is moved to the new point and reused.
-                    mMap.clear();
+                    map.clear();
                     LatLng latLng = new LatLng(response.getLoc_lat(), response.getLoc_lng());
-                    mMap.addMarker(options.position(latLng));
+                    map.addMarker(options.position(latLng));
 
                     mTvPrecision.setText(getString(R.string.radius) + response.getRank() + getString(R.string.metres));
                     mTvFirstAddress.setText(response.getAddress());
                     tvMode.setText(response.getLocationType());
-                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
                     // Event 5012 carries the new LatLng to other EventBus subscribers.
                     EventBus.getDefault().post(new EventCenter(Contanst.UPDATELOCATION, latLng));
                 }

@@ -215,7 +215,7 @@ public class MineFragment extends BaseFragment {
 
     private LatLng latLng;
 
-    private void getDevice(AMap mMap) {
+    private void getDevice(AMap map) {
         Http.http.createApi(MachineApi.class)
                 .getMachine().compose(this.applySchedulers())
                 .subscribe(new RequestCallBack<MachineManageDto>() {
@@ -258,14 +258,14 @@ public class MineFragment extends BaseFragment {
                                 currentNm = response.getApplyCount();
                                 GlideUtil.loadCirclePicture(response.getAvatar(), R.drawable.default_header, R.drawable.default_header, ivAvatar);
                                 Hawk.put("machine_avatar", response.getAvatar());
-                                if (null != mMap) {
+                                if (null != map) {
                                     // clear() removes every overlay, including any radar circles,
                                     // before the device marker is added again.
-                                    mMap.clear();
+                                    map.clear();
                                     latLng = new LatLng(response.getLoc_lat(), response.getLoc_lng());
                                     mLatLng = latLng;
-                                    mMap.addMarker(options.position(latLng));
-                                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+                                    map.addMarker(options.position(latLng));
+                                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
                                 }
                                 // These values are passed to MapActivity when the address row is
                                 // tapped. They are set only by a bound response, so the bundle

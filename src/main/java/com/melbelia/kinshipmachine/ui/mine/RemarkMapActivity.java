@@ -87,7 +87,7 @@ public class RemarkMapActivity extends BaseActivity {
 
     }
 
-    private void setLocation(AMap mMap) {
+    private void setLocation(AMap map) {
         showLoadingDialog();
         api.getLatLng().compose(applySchedulers())
                 .subscribe(new RequestCallBack<ZoomMapDto>() {
@@ -97,11 +97,11 @@ public class RemarkMapActivity extends BaseActivity {
                         if(!CheckUtil.isNull(response)) {
                             // Clearing first removes any earlier marker and circle so only one of
                             // each is shown.
-                            mMap.clear();
+                            map.clear();
                             latLng = new LatLng(response.getLoc_lat(), response.getLoc_lng());
-                            mMap.addMarker(options.position(latLng));
-                            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
-                            // mAMap is the same map passed in as mMap from init.
+                            map.addMarker(options.position(latLng));
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+                            // mAMap is the same map passed in as map from init.
                             circle = mAMap.addCircle(new CircleOptions()
                                     .center(latLng)
                                     .radius(1)
