@@ -17,6 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MineApi;
 import com.melbelia.kinshipmachine.dialog.RecordDialog;
@@ -344,7 +345,7 @@ public class AddPhoneActivity extends BaseActivity {
             public void success(EmptyDto response) {
                 dismissLoadingDialog();
                 // Tells EventBus subscribers with code 5013 before the screen closes.
-                EventBus.getDefault().post(new EventCenter(5013));
+                EventBus.getDefault().post(new EventCenter(Contanst.UPDATEPHONEBOOK));
                 // The server already has the uploaded copy, so the local file is removed.
                 if (!CheckUtil.isNull(audioPath)) {
                     File file1 = new File(audioPath);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MachineApi;
 import com.melbelia.kinshipmachine.dialog.TimeDialog;
@@ -107,7 +108,7 @@ public class AddTimeActivity extends BaseActivity {
                 dismissLoadingDialog();
                 showMessage(getString(R.string.add_succeed));
                 // Tells EventBus subscribers with code 5008 before finishing.
-                EventBus.getDefault().post(new EventCenter(5008));
+                EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMODELIST));
                 finish();
             }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MineApi;
 import com.melbelia.kinshipmachine.dialog.RecordDialog;
@@ -325,7 +326,7 @@ public class ContactEditActivity extends BaseActivity {
                         @Override
                         public void success(EmptyDto response) {
                             dismissLoadingDialog();
-                            EventBus.getDefault().post(new EventCenter(5013));
+                            EventBus.getDefault().post(new EventCenter(Contanst.UPDATEPHONEBOOK));
                             finish();
                         }
 
@@ -350,7 +351,7 @@ public class ContactEditActivity extends BaseActivity {
                     @Override
                     public void success(EmptyDto response) {
                         dismissLoadingDialog();
-                        EventBus.getDefault().post(new EventCenter(5013));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATEPHONEBOOK));
                         finish();
                     }
 

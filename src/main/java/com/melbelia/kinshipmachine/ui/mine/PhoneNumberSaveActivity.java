@@ -9,6 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MachineApi;
 import com.melbelia.kinshipmachine.dto.ContactListDto;
@@ -76,7 +77,7 @@ public class PhoneNumberSaveActivity extends BaseActivity {
     protected void onEventComing(EventCenter eventCenter) {
         // Only event code 5013 triggers a reload; other codes are ignored.
         switch (eventCenter.getCode()) {
-            case 5013:
+            case Contanst.UPDATEPHONEBOOK:
                 getContactList();
                 break;
         }
