@@ -64,7 +64,7 @@ public class AddressDialog extends Dialog {
         DisplayMetrics dm = new DisplayMetrics();
         win.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Full screen width, keeping the height from the window's current attributes.
-        win.setLayout((int) (dm.widthPixels), win.getAttributes().height);
+        win.setLayout(dm.widthPixels, win.getAttributes().height);
         // A transparent background lets the layout's own background show instead of the default
         // dialog frame.
         win.setBackgroundDrawable(new ColorDrawable(0));

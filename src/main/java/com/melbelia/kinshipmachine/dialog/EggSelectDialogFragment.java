@@ -67,10 +67,10 @@ public class EggSelectDialogFragment {
         popupWindow.setOutsideTouchable(true);
         // Focusable, so that the text field can take typing from the keyboard.
         popupWindow.setFocusable(true);
-        tvSend = (EditText) v.findViewById(R.id.tv_send);
-        ivVoice = (ImageView) v.findViewById(R.id.iv_voice);
-        btnSend = (Button) v.findViewById(R.id.btn_send);
-        btnVoice = (Button) v.findViewById(R.id.btn_voice);
+        tvSend = v.findViewById(R.id.tv_send);
+        ivVoice = v.findViewById(R.id.iv_voice);
+        btnSend = v.findViewById(R.id.btn_send);
+        btnVoice = v.findViewById(R.id.btn_voice);
         state = 0;
         tvSend.requestFocus();
         // Resize mode lets the popup move above the keyboard instead of being covered by it.

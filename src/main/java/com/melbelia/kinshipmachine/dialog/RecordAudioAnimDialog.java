@@ -57,13 +57,13 @@ public class RecordAudioAnimDialog {
                 R.layout.dialog_recorder, null);
         mDialog.setContentView(view);
         // Recording state icon
-        mIcon = (ImageView) mDialog.findViewById(R.id.id_recorder_dialog_icon);
+        mIcon = mDialog.findViewById(R.id.id_recorder_dialog_icon);
         // Volume level image
-        mVoice = (ImageView) mDialog.findViewById(R.id.id_recorder_dialog_voice);
+        mVoice = mDialog.findViewById(R.id.id_recorder_dialog_voice);
         // Hint text
-        mLabel = (TextView) mDialog.findViewById(R.id.id_recorder_dialog_label);
+        mLabel = mDialog.findViewById(R.id.id_recorder_dialog_label);
 
-        tvCount = (TextView) mDialog.findViewById(R.id.tv_count);
+        tvCount = mDialog.findViewById(R.id.tv_count);
         tvCount.setVisibility(View.GONE);
         mDialog.show();
 

@@ -36,7 +36,7 @@ public class ResetMarkDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View v = inflater.inflate(R.layout.dialog_reset_mark, container, false);
-        tvReset = (EditText) v.findViewById(R.id.tv_reset);
+        tvReset = v.findViewById(R.id.tv_reset);
         tvReset.requestFocus();
         // Resize mode lets the keyboard push the field up instead of covering it.
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -27,7 +27,7 @@ public class SOSDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View v = inflater.inflate(R.layout.dialog_sos, container, false);
-        TextView tvTitle = (TextView) v.findViewById(R.id.tv_title);
+        TextView tvTitle = v.findViewById(R.id.tv_title);
         if (getArguments() != null) {
             tvTitle.setText(getArguments().getString("title"));
         }

@@ -35,8 +35,8 @@ public class WheelPickerDialog extends Dialog {
         activity = (BaseActivity) context;
         setCanceledOnTouchOutside(true);
         setContentView(R.layout.dialog_wheel_picker);
-        comfir = (BGButton) findViewById(R.id.bg_Refush);
-        datepicker = (MyDatePicker) findViewById(R.id.datepicker_layout);
+        comfir = findViewById(R.id.bg_Refush);
+        datepicker = findViewById(R.id.datepicker_layout);
         datepicker.setOnChangeListener(new MyDatePicker.OnChangeListener() {
             @Override
             public void onChange(int year, int month, int day) {
