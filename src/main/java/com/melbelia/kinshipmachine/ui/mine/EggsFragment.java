@@ -73,7 +73,6 @@ public class EggsFragment extends BaseFragment {
         int type = getArguments().getInt("type");
         mAudioRecoderUtils = new AudioRecoderUtils();
         recordAudioAnimDialog = new RecordAudioAnimDialog(context);
-        String[] strings1;
         mData.clear();
         // mData and strings are parallel: strings[i] names the image at position i. The counts are
         // 6, 10 and 3. Any other type leaves the grid empty and strings null.
@@ -85,8 +84,7 @@ public class EggsFragment extends BaseFragment {
                 mData.add(R.drawable.guilian);
                 mData.add(R.drawable.huahaoyueyuan);
                 mData.add(R.drawable.xiuxi);
-                strings1 = new String[]{"吃麻麻香", "锻炼", "给心心", "鬼脸", "花好月圆", "休息"};
-                strings = strings1;
+                strings = new String[]{"吃麻麻香", "锻炼", "给心心", "鬼脸", "花好月圆", "休息"};
                 break;
             case 1:
                 mData.add(R.drawable.dongzhi);
@@ -99,15 +97,13 @@ public class EggsFragment extends BaseFragment {
                 mData.add(R.drawable.yuanxiao);
                 mData.add(R.drawable.zhongqiu);
                 mData.add(R.drawable.chongyang);
-                strings1 = new String[]{"冬至", "端午", "父亲节", "国庆", "母亲节", "新年", "元旦", "元宵", "中秋", "重阳"};
-                strings = strings1;
+                strings = new String[]{"冬至", "端午", "父亲节", "国庆", "母亲节", "新年", "元旦", "元宵", "中秋", "重阳"};
                 break;
             case 2:
                 mData.add(R.drawable.fu);
                 mData.add(R.drawable.shou);
                 mData.add(R.drawable.changshoumian);
-                strings1 = new String[]{"福", "寿", "长寿面"};
-                strings = strings1;
+                strings = new String[]{"福", "寿", "长寿面"};
                 break;
         }
         mAdapter = new EggsAdapter(context, mData);
@@ -171,8 +167,7 @@ public class EggsFragment extends BaseFragment {
             }
 
             @Override
-            public void onStop(String filePath, long time) {
-                String audioPath = filePath;
+            public void onStop(String audioPath, long time) {
                 duration = time / 1000;
                 LogUtil.e("3333", duration);
                 LogUtil.e("2222", "audioPath" + audioPath);
