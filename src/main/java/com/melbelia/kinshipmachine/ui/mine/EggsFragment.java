@@ -45,7 +45,7 @@ public class EggsFragment extends BaseFragment {
     private RecordAudioAnimDialog recordAudioAnimDialog;
     private MachineApi api = Http.http.createApi(MachineApi.class);
     private MineApi mineApi = Http.http.createApi(MineApi.class);
-    private String[] strings;
+    private String[] eggNames;
     private String rawUrl;
     private long duration;
     private String eggName;
@@ -74,8 +74,8 @@ public class EggsFragment extends BaseFragment {
         mAudioRecoderUtils = new AudioRecoderUtils();
         recordAudioAnimDialog = new RecordAudioAnimDialog(context);
         mData.clear();
-        // mData and strings are parallel: strings[i] names the image at position i. The counts are
-        // 6, 10 and 3. Any other type leaves the grid empty and strings null.
+        // mData and eggNames are parallel: eggNames[i] names the image at position i. The counts
+        // are 6, 10 and 3. Any other type leaves the grid empty and eggNames null.
         switch (type) {
             case 0:
                 mData.add(R.drawable.chimamaxiang);
@@ -84,7 +84,7 @@ public class EggsFragment extends BaseFragment {
                 mData.add(R.drawable.guilian);
                 mData.add(R.drawable.huahaoyueyuan);
                 mData.add(R.drawable.xiuxi);
-                strings = new String[]{"吃麻麻香", "锻炼", "给心心", "鬼脸", "花好月圆", "休息"};
+                eggNames = new String[]{"吃麻麻香", "锻炼", "给心心", "鬼脸", "花好月圆", "休息"};
                 break;
             case 1:
                 mData.add(R.drawable.dongzhi);
@@ -97,13 +97,13 @@ public class EggsFragment extends BaseFragment {
                 mData.add(R.drawable.yuanxiao);
                 mData.add(R.drawable.zhongqiu);
                 mData.add(R.drawable.chongyang);
-                strings = new String[]{"冬至", "端午", "父亲节", "国庆", "母亲节", "新年", "元旦", "元宵", "中秋", "重阳"};
+                eggNames = new String[]{"冬至", "端午", "父亲节", "国庆", "母亲节", "新年", "元旦", "元宵", "中秋", "重阳"};
                 break;
             case 2:
                 mData.add(R.drawable.fu);
                 mData.add(R.drawable.shou);
                 mData.add(R.drawable.changshoumian);
-                strings = new String[]{"福", "寿", "长寿面"};
+                eggNames = new String[]{"福", "寿", "长寿面"};
                 break;
         }
         mAdapter = new EggsAdapter(context, mData);
@@ -130,7 +130,7 @@ public class EggsFragment extends BaseFragment {
                 public void voiceStart() {
                     // The name is stored when recording starts because the upload finishes later
                     // and reads this field.
-                    eggName = strings[position];
+                    eggName = eggNames[position];
                     recordAudioAnimDialog.showRecordingDialog();//打开对话框
                     // The 10-second countdown matches the 10-second limit checked in onStop.
                     recordAudioAnimDialog.startCount(10); //开始计数，10秒
@@ -150,9 +150,9 @@ public class EggsFragment extends BaseFragment {
                 }
 
                 @Override
-                public void sendClick(String s) {
+                public void sendClick(String text) {
                     // Text path, type 1: the typed text is sent as the remark, with no audio URL.
-                    buryEgg("", strings[position], s, "", 1);
+                    buryEgg("", eggNames[position], text, "", 1);
                 }
             });
         });
@@ -186,9 +186,9 @@ public class EggsFragment extends BaseFragment {
         });
     }
 
-    public void uploadFile(String picPath) {
+    public void uploadFile(String filePath) {
         context.showLoadingDialog();
-        File file = new File(picPath);
+        File file = new File(filePath);
 
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         // The file goes in multipart field "media" under its own file name.
@@ -208,9 +208,9 @@ public class EggsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void fail(int errCode, String s) {
+                    public void fail(int errCode, String message) {
                         context.dismissLoadingDialog();
-                        OfflineUtil.dealOffline(context, s, errCode);
+                        OfflineUtil.dealOffline(context, message, errCode);
                     }
                 });
     }
