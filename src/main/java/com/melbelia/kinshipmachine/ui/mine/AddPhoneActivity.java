@@ -372,9 +372,9 @@ public class AddPhoneActivity extends BaseActivity {
      * Sends the file as multipart part "media" under its own file name. A non-null response stores
      * the returned media URL as rawUrl, with the recording's length, and closes the record dialog.
      */
-    public void uploadFile(String picPath) {
+    public void uploadFile(String filePath) {
         context.showLoadingDialog();
-        File file = new File(picPath);
+        File file = new File(filePath);
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("media", file.getName(), requestFile);
         mineApi.mediaUpload(body)

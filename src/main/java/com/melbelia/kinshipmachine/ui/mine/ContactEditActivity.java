@@ -268,11 +268,11 @@ public class ContactEditActivity extends BaseActivity {
      * Sends the clip as multipart part "media". On success raw becomes the returned media URL, with
      * the recording's length, and both record dialogs close. The local file is left in place.
      */
-    public void uploadFile(String picPath) {
+    public void uploadFile(String filePath) {
         //获取上传文件流
 
         context.showLoadingDialog();
-        File file = new File(picPath);
+        File file = new File(filePath);
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("media", file.getName(), requestFile);
         Http.http.createApi(MineApi.class).mediaUpload(body).compose(applySchedulers())

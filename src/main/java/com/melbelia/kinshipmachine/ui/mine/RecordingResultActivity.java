@@ -177,9 +177,9 @@ public class RecordingResultActivity extends BaseActivity {
     /**
      * 上传文件
      */
-    public void uploadFile(String object) {
+    public void uploadFile(String filePath) {
         showLoadingDialog();
-        File file = new File(object);
+        File file = new File(filePath);
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         // The server receives the file in the multipart field "media", using the local file name.
         MultipartBody.Part body = MultipartBody.Part.createFormData("media", file.getName(), requestFile);
