@@ -27,7 +27,7 @@ public class InputRecordingContentActivity extends BaseActivity {
     BGButton mBtnSave;
     private String input;
     private String id;
-    private final int RESULT_CODE = 1001;
+    private final int REQUEST_CODE = 1001;
 
     /**
      * The caller's bundle should carry "input" for the preset text and may carry "id".
@@ -82,7 +82,7 @@ public class InputRecordingContentActivity extends BaseActivity {
                 if (!CheckUtil.isNull(id)) {
                     bundle.putString("id", id);
                 }
-                startForResult(bundle, RESULT_CODE, TimedSettingActivity.class);
+                startForResult(bundle, REQUEST_CODE, TimedSettingActivity.class);
                 break;
         }
     }
@@ -94,7 +94,7 @@ public class InputRecordingContentActivity extends BaseActivity {
         // other result leaves it open for another edit.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case RESULT_CODE:
+                case REQUEST_CODE:
                     finishResult();
                     break;
             }

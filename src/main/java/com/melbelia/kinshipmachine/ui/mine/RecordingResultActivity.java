@@ -69,7 +69,7 @@ public class RecordingResultActivity extends BaseActivity {
     /**
      * Request code for TimedSettingActivity, matched in onActivityResult.
      */
-    private final int RESULT_CODE = 1001;
+    private final int REQUEST_CODE = 1001;
 
 
     @Override
@@ -121,7 +121,7 @@ public class RecordingResultActivity extends BaseActivity {
                     if (!CheckUtil.isNull(id)) {
                         bundle.putString("id", id);
                     }
-                    startForResult(bundle, RESULT_CODE, TimedSettingActivity.class);
+                    startForResult(bundle, REQUEST_CODE, TimedSettingActivity.class);
                 } else {
                     uploadFile(audioPath);
                 }
@@ -196,7 +196,7 @@ public class RecordingResultActivity extends BaseActivity {
                     if (!CheckUtil.isNull(id)) {
                         bundle.putString("id", id);
                     }
-                    startForResult(bundle, RESULT_CODE, TimedSettingActivity.class);
+                    startForResult(bundle, REQUEST_CODE, TimedSettingActivity.class);
                 }
             }
 
@@ -215,7 +215,7 @@ public class RecordingResultActivity extends BaseActivity {
         // open for replay or re-recording.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case RESULT_CODE:
+                case REQUEST_CODE:
                     finishResult();
                     break;
             }

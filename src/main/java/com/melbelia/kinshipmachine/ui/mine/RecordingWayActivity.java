@@ -39,7 +39,7 @@ public class RecordingWayActivity extends BaseActivity {
     /**
      * Used as the request code for both child screens, so onActivityResult cannot tell them apart.
      */
-    private final int RESULT_CODE = 1001;
+    private final int REQUEST_CODE = 1001;
     private long recordLength = 0;
     private String id;
     public static void startWay(BaseActivity activity, Bundle bundle){
@@ -111,7 +111,7 @@ public class RecordingWayActivity extends BaseActivity {
                         if (!CheckUtil.isNull(id)){
                             bundle.putString("id",id);
                         }
-                        startForResult(bundle,RESULT_CODE,RecordingResultActivity.class);
+                        startForResult(bundle,REQUEST_CODE,RecordingResultActivity.class);
                     }
 
                 }
@@ -191,12 +191,12 @@ public class RecordingWayActivity extends BaseActivity {
                     //重新录制
                     Bundle bundle = new Bundle();
                     bundle.putString("id",id);
-                    startForResult(bundle,RESULT_CODE, InputRecordingContentActivity.class);
+                    startForResult(bundle,REQUEST_CODE, InputRecordingContentActivity.class);
                     // With an id this screen closes at once and does not wait for the input
                     // screen's result. Without an id it stays open and closes on RESULT_OK.
                     finish();
                 }else {
-                    startForResult(null,RESULT_CODE, InputRecordingContentActivity.class);
+                    startForResult(null,REQUEST_CODE, InputRecordingContentActivity.class);
                 }
                 break;
             case R.id.tv_back:
@@ -211,7 +211,7 @@ public class RecordingWayActivity extends BaseActivity {
         // Any OK result from either child screen closes this screen.
         if (resultCode == RESULT_OK){
             switch (requestCode){
-                case RESULT_CODE:
+                case REQUEST_CODE:
                     finish();
                     break;
             }
