@@ -153,17 +153,17 @@ public class RecordingResultActivity extends BaseActivity {
                     } else {
                         MediaManger.playSound(audioPath, new MediaManger.CallBack() {
                             @Override
-                            public void onPrepared(MediaPlayer arg0) {
+                            public void onPrepared(MediaPlayer mediaPlayer) {
 
                             }
 
                             @Override
-                            public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+                            public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
                             }
 
                             @Override
-                            public void onCompletion(MediaPlayer arg0) {
+                            public void onCompletion(MediaPlayer mediaPlayer) {
                                 // The icon goes back to idle when playback ends by itself.
                                 ivPlay.setImageResource(R.mipmap.d_ic_11);
                             }

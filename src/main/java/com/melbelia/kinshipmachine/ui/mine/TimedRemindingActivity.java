@@ -132,9 +132,9 @@ public class TimedRemindingActivity extends BaseActivity {
     protected void initListener() {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int positions, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int listPosition, long id) {
                 // the list has a header view in front of the data rows
-                int position = positions - 1;
+                int position = listPosition - 1;
                 if (position < 0) {
                     return;
                 }

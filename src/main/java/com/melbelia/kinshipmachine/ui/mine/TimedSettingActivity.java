@@ -146,31 +146,31 @@ public class TimedSettingActivity extends BaseActivity {
      * Returns "" for any number outside 1 to 7.
      */
     private String getWeekDay(int weekDay) {
-        String string = "";
+        String name = "";
         switch (weekDay) {
             case 1:
-                string = getString(R.string.w_Monday);
+                name = getString(R.string.w_Monday);
                 break;
             case 2:
-                string = getString(R.string.w_Tuesday);
+                name = getString(R.string.w_Tuesday);
                 break;
             case 3:
-                string = getString(R.string.w_Wednesday);
+                name = getString(R.string.w_Wednesday);
                 break;
             case 4:
-                string = getString(R.string.w_Thursday);
+                name = getString(R.string.w_Thursday);
                 break;
             case 5:
-                string = getString(R.string.w_Friday);
+                name = getString(R.string.w_Friday);
                 break;
             case 6:
-                string = getString(R.string.w_Saturday);
+                name = getString(R.string.w_Saturday);
                 break;
             case 7:
-                string = getString(R.string.w_Sunday);
+                name = getString(R.string.w_Sunday);
                 break;
         }
-        return string;
+        return name;
     }
 
     @OnClick({R.id.tv_back, R.id.ll_date, R.id.ll_again, R.id.btn_delete, R.id.btn_confirm})

@@ -80,12 +80,12 @@ public class TimedRemindingAdapter extends MBaseAdapter<AlarmDto.AlarmListBean> 
     private String getRepeatText(String repeatTime) {
         StringBuilder builder = new StringBuilder();
         for (String day : repeatTime.split(",")) {
-            int d = Integer.parseInt(day.trim());
-            if (d >= 1 && d <= 7) {
+            int dayNumber = Integer.parseInt(day.trim());
+            if (dayNumber >= 1 && dayNumber <= 7) {
                 if (builder.length() > 0) {
                     builder.append(",");
                 }
-                builder.append(context.getString(weekDays[d - 1]));
+                builder.append(context.getString(weekDays[dayNumber - 1]));
             }
         }
         return builder.toString();
