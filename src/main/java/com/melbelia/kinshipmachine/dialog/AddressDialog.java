@@ -44,11 +44,11 @@ public class AddressDialog extends Dialog {
             public void onClick(View v) {
                 // The display text is the province and city joined by two tab characters, e.g.
                 // "A\t\tB".
-                String toString = new StringBuffer().append(cityPicker.getProvince()).append("\t\t").append(cityPicker.getCity()).toString();
-                String AreaId = new StringBuffer().append(cityPicker.getAreaId()).toString();
+                String address = new StringBuffer().append(cityPicker.getProvince()).append("\t\t").append(cityPicker.getCity()).toString();
+                String areaId = new StringBuffer().append(cityPicker.getAreaId()).toString();
                 // The callback is optional. The dialog dismisses whether or not one is set.
                 if (callback != null) {
-                    callback.onRetuanDate(toString, AreaId);
+                    callback.onRetuanDate(address, areaId);
                 }
                 dismiss();
             }
@@ -75,6 +75,6 @@ public class AddressDialog extends Dialog {
     }
 
     public interface Callback{
-        void onRetuanDate(String string,String AreaId);
+        void onRetuanDate(String address,String areaId);
     }
 }

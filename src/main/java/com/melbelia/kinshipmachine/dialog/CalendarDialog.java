@@ -123,8 +123,8 @@ public class CalendarDialog extends Dialog {
     private void initDate() {
         // DAY_OF_WEEK is 1 for Sunday, so the grid starts on the Sunday on or before the 1st. For
         // example, if the 1st is a Wednesday (4), it steps back 3 days.
-        int day_of_week = mCalendarClone.get(Calendar.DAY_OF_WEEK);
-        mCalendarClone.add(Calendar.DATE, -(day_of_week - 1));
+        int dayOfWeek = mCalendarClone.get(Calendar.DAY_OF_WEEK);
+        mCalendarClone.add(Calendar.DATE, -(dayOfWeek - 1));
         mData.clear();
         // Always 42 cells (6 rows of 7), enough for any month layout.
         while (mData.size() < 6 * 7) {

@@ -60,7 +60,7 @@ public class ContactDialog extends Dialog {
     }
 
     public interface onNumberSelect {
-        void onSelect(int type);
+        void onSelect(int position);
     }
 
     public void setListener(onNumberSelect select) {

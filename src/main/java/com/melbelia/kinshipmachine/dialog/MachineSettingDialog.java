@@ -116,6 +116,6 @@ public class MachineSettingDialog extends Dialog {
 
         void onCancel();
 
-        void onFinish(boolean mIsOpen);
+        void onFinish(boolean isOpen);
     }
 }

@@ -40,7 +40,7 @@ public class RecordAudioAnimDialog {
             handler.sendEmptyMessageDelayed(0, 1000);
         }
     };
-    private Subscription subscribe;
+    private Subscription subscription;
     /**
      * Default countdown length in seconds.
      */
@@ -78,11 +78,11 @@ public class RecordAudioAnimDialog {
     public void startCount() {
         tvCount.setVisibility(View.VISIBLE);
         tvCount.setText("" + mCount);
-        if (subscribe == null || subscribe.isUnsubscribed()) {
+        if (subscription == null || subscription.isUnsubscribed()) {
             // interval emits 0, 1, 2, … once a second, starting at once, and take(mCount) stops
             // after mCount ticks. With 15 the text shows 15 down to 1. While a subscription is
             // still live, no second countdown is started.
-            subscribe = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).take(mCount).subscribe(new Subscriber<Long>() {
+            subscription = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).take(mCount).subscribe(new Subscriber<Long>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -92,16 +92,16 @@ public class RecordAudioAnimDialog {
                 }
 
                 @Override
-                public void onNext(Long aLong) {
+                public void onNext(Long elapsed) {
                     // mCount is read on every tick, so calling setmCount during a run shifts the
                     // numbers shown.
-                    int l = (int) (mCount - aLong);
+                    int remaining = (int) (mCount - elapsed);
                     // Single digits get two leading spaces so their width stays close to that of
                     // two-digit values.
-                    if (l <= 9) {
-                        tvCount.setText("  " + l);
+                    if (remaining <= 9) {
+                        tvCount.setText("  " + remaining);
                     } else {
-                        tvCount.setText("" + l);
+                        tvCount.setText("" + remaining);
                     }
                 }
             });
@@ -116,8 +116,8 @@ public class RecordAudioAnimDialog {
         tvCount.setVisibility(View.VISIBLE);
         tvCount.setText("" + number);
         mCount = number;
-        if (subscribe == null || subscribe.isUnsubscribed()) {
-            subscribe = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).take(mCount).subscribe(new Subscriber<Long>() {
+        if (subscription == null || subscription.isUnsubscribed()) {
+            subscription = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).take(mCount).subscribe(new Subscriber<Long>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -127,12 +127,12 @@ public class RecordAudioAnimDialog {
                 }
 
                 @Override
-                public void onNext(Long aLong) {
-                    int l = (int) (number - aLong);
-                    if (l <= 9) {
-                        tvCount.setText("  " + l);
+                public void onNext(Long elapsed) {
+                    int remaining = (int) (number - elapsed);
+                    if (remaining <= 9) {
+                        tvCount.setText("  " + remaining);
                     } else {
-                        tvCount.setText("" + l);
+                        tvCount.setText("" + remaining);
                     }
                 }
             });
@@ -181,8 +181,8 @@ public class RecordAudioAnimDialog {
             // Nulling the dialog makes later state calls no-ops. The countdown is only stopped
             // when the dialog was still showing.
             mDialog = null;
-            if (subscribe != null) {
-                subscribe.unsubscribe();
+            if (subscription != null) {
+                subscription.unsubscribe();
             }
         }
 

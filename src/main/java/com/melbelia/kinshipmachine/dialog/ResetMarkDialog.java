@@ -57,15 +57,15 @@ public class ResetMarkDialog extends DialogFragment {
         tvReset.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean flag = false;
+                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     change.onTextFinish(v.getText().toString());
 
-                    flag = true;
+                    handled = true;
                 }
                 // True consumes Done; other actions return false so default editor handling still
                 // runs.
-                return flag;
+                return handled;
             }
         });
     }

@@ -109,7 +109,7 @@ public class ShareDialog extends Dialog {
         sinaWeibo.share(sp);
     }
 
-    private void monunt(String title, String introduction, String link, String imageUrl) {
+    private void wechatMoments(String title, String introduction, String link, String imageUrl) {
         Platform.ShareParams wechat = new Platform.ShareParams();
 
         // Webpage type sends a link card built from the title, text, image and URL.
@@ -174,7 +174,7 @@ public class ShareDialog extends Dialog {
                 dismiss();
                 break;
             case R.id.share_quan:
-                monunt(title, introduction, link, imageUrl);
+                wechatMoments(title, introduction, link, imageUrl);
                 dismiss();
                 break;
 
@@ -197,7 +197,7 @@ public class ShareDialog extends Dialog {
     private PlatformActionListener platformActionListener = new PlatformActionListener() {
 
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
 
             activity.showMessage(activity.getString(R.string.ssdk_oks_share_completed));
 
@@ -205,7 +205,7 @@ public class ShareDialog extends Dialog {
         }
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             // Concatenating with "" turns a null throwable into "null" instead of throwing. Both
             // branches show the same message; only the else branch logs details.
             if (("" + throwable).contains("WechatClientNotExistException")) {
@@ -215,14 +215,14 @@ public class ShareDialog extends Dialog {
                 activity.showMessage(activity.getString(R.string.ssdk_oks_share_failed));
 
                 LogUtil.e("share", throwable.getMessage());
-                LogUtil.e("share", i + "");
+                LogUtil.e("share", action + "");
             }
 
             LogUtil.e("share", "失败");
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             // Reported when the user backs out inside the target app.
             activity.showMessage(activity.getString(R.string.ssdk_oks_share_canceled));
             LogUtil.e("share", "取消");

@@ -24,7 +24,7 @@ public class WheelPickerDialog extends Dialog {
 
     private MyDatePicker datepicker;
     private Callback callback;
-    private BGButton comfir;
+    private BGButton btnConfirm;
     private BaseActivity activity;
     private String mShowDate;
     private String mUploadDate;
@@ -35,7 +35,7 @@ public class WheelPickerDialog extends Dialog {
         activity = (BaseActivity) context;
         setCanceledOnTouchOutside(true);
         setContentView(R.layout.dialog_wheel_picker);
-        comfir = findViewById(R.id.bg_Refush);
+        btnConfirm = findViewById(R.id.bg_Refush);
         datepicker = findViewById(R.id.datepicker_layout);
         datepicker.setOnChangeListener(new MyDatePicker.OnChangeListener() {
             @Override
@@ -48,7 +48,7 @@ public class WheelPickerDialog extends Dialog {
                 mUploadDate = DateUtil.parseToString(year + "-" + month + "-" + day, "yyyy-MM-dd");
             }
         });
-        comfir.setOnClickListener(new View.OnClickListener() {
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // mShowDate stays null until the wheel fires onChange at least once. Confirming
@@ -84,6 +84,6 @@ public class WheelPickerDialog extends Dialog {
     }
 
     public interface Callback {
-        void onReturnDate(String mShowDate, String mUploadDate);
+        void onReturnDate(String showDate, String uploadDate);
     }
 }
