@@ -98,7 +98,7 @@ public class ShareDialog extends Dialog {
 
     private void weibo(String title, String introduction, String link, String imageUrl) {
 
-        cn.sharesdk.framework.Platform.ShareParams sp = new cn.sharesdk.framework.Platform.ShareParams();
+        Platform.ShareParams sp = new Platform.ShareParams();
 
         sp.setTitle(title);
         sp.setText(introduction + link);
