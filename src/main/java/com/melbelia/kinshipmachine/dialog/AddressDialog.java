@@ -2,6 +2,7 @@ package com.melbelia.kinshipmachine.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
@@ -67,7 +68,7 @@ public class AddressDialog extends Dialog {
         win.setLayout(dm.widthPixels, win.getAttributes().height);
         // A transparent background lets the layout's own background show instead of the default
         // dialog frame.
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void setCallback(Callback callback){

@@ -1,6 +1,7 @@
 package com.melbelia.kinshipmachine.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
@@ -174,7 +175,7 @@ public class CalendarDialog extends Dialog {
             DisplayMetrics metrics = new DisplayMetrics();
             win.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             win.setLayout(metrics.widthPixels, win.getAttributes().height);
-            win.setBackgroundDrawable(new ColorDrawable(0));
+            win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.melbelia.kinshipmachine.dialog.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -62,7 +63,7 @@ public class CalendarAdapter extends MBaseAdapter<Date> {
             textColor = R.color.calendar_disabled;
         }
         holder.mTvDate.setTextColor(convertView.getResources().getColor(textColor));
-        holder.mTvDate.setBackgroundColor(checked ? convertView.getResources().getColor(R.color.mainColor) : 0);
+        holder.mTvDate.setBackgroundColor(checked ? convertView.getResources().getColor(R.color.mainColor) : Color.TRANSPARENT);
         holder.mTvDate.setOnClickListener(v -> {
             if (enabled && mOnCalendarClickListener != null) {
                 mOnCalendarClickListener.onCalendarClick(position, startOfDay(item));
