@@ -348,9 +348,9 @@ public class AddPhoneActivity extends BaseActivity {
                 EventBus.getDefault().post(new EventCenter(Contanst.UPDATEPHONEBOOK));
                 // The server already has the uploaded copy, so the local file is removed.
                 if (!CheckUtil.isNull(audioPath)) {
-                    File file1 = new File(audioPath);
-                    if (file1.exists()) {
-                        file1.delete();
+                    File file = new File(audioPath);
+                    if (file.exists()) {
+                        file.delete();
                     }
                     audioPath = "";
                 }

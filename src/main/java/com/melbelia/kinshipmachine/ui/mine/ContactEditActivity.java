@@ -121,10 +121,10 @@ public class ContactEditActivity extends BaseActivity {
 
             //录音结束，filePath为保存路径
             @Override
-            public void onStop(final String filePath, long duration) {
+            public void onStop(final String filePath, long time) {
                 // Clips over 10 whole seconds are rejected: 10999 ms gives 10 and is kept, 11000
                 // ms gives 11 and is deleted. Clearing audioPath makes onSave upload nothing.
-                recordLength = duration / 1000;
+                recordLength = time / 1000;
                 if (recordLength > 10) {
                     showMessage(getString(R.string.voice_max_10));
                     File file = new File(filePath);
