@@ -2,6 +2,7 @@ package com.melbelia.kinshipmachine.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
@@ -44,11 +45,11 @@ public class AddressDialog extends Dialog {
             public void onClick(View v) {
                 // The display text is the province and city joined by two tab characters, e.g.
                 // "A\t\tB".
-                String toString = new StringBuffer().append(cityPicker.getProvince()).append("\t\t").append(cityPicker.getCity()).toString();
-                String AreaId = new StringBuffer().append(cityPicker.getAreaId()).toString();
+                String address = new StringBuffer().append(cityPicker.getProvince()).append("\t\t").append(cityPicker.getCity()).toString();
+                String areaId = new StringBuffer().append(cityPicker.getAreaId()).toString();
                 // The callback is optional. The dialog dismisses whether or not one is set.
                 if (callback != null) {
-                    callback.onRetuanDate(toString, AreaId);
+                    callback.onRetuanDate(address, areaId);
                 }
                 dismiss();
             }
@@ -64,10 +65,10 @@ public class AddressDialog extends Dialog {
         DisplayMetrics dm = new DisplayMetrics();
         win.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Full screen width, keeping the height from the window's current attributes.
-        win.setLayout((int) (dm.widthPixels), win.getAttributes().height);
+        win.setLayout(dm.widthPixels, win.getAttributes().height);
         // A transparent background lets the layout's own background show instead of the default
         // dialog frame.
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void setCallback(Callback callback){
@@ -75,6 +76,6 @@ public class AddressDialog extends Dialog {
     }
 
     public interface Callback{
-        void onRetuanDate(String string,String AreaId);
+        void onRetuanDate(String address,String areaId);
     }
 }

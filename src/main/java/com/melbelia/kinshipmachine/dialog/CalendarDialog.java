@@ -1,6 +1,7 @@
 package com.melbelia.kinshipmachine.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
@@ -123,8 +124,8 @@ public class CalendarDialog extends Dialog {
     private void initDate() {
         // DAY_OF_WEEK is 1 for Sunday, so the grid starts on the Sunday on or before the 1st. For
         // example, if the 1st is a Wednesday (4), it steps back 3 days.
-        int day_of_week = mCalendarClone.get(Calendar.DAY_OF_WEEK);
-        mCalendarClone.add(Calendar.DATE, -(day_of_week - 1));
+        int dayOfWeek = mCalendarClone.get(Calendar.DAY_OF_WEEK);
+        mCalendarClone.add(Calendar.DATE, -(dayOfWeek - 1));
         mData.clear();
         // Always 42 cells (6 rows of 7), enough for any month layout.
         while (mData.size() < 6 * 7) {
@@ -174,7 +175,7 @@ public class CalendarDialog extends Dialog {
             DisplayMetrics metrics = new DisplayMetrics();
             win.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             win.setLayout(metrics.widthPixels, win.getAttributes().height);
-            win.setBackgroundDrawable(new ColorDrawable(0));
+            win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MineApi;
 import com.melbelia.kinshipmachine.dialog.RecordDialog;
@@ -200,10 +201,10 @@ public class AddPhoneActivity extends BaseActivity {
             int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
             contact[0] = cursor.getString(nameFieldColumnIndex);
             //取得电话号码
-            String ContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+            String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             // Looks up phone rows by the picked contact's ID. Only the first matching number is
             // used.
-            Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + ContactId, null, null);
+            Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);
             if (phone != null) {
                 if (phone.moveToFirst()) {
                     contact[1] = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -344,12 +345,12 @@ public class AddPhoneActivity extends BaseActivity {
             public void success(EmptyDto response) {
                 dismissLoadingDialog();
                 // Tells EventBus subscribers with code 5013 before the screen closes.
-                EventBus.getDefault().post(new EventCenter(5013));
+                EventBus.getDefault().post(new EventCenter(Contanst.UPDATEPHONEBOOK));
                 // The server already has the uploaded copy, so the local file is removed.
                 if (!CheckUtil.isNull(audioPath)) {
-                    File file1 = new File(audioPath);
-                    if (file1.exists()) {
-                        file1.delete();
+                    File file = new File(audioPath);
+                    if (file.exists()) {
+                        file.delete();
                     }
                     audioPath = "";
                 }
@@ -371,9 +372,9 @@ public class AddPhoneActivity extends BaseActivity {
      * Sends the file as multipart part "media" under its own file name. A non-null response stores
      * the returned media URL as rawUrl, with the recording's length, and closes the record dialog.
      */
-    public void uploadFile(String picPath) {
+    public void uploadFile(String filePath) {
         context.showLoadingDialog();
-        File file = new File(picPath);
+        File file = new File(filePath);
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("media", file.getName(), requestFile);
         mineApi.mediaUpload(body)

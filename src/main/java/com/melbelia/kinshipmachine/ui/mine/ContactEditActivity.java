@@ -10,6 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MineApi;
 import com.melbelia.kinshipmachine.dialog.RecordDialog;
@@ -120,10 +121,10 @@ public class ContactEditActivity extends BaseActivity {
 
             //录音结束，filePath为保存路径
             @Override
-            public void onStop(final String filePath, long duration) {
+            public void onStop(final String filePath, long time) {
                 // Clips over 10 whole seconds are rejected: 10999 ms gives 10 and is kept, 11000
                 // ms gives 11 and is deleted. Clearing audioPath makes onSave upload nothing.
-                recordLength = duration / 1000;
+                recordLength = time / 1000;
                 if (recordLength > 10) {
                     showMessage(getString(R.string.voice_max_10));
                     File file = new File(filePath);
@@ -267,11 +268,11 @@ public class ContactEditActivity extends BaseActivity {
      * Sends the clip as multipart part "media". On success raw becomes the returned media URL, with
      * the recording's length, and both record dialogs close. The local file is left in place.
      */
-    public void uploadFile(String picPath) {
+    public void uploadFile(String filePath) {
         //获取上传文件流
 
         context.showLoadingDialog();
-        File file = new File(picPath);
+        File file = new File(filePath);
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("media", file.getName(), requestFile);
         Http.http.createApi(MineApi.class).mediaUpload(body).compose(applySchedulers())
@@ -325,7 +326,7 @@ public class ContactEditActivity extends BaseActivity {
                         @Override
                         public void success(EmptyDto response) {
                             dismissLoadingDialog();
-                            EventBus.getDefault().post(new EventCenter(5013));
+                            EventBus.getDefault().post(new EventCenter(Contanst.UPDATEPHONEBOOK));
                             finish();
                         }
 
@@ -350,7 +351,7 @@ public class ContactEditActivity extends BaseActivity {
                     @Override
                     public void success(EmptyDto response) {
                         dismissLoadingDialog();
-                        EventBus.getDefault().post(new EventCenter(5013));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATEPHONEBOOK));
                         finish();
                     }
 

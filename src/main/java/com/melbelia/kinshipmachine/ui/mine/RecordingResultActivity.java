@@ -69,7 +69,7 @@ public class RecordingResultActivity extends BaseActivity {
     /**
      * Request code for TimedSettingActivity, matched in onActivityResult.
      */
-    private final int RESULT_CODE = 1001;
+    private final int REQUEST_CODE = 1001;
 
 
     @Override
@@ -121,7 +121,7 @@ public class RecordingResultActivity extends BaseActivity {
                     if (!CheckUtil.isNull(id)) {
                         bundle.putString("id", id);
                     }
-                    startForResult(bundle, RESULT_CODE, TimedSettingActivity.class);
+                    startForResult(bundle, REQUEST_CODE, TimedSettingActivity.class);
                 } else {
                     uploadFile(audioPath);
                 }
@@ -153,17 +153,17 @@ public class RecordingResultActivity extends BaseActivity {
                     } else {
                         MediaManger.playSound(audioPath, new MediaManger.CallBack() {
                             @Override
-                            public void onPrepared(MediaPlayer arg0) {
+                            public void onPrepared(MediaPlayer mediaPlayer) {
 
                             }
 
                             @Override
-                            public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+                            public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
                             }
 
                             @Override
-                            public void onCompletion(MediaPlayer arg0) {
+                            public void onCompletion(MediaPlayer mediaPlayer) {
                                 // The icon goes back to idle when playback ends by itself.
                                 ivPlay.setImageResource(R.mipmap.d_ic_11);
                             }
@@ -177,9 +177,9 @@ public class RecordingResultActivity extends BaseActivity {
     /**
      * 上传文件
      */
-    public void uploadFile(String object) {
+    public void uploadFile(String filePath) {
         showLoadingDialog();
-        File file = new File(object);
+        File file = new File(filePath);
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         // The server receives the file in the multipart field "media", using the local file name.
         MultipartBody.Part body = MultipartBody.Part.createFormData("media", file.getName(), requestFile);
@@ -196,7 +196,7 @@ public class RecordingResultActivity extends BaseActivity {
                     if (!CheckUtil.isNull(id)) {
                         bundle.putString("id", id);
                     }
-                    startForResult(bundle, RESULT_CODE, TimedSettingActivity.class);
+                    startForResult(bundle, REQUEST_CODE, TimedSettingActivity.class);
                 }
             }
 
@@ -215,7 +215,7 @@ public class RecordingResultActivity extends BaseActivity {
         // open for replay or re-recording.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case RESULT_CODE:
+                case REQUEST_CODE:
                     finishResult();
                     break;
             }
