@@ -10,6 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MachineApi;
 import com.melbelia.kinshipmachine.dto.RequestlistDto;
@@ -77,17 +78,17 @@ public class AgreeActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         switch (mTag) {
-            case 6000:
+            case Contanst.SEARCHTOAPPLY:
                 mTvContent.setText(context.getResources().getString(R.string.detail_info));
                 mBtnAgree.setText(context.getResources().getString(R.string.add_friend));
                 initSearchFriendData();
                 break;
-            case 6001:
+            case Contanst.AGREETOAPPLYFRIEND:
                 mTvContent.setText(context.getResources().getString(R.string.user_info));
                 mBtnAgree.setText(context.getResources().getString(R.string.agree_add));
                 setFriendInfo();
                 break;
-            case 6002:
+            case Contanst.WAITINGFORAPPLY:
                 mTvContent.setText(context.getResources().getString(R.string.detail_info));
                 mBtnAgree.setText(context.getResources().getString(R.string.agree_add));
                 setFriendInfo();
@@ -139,7 +140,7 @@ public class AgreeActivity extends BaseActivity {
     @Override
     protected void initListener() {
         switch (mTag) {
-            case 6002:
+            case Contanst.WAITINGFORAPPLY:
                 // While the remark text can scroll, the parent is told not to intercept so drags
                 // scroll the text, and is released on ACTION_UP. Returning false lets the EditText
                 // still handle the touch itself.
@@ -170,15 +171,15 @@ public class AgreeActivity extends BaseActivity {
                 break;
             case R.id.btn_agree:
                 switch (mTag) {
-                    case 6000:
+                    case Contanst.SEARCHTOAPPLY:
                         //添加好友
                         if (mResultBean != null)
                             addFriend(mResultBean.getDestUid(), mEtVerifyInfo.getText().toString());
                         break;
-                    case 6001:
+                    case Contanst.AGREETOAPPLYFRIEND:
                         applyAgree();
                         break;
-                    case 6002:
+                    case Contanst.WAITINGFORAPPLY:
                         if (mAppplyListBean != null)
                             addFriend(mAppplyListBean.getDestUid(), mEtVerifyInfo.getText().toString());
                         break;
@@ -204,7 +205,7 @@ public class AgreeActivity extends BaseActivity {
                         public void success(EmptyDto response) {
                             // Event 5007 is posted for any subscriber to that code before the
                             // dialog closes and the activity finishes.
-                            EventBus.getDefault().post(new EventCenter(5007));
+                            EventBus.getDefault().post(new EventCenter(Contanst.UPDATEFRIENDLIST));
                             dismissLoadingDialog();
                             finish();
                         }
@@ -230,7 +231,7 @@ public class AgreeActivity extends BaseActivity {
                 .subscribe(new RequestCallBack<EmptyDto>() {
                     @Override
                     public void success(EmptyDto response) {
-                        EventBus.getDefault().post(new EventCenter(5007));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATEFRIENDLIST));
                         showMessage(getString(R.string.add_succeed));
                         dismissLoadingDialog();
                         finish();

@@ -210,7 +210,7 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
     @Override
     protected void onEventComing(EventCenter eventCenter) {
         switch (eventCenter.getCode()) {
-            case 7001:
+            case Contanst.UPDATERECEIVE:
                 // Clearing first keeps the reload from appending the stored history a second time.
                 list.clear();
                 showHistory();
@@ -468,7 +468,7 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
                         // On success the screen closes and event 5007 is posted. Failures are
                         // passed to OfflineUtil.
                         finish();
-                        EventBus.getDefault().post(new EventCenter(5007));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATEFRIENDLIST));
                     }
 
                     @Override
@@ -540,7 +540,7 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().post(new EventCenter(5007));
+        EventBus.getDefault().post(new EventCenter(Contanst.UPDATEFRIENDLIST));
         ViewVoiceLeftUtil.stop();
         ViewVoiceIconUtil.stop();
         if (mSensorManager != null) {
@@ -568,7 +568,7 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().post(new EventCenter(5007));
+        EventBus.getDefault().post(new EventCenter(Contanst.UPDATEFRIENDLIST));
         isReady = false;
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this, mSensor);

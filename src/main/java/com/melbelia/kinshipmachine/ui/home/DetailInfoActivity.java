@@ -306,7 +306,7 @@ public class DetailInfoActivity extends BaseActivity {
                 showMessage(getString(R.string.delete_succeed));
                 AppManager.get().finishActivityOnlyWithClsActivity(ConversationActivity.class);
                 finish();
-                EventBus.getDefault().post(new EventCenter(5007));
+                EventBus.getDefault().post(new EventCenter(Contanst.UPDATEFRIENDLIST));
                 Hawk.delete(deviceTop+"-"+Hawk.get(Contanst.APPUSERID));
             }
 
@@ -338,7 +338,7 @@ public class DetailInfoActivity extends BaseActivity {
                 showMessage(getString(R.string.reset_succeed));
                 // 5007 refreshes the home list, which holds the notification flag used to decide
                 // whether new messages ring.
-                EventBus.getDefault().post(new EventCenter(5007));
+                EventBus.getDefault().post(new EventCenter(Contanst.UPDATEFRIENDLIST));
             }
 
             @Override

@@ -94,7 +94,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void getEventMessage(EventCenter center) {
         switch (center.getCode()){
-            case 5007:
+            case Contanst.UPDATEFRIENDLIST:
                 interphone();
                 updateRedPoint();
                 break;
@@ -102,7 +102,7 @@ public class HomeFragment extends BaseFragment {
             // The sound or vibration happens only when the global tip setting is on (default
             // true), the friend's notification flag is 0, and the per-setting flag is on. It
             // repeats for every matching entry.
-            case 10005:
+            case Contanst.UPDATEVOICE:
                 if (Hawk.get("is_open_new_msg_tip", true)) {
                     String deviceTopic = (String) center.getData();
                     for (FriendListDto.FriendListBean dto : mData) {
@@ -143,17 +143,17 @@ public class HomeFragment extends BaseFragment {
             public void success(RedPointDto response) {
                 // 对讲红点
                 if (response.isInterphoneRed()) {
-                    EventBus.getDefault().post(new EventCenter(10003,1));
+                    EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMOCK_HOME,1));
 
                 } else {
-                    EventBus.getDefault().post(new EventCenter(10003,0));
+                    EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMOCK_HOME,0));
                 }
 
                 // 管理红点
                 if (response.isManageRed()) {
-                    EventBus.getDefault().post(new EventCenter(10004,1));
+                    EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMOCK_MACHINE,1));
                 } else {
-                    EventBus.getDefault().post(new EventCenter(10004,0));
+                    EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMOCK_MACHINE,0));
                 }
             }
 
@@ -185,10 +185,10 @@ public class HomeFragment extends BaseFragment {
                 Hawk.put("appTopic",response.getAppTopic());
                     LogUtil.e("APPTOPIC",response.getAppTopic()+"");
                     if (response.getHasNewMsg()) {
-                        EventBus.getDefault().post(new EventCenter(10003, 1));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMOCK_HOME, 1));
 
                     } else {
-                        EventBus.getDefault().post(new EventCenter(10003, 0));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMOCK_HOME, 0));
                     }
                 // Replaces the whole list and never appends, so a pull-down refresh shows exactly
                 // the server's list.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.PersonCenterApi;
 import com.melbelia.kinshipmachine.dto.MeDto;
@@ -66,7 +67,7 @@ public class MineInfoActivity extends BaseActivity {
     protected void onEventComing(EventCenter eventCenter) {
         switch (eventCenter.getCode()) {
             // Reload so that changes made on other screens show up here.
-            case 5002:
+            case Contanst.UPDATEINFO:
                 userInfo();
                 break;
         }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MachineApi;
 import com.melbelia.kinshipmachine.dto.RequestlistDto;
@@ -90,7 +91,7 @@ public class NewFriendActivity  extends BaseActivity{
     public void getEventMessage(EventCenter event) {
         switch (event.getCode()){
             // Event 5007 reloads the list, so changes made on the agree screen show up here.
-            case 5007:
+            case Contanst.UPDATEFRIENDLIST:
                 appplyFriendsList();
                 break;
         }
@@ -148,7 +149,7 @@ public class NewFriendActivity  extends BaseActivity{
             public void onAgreed(RequestlistDto.AppplyListBean itemObject) {
                 // Agreed and waiting-verify items both open AgreeActivity with tag 6001, the item
                 // itself and its type.
-                mBundle.putInt("tag",6001);
+                mBundle.putInt("tag",Contanst.AGREETOAPPLYFRIEND);
                 mBundle.putSerializable("AppplyListBean",itemObject);
                 mBundle.putInt("type",itemObject.getType());
                 startActivity(mBundle,  AgreeActivity.class);
@@ -156,7 +157,7 @@ public class NewFriendActivity  extends BaseActivity{
 
             @Override
             public void onWaitVerify(RequestlistDto.AppplyListBean itemObject) {
-                mBundle.putInt("tag",6001);
+                mBundle.putInt("tag",Contanst.AGREETOAPPLYFRIEND);
                 mBundle.putSerializable("AppplyListBean",itemObject);
                 mBundle.putInt("type",itemObject.getType());
                 startActivity(mBundle,  AgreeActivity.class);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.PersonCenterApi;
 import com.melbelia.kinshipmachine.dialog.AddressDialog;
@@ -222,7 +223,7 @@ public class PersonInfoActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        EventBus.getDefault().post(new EventCenter(5002));
+        EventBus.getDefault().post(new EventCenter(Contanst.UPDATEINFO));
     }
 
     /**

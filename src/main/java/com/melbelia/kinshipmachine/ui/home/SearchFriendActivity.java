@@ -10,6 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.MachineApi;
 import com.melbelia.kinshipmachine.dto.SearchDto;
@@ -100,7 +101,7 @@ public class SearchFriendActivity extends BaseActivity {
                         public void success(EmptyDto result) {
                             dismissLoadingDialog();
                             showMessage(getString(R.string.add_succeed));
-                            EventBus.getDefault().post(new EventCenter(5007));
+                            EventBus.getDefault().post(new EventCenter(Contanst.UPDATEFRIENDLIST));
                         }
 
                         @Override
