@@ -2,6 +2,7 @@ package com.melbelia.kinshipmachine.ui.home;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -127,11 +128,11 @@ public class ModifyPasswordActivity extends BaseActivity {
                 // isShowPwd tracks which of the two input types is active, and the eye icon
                 // switches with it.
                 if (isShowPwd) {
-                    mEtPwd.setInputType(129);
+                    mEtPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     mIvEye.setImageResource(R.mipmap.b_icon_20);
                     isShowPwd = false;
                 } else {
-                    mEtPwd.setInputType(144);
+                    mEtPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mIvEye.setImageResource(R.mipmap.b_icon_19);
                     isShowPwd = true;
                 }

@@ -105,7 +105,7 @@ public class NotificationDetailActivity extends BaseActivity {
         webSetting.setBlockNetworkImage(false);
 
         // setMixedContentMode exists only from API 21, hence the version check.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.setLayerType(View.LAYER_TYPE_NONE, null);
