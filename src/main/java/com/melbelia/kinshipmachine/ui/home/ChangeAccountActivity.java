@@ -91,7 +91,7 @@ public class ChangeAccountActivity extends BaseActivity {
                 // enabled for a retry.
                 showLoadingDialog();
                 Http.http.createApi(AuthApi.class)
-                        .getCode(phone, 1, (String) Hawk.get("prex"))
+                        .getCode(phone, 1, Hawk.get("prex"))
                         .compose(applySchedulers())
                         .subscribe(new RequestCallBack<EmptyDto>() {
                             @Override

@@ -155,11 +155,11 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
     }
 
     private void showHistory() {
-        String id = (String) Hawk.get("friendTopic");
+        String id = Hawk.get("friendTopic");
         Log.e("CONVER", id + "");
         // History is stored per friend and per user under "<friendTopic>-<user id>". For example,
         // topic "t1" and user 42 give "t1-42".
-        List<ConversationDto> temp = (List<ConversationDto>) Hawk.get(id + "-" + Hawk.get(Contanst.APPUSERID));
+        List<ConversationDto> temp = Hawk.get(id + "-" + Hawk.get(Contanst.APPUSERID));
         if (temp != null) {
             list.addAll(temp);
         }
@@ -245,7 +245,7 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
             send.put("content", content);
             send.put("nickname", Hawk.get("userName"));
             send.put("from", Hawk.get("appTopic"));
-            Log.e("222", (String) Hawk.get("appTopic"));
+            Log.e("222", Hawk.get("appTopic"));
             curDate = new Date();
             // The minute-resolution time is shared by the sent JSON and the local entry, so both
             // show the same text.

@@ -138,8 +138,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                 }
                 // Changing the input type can replace the typeface and move the cursor. The
                 // default typeface is reapplied and the cursor put back at the end.
-                Typeface type = Typeface.DEFAULT;
-                mEtPwd.setTypeface(type);
+                mEtPwd.setTypeface(Typeface.DEFAULT);
                 mEtPwd.setSelection(mEtPwd.getText().length());
                 break;
             case R.id.btn_get_code:
@@ -209,7 +208,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     private void getCode(String mobile) {
         showLoadingDialog();
         Http.http.createApi(AuthApi.class)
-                .getCode(mobile, 1, (String) Hawk.get("prex"))
+                .getCode(mobile, 1, Hawk.get("prex"))
                 .compose(applySchedulers())
                 .subscribe(new RequestCallBack<EmptyDto>() {
                     @Override

@@ -179,7 +179,7 @@ public class NewPhoneActivity extends BaseActivity {
                         // On success AppManager is asked to finish by the MainActivity class, then
                         // a new MainActivity is started with no extras.
                         AppManager.get().finishActivityOnlyWithClsActivity(MainActivity.class);
-                        startActivity((Bundle) null, MainActivity.class);
+                        startActivity(null, MainActivity.class);
                     }
 
                     @Override

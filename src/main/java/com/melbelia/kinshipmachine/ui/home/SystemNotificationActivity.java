@@ -24,7 +24,6 @@ import com.library.http.Http;
 import com.library.http.RequestCallBack;
 import com.library.utils.Dp2PxUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,9 +130,7 @@ public class SystemNotificationActivity extends BaseActivity {
         mAdapter.setItemClick(new NoticeAdapter.onItemClick() {
             @Override
             public void onClick(int position) {
-                // The cast needs NoticeDto to be Serializable, or it throws ClassCastException
-                // when a row is opened.
-                bundle.putSerializable("dto", (Serializable) mData.get(position));
+                bundle.putSerializable("dto", mData.get(position));
                 startActivity(bundle,NotificationDetailActivity.class);
             }
         });

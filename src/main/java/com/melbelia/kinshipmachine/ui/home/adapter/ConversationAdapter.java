@@ -87,8 +87,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = new ConversationAdapter.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_conversation, parent, false));
-        return viewHolder;
+        return new ConversationAdapter.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_conversation, parent, false));
     }
 
     @Override
@@ -97,12 +96,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final ConversationDto dto = mData.get(position);
         switch (dto.getMessageType()) {
             case Send://发送消息，该条记录以用户自己的头像和昵称显示
-                ((ViewHolder) holder).receiveLy.setVisibility(View.GONE);
-                ((ViewHolder) holder).sendLy.setVisibility(View.VISIBLE);
-                ((ViewHolder) holder).tvTime.setText(dto.getTime());
+                myHolder.receiveLy.setVisibility(View.GONE);
+                myHolder.sendLy.setVisibility(View.VISIBLE);
+                myHolder.tvTime.setText(dto.getTime());
                 // The sender avatar comes from the Hawk key "avatar". The receive side reads
                 // "FRIAVATAR" instead.
-                GlideUtil.load((String) Hawk.get("avatar"), ((ViewHolder) holder).ivSendAvatar);
+                GlideUtil.load(Hawk.get("avatar"), myHolder.ivSendAvatar);
                 // 102 rows show the audio bubble, and 103 rows show a meme image. For any other
                 // type, neither view's visibility is changed.
                 if (dto.getType() == 102) {
@@ -130,14 +129,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             case Receive://收到消息，该条记录以对方的头像和昵称显示
 
-                ((ViewHolder) holder).tvTime.setText(dto.getTime());
+                myHolder.tvTime.setText(dto.getTime());
 
-                ((ViewHolder) holder).sendLy.setVisibility(View.GONE);
-                ((ViewHolder) holder).receiveLy.setVisibility(View.VISIBLE);
-                String url = (String) Hawk.get("FRIAVATAR");
+                myHolder.sendLy.setVisibility(View.GONE);
+                myHolder.receiveLy.setVisibility(View.VISIBLE);
+                String url = Hawk.get("FRIAVATAR");
                 // DiskCacheStrategy.NONE keeps this avatar out of Glide's disk cache. Any bind
                 // that misses the memory cache loads the URL again.
-                Glide.with(mContext).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).into(((ViewHolder) holder).ivReceiveAvatar);
+                Glide.with(mContext).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).into(myHolder.ivReceiveAvatar);
                 if (dto.getType() == 102) {
                     myHolder.receiveTheme.setVisibility(View.GONE);
                     myHolder.receiveLl.setVisibility(View.VISIBLE);
