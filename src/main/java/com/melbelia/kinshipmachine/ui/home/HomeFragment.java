@@ -59,14 +59,14 @@ public class HomeFragment extends BaseFragment {
 
     private Badge mBadge;
     private Vibrator vibrator;
-    private Ringtone rt;
+    private Ringtone ringtone;
     private static boolean isVoice = true;
     /**
      * Static, so the last seen application count outlives this fragment. Starting at 0, a first
      * load with any applications plays the sound. For example, going from 0 to 2 plays, 2 to 2 is
      * silent, 2 to 1 is silent, and 1 to 2 plays again.
      */
-    private static int currentNm = 0;
+    private static int lastApplyCount = 0;
 
 
     @Override
@@ -88,7 +88,7 @@ public class HomeFragment extends BaseFragment {
         interphone();
 
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        rt =  RingtoneManager.getRingtone(context.getApplicationContext(), uri);
+        ringtone =  RingtoneManager.getRingtone(context.getApplicationContext(), uri);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class HomeFragment extends BaseFragment {
                         if (dto.getDeviceTopic().equals(deviceTopic)||dto.getUserTopic().equals(deviceTopic)) {
                             if (dto.getNotifation()==0) {
                                 if (Hawk.get("is_open_voice", true)) {
-                                    rt.play();
+                                    ringtone.play();
                                 }
                                 if (Hawk.get("is_open_vibrate", true)) {
                                     vibrate();
@@ -195,12 +195,12 @@ public class HomeFragment extends BaseFragment {
                 mData.clear();
                 mData.addAll(response.getFriendList()) ;
                 mAdapter.notifyDataSetChanged();
-                // Compare before updating currentNm. Otherwise the count would never be seen to
-                // grow.
-                if (currentNm<response.getApplyCount()){
-                    rt.play();
+                // Compare before updating lastApplyCount. Otherwise the count would never be seen
+                // to grow.
+                if (lastApplyCount<response.getApplyCount()){
+                    ringtone.play();
                 }
-                currentNm = response.getApplyCount();
+                lastApplyCount = response.getApplyCount();
                 mBadge.setBadgeNumber(response.getApplyCount());
                 onLoad(response.getFriendList().size());
                 } else {
@@ -253,8 +253,8 @@ public class HomeFragment extends BaseFragment {
         });
     }
 
-    private void markRelease(String id) {
-        Http.http.createApi(MachineApi.class).releaseMark(id).compose(applySchedulers()).subscribe(new RequestCallBack<EmptyDto>() {
+    private void markRelease(String token) {
+        Http.http.createApi(MachineApi.class).releaseMark(token).compose(applySchedulers()).subscribe(new RequestCallBack<EmptyDto>() {
             @Override
             public void success(EmptyDto response) {
                 interphone();
