@@ -579,7 +579,7 @@ public class ChatJobsTest extends AppRun {
     }
 
     private Ringtone ringtone() {
-        return (Ringtone) field(home(), "rt");
+        return (Ringtone) field(home(), "ringtone");
     }
 
     private static org.robolectric.shadows.ShadowVibrator vibrator() {
