@@ -96,7 +96,7 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
     private List<ConversationDto> list = new ArrayList<>();
     private ConversationAdapter adapter;
     private LinearLayoutManager linearLayoutManager;
-    private LogoutDialog mLogoutDialog;
+    private LogoutDialog mCallDialog;
     private AudioRecoderUtils mAudioRecoderUtils;
     private RecordAudioAnimDialog recordAudioAnimDialog;
     //录音时间
@@ -105,7 +105,7 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
     private SensorManager mSensorManager;
     //距离传感器
     private Sensor mSensor;
-    private int jump;
+    private int friendType;
     private Date curDate;
     private SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
     private String friAvatar;
@@ -123,7 +123,7 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
     RelativeLayout layout;
     private List<MemesFragment> fragments = new ArrayList<>();
     private AudioManager audioManager;
-    private PowerManager pm;
+    private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
     private String token;
     public static boolean isReady = false;
@@ -155,13 +155,13 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
     }
 
     private void showHistory() {
-        String id = Hawk.get("friendTopic");
-        Log.e("CONVER", id + "");
+        String friendTopic = Hawk.get("friendTopic");
+        Log.e("CONVER", friendTopic + "");
         // History is stored per friend and per user under "<friendTopic>-<user id>". For example,
         // topic "t1" and user 42 give "t1-42".
-        List<ConversationDto> temp = Hawk.get(id + "-" + Hawk.get(Contanst.APPUSERID));
-        if (temp != null) {
-            list.addAll(temp);
+        List<ConversationDto> history = Hawk.get(friendTopic + "-" + Hawk.get(Contanst.APPUSERID));
+        if (history != null) {
+            list.addAll(history);
         }
         adapter.notifyDataSetChanged();
         // Guards against scrollToPosition(-1) when there is no history.
@@ -277,11 +277,11 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
      */
     public boolean isNetworkConnected(Context context) {
         if (context != null) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-            if (mNetworkInfo != null) {
-                return mNetworkInfo.isAvailable();
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                return networkInfo.isAvailable();
             }
         }
         return false;
@@ -380,9 +380,9 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
     /**
      * 上传录音文件
      */
-    public void uploadFile(final String picPath) {
+    public void uploadFile(final String filePath) {
         context.showLoadingDialog();
-        File file = new File(picPath);
+        File file = new File(filePath);
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("media", file.getName(), requestFile);
         mineApi.mediaUpload(body)
@@ -392,7 +392,7 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
                     public void success(MediaUploadDto response) {
                         // The local recording is deleted only on success. On failure it stays on
                         // disk.
-                        File file = new File(picPath);
+                        File file = new File(filePath);
                         if (file.exists()) {
                             file.delete();
                             LogUtil.e("本地录音", "已删除");
@@ -423,7 +423,7 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
         // "FRIAVATAR".
         friAvatar = bundle.getString("avatar");
         Hawk.put("FRIAVATAR", friAvatar);
-        jump = bundle.getInt("jump");
+        friendType = bundle.getInt("jump");
         token = bundle.getString("token");
     }
 
@@ -433,18 +433,18 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
             case R.id.iv_contact:
                 Bundle bundle = new Bundle();
                 bundle.putLong("destUid", destUid);
-                bundle.putInt("type", jump);
+                bundle.putInt("type", friendType);
                 // A static reference to this instance is kept before the detail screen opens.
                 lastActivity = this;
                 startActivity(bundle, DetailInfoActivity.class);
                 break;
             case R.id.iv_phone:
-                if (mLogoutDialog == null) {
-                    mLogoutDialog = new LogoutDialog(context);
+                if (mCallDialog == null) {
+                    mCallDialog = new LogoutDialog(context);
                 }
-                mLogoutDialog.show();
-                mLogoutDialog.setDesText(phone);
-                mLogoutDialog.setOnLogoutListener(new LogoutDialog.OnLogoutListener() {
+                mCallDialog.show();
+                mCallDialog.setDesText(phone);
+                mCallDialog.setOnLogoutListener(new LogoutDialog.OnLogoutListener() {
                     @Override
                     public void onLogout() {
                         //拨打电话
@@ -553,7 +553,7 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
                 wakeLock.release();
             }
             wakeLock = null;
-            pm = null;
+            powerManager = null;
         }
     }
 
@@ -579,7 +579,7 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
             }
             // Dropping the lock here makes onResume build a new one through initWakeLock.
             wakeLock = null;
-            pm = null;
+            powerManager = null;
         }
     }
 
@@ -615,9 +615,9 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
             // remaining speaker changes still run.
             try {
                 Class<?> clazz = Class.forName("android.media.AudioSystem");
-                Method m = clazz.getMethod("setForceUse", int.class, int.class);
-                m.setAccessible(true);
-                m.invoke(null, 1, 1);//1,1 for earpiece(听筒)
+                Method setForceUse = clazz.getMethod("setForceUse", int.class, int.class);
+                setForceUse.setAccessible(true);
+                setForceUse.invoke(null, 1, 1);//1,1 for earpiece(听筒)
             } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                 e.printStackTrace();
             }
@@ -647,10 +647,10 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
 
     public void initWakeLock(Context context) {
         //获取电源管理器对象
-        pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // The lock exists only on API 21 and above. Below that, wakeLock stays null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            wakeLock = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
+            wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
                     context.getPackageName());
             // With reference counting off, one release() undoes any number of acquire() calls made
             // by repeated near readings.
