@@ -83,9 +83,9 @@ public class DetailInfoActivity extends BaseActivity {
      * hide send. Every API call also gets this value.
      */
     private int type=1;
-    private ResetMarkDialog dialog;
+    private ResetMarkDialog remarkDialog;
     private String phone;
-    private String deviceTop;
+    private String friendTopic;
 
 
     @Override
@@ -115,27 +115,27 @@ public class DetailInfoActivity extends BaseActivity {
         });
     }
 
-    private void setUserData(FriendDetailInfoDto user1) {
-        if (user1 != null) {
-            user = user1;
-            GlideUtil.load(user1.getAvatar(), mIvAvatar);
-            name = user1.getUserName();
+    private void setUserData(FriendDetailInfoDto info) {
+        if (info != null) {
+            user = info;
+            GlideUtil.load(info.getAvatar(), mIvAvatar);
+            name = info.getUserName();
 
             // With a remark set, the remark is the main name and the nickname line shows
             // "nickname:userName". Without one, the user name is shown and the nickname line is
             // cleared.
-            if (!user1.getRemark().isEmpty()) {
-                mTvName.setText(user1.getRemark());
-                mTvNickName.setText(getString(R.string.nickname) + ":" + user1.getUserName());
+            if (!info.getRemark().isEmpty()) {
+                mTvName.setText(info.getRemark());
+                mTvNickName.setText(getString(R.string.nickname) + ":" + info.getUserName());
             } else {
-                mTvName.setText(user1.getUserName());
+                mTvName.setText(info.getUserName());
                 mTvNickName.setText("");
             }
-            mTvRemark.setText(user1.getRemark());
-            tvPhone.setText(getString(R.string.phone)+": "+user1.getPhone());
+            mTvRemark.setText(info.getRemark());
+            tvPhone.setText(getString(R.string.phone)+": "+info.getPhone());
             // Sex 0 shows the boy icon and 1 the girl icon. Any other value leaves the icon
             // unchanged.
-            switch (user1.getSex()) {
+            switch (info.getSex()) {
                 case 0:
                     mIvSex.setImageResource(R.mipmap.b_ic_boy);
                     break;
@@ -144,31 +144,31 @@ public class DetailInfoActivity extends BaseActivity {
                     break;
             }
             // The server's id replaces the one from the bundle, so all later calls use it.
-            destUid=user1.getDestUid();
-            phone = user1.getPhone();
-            mTvPhoneNumber.setText(user1.getPhone());
-            mTvLocation.setText(user1.getLocation());
-            mTvBirthday.setText(user1.getBirthday());
+            destUid=info.getDestUid();
+            phone = info.getPhone();
+            mTvPhoneNumber.setText(info.getPhone());
+            mTvLocation.setText(info.getLocation());
+            mTvBirthday.setText(info.getBirthday());
 
-            if (user1.getTop() == 1) {
+            if (info.getTop() == 1) {
                 cbTopChat.setChecked(true);
             } else {
                 cbTopChat.setChecked(false);
             }
-            if (user1.getNotifation() == 1) {
+            if (info.getNotifation() == 1) {
                 cbAntiMsg.setChecked(true);
             } else {
                 cbAntiMsg.setChecked(false);
             }
         }
 
-        // When user1 is null, deviceTop keeps its previous value, which is null before the first
+        // When info is null, friendTopic keeps its previous value, which is null before the first
         // load. That value is still written to "friendTopic" below.
-        if (user1 != null) {
+        if (info != null) {
             if(type==1) {
-               deviceTop=user1.getUserTopic();
+               friendTopic=info.getUserTopic();
             }else {
-                deviceTop=user1.getDeviceTopic();
+                friendTopic=info.getDeviceTopic();
             }
         }
 
@@ -180,7 +180,7 @@ public class DetailInfoActivity extends BaseActivity {
             btnSendMsg.setVisibility(View.GONE);
         }
 
-        Hawk.put("friendTopic",deviceTop);
+        Hawk.put("friendTopic",friendTopic);
      }
 
     @Override
@@ -201,11 +201,11 @@ public class DetailInfoActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.rl_remark:
-                dialog = new ResetMarkDialog();
-                dialog.show(getFragmentManager(), "");
-                dialog.setListener(s -> {
-                    resetMark(destUid, s);
-                    dialog.dismiss();
+                remarkDialog = new ResetMarkDialog();
+                remarkDialog.show(getFragmentManager(), "");
+                remarkDialog.setListener(remark -> {
+                    resetMark(destUid, remark);
+                    remarkDialog.dismiss();
                 });
                 break;
             case R.id.btn_send_msg:
@@ -265,8 +265,8 @@ public class DetailInfoActivity extends BaseActivity {
         }
     }
 
-    private void resetMark(long destUid, String s) {
-        api.setRemark(destUid, s,type).compose(applySchedulers()).subscribe(new RequestCallBack<EmptyDto>() {
+    private void resetMark(long destUid, String remark) {
+        api.setRemark(destUid, remark,type).compose(applySchedulers()).subscribe(new RequestCallBack<EmptyDto>() {
             @Override
             public void success(EmptyDto response) {
                 // Reloads the details so the name fields show the new remark.
@@ -302,12 +302,12 @@ public class DetailInfoActivity extends BaseActivity {
             public void success(EmptyDto response) {
                 // Order matters here. The conversation screen is closed, this screen finishes, and
                 // 5007 makes the home list reload. The cached entry is then removed: with
-                // deviceTop "t1" and app user id "u9", the key is "t1-u9".
+                // friendTopic "t1" and app user id "u9", the key is "t1-u9".
                 showMessage(getString(R.string.delete_succeed));
                 AppManager.get().finishActivityOnlyWithClsActivity(ConversationActivity.class);
                 finish();
                 EventBus.getDefault().post(new EventCenter(Contanst.UPDATEFRIENDLIST));
-                Hawk.delete(deviceTop+"-"+Hawk.get(Contanst.APPUSERID));
+                Hawk.delete(friendTopic+"-"+Hawk.get(Contanst.APPUSERID));
             }
 
             @Override
@@ -331,8 +331,8 @@ public class DetailInfoActivity extends BaseActivity {
         });
     }
 
-    private void setNotifation(int set) {
-        api.setNotifation(destUid, set,type).compose(applySchedulers()).subscribe(new RequestCallBack<EmptyDto>() {
+    private void setNotifation(int notifation) {
+        api.setNotifation(destUid, notifation,type).compose(applySchedulers()).subscribe(new RequestCallBack<EmptyDto>() {
             @Override
             public void success(EmptyDto response) {
                 showMessage(getString(R.string.reset_succeed));
@@ -353,9 +353,9 @@ public class DetailInfoActivity extends BaseActivity {
         super.onDestroy();
         // Dismisses only visible dialogs. Both fields may still hold dialogs that were never
         // shown.
-        if (dialog != null) {
-            if (dialog.isVisible()) {
-                dialog.dismiss();
+        if (remarkDialog != null) {
+            if (remarkDialog.isVisible()) {
+                remarkDialog.dismiss();
             }
         }
         if (dialogFragment != null) {
