@@ -86,15 +86,15 @@ public class MemesFragment extends BaseFragment {
 
         adapter.setOnSelectedListener(new MemesAdapter.onMemeSelect() {
             @Override
-            public void onSelect(int res) {
+            public void onSelect(int position) {
                 // Taps made before a listener is set are dropped.
                 if (memeSelect != null) {
                     switch (type) {
                         case 0:
-                            memeSelect.onSelect(gifImg.get(res), memesTitle[res]);
+                            memeSelect.onSelect(gifImg.get(position), memesTitle[position]);
                             break;
                         case 1:
-                            memeSelect.onSelect(gifImg.get(res), memesTitle1[res]);
+                            memeSelect.onSelect(gifImg.get(position), memesTitle1[position]);
                             break;
                     }
                 }

@@ -116,18 +116,18 @@ public class NewPhoneActivity extends BaseActivity {
                 break;
             case R.id.btn_get_code:
                 //获取验证码
-                String m = mEtPhone.getText().toString();
-                if (CheckUtil.isNull(m)) {
+                String phone = mEtPhone.getText().toString();
+                if (CheckUtil.isNull(phone)) {
                     showMessage(getString(R.string.mobile_not_empty));
                     return;
-                } else if (!CheckUtil.isMobileCorrect(m)) {
+                } else if (!CheckUtil.isMobileCorrect(phone)) {
                     showMessage(getString(R.string.please_check_mobile_right));
                     return;
                 } else {
                     // The prefix is read from tvPrxNumber, so a country picked through request 500
                     // applies to the next code request.
                     Http.http.createApi(AuthApi.class)
-                            .getCode(m, 0,tvPrxNumber.getText().toString())
+                            .getCode(phone, 0,tvPrxNumber.getText().toString())
                             .compose(applySchedulers())
                             .subscribe(new RequestCallBack<EmptyDto>() {
                                 @Override

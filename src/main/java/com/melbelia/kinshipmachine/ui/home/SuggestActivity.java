@@ -117,18 +117,18 @@ public class SuggestActivity extends BaseActivity {
         // Only the first selected item is used, by its cut path; a null path skips the upload and
         // keeps any earlier image.
         if (resultCode == RESULT_OK && requestCode == OPEN_ALBUM) {
-            List<LocalMedia> mList = PictureSelector.obtainMultipleResult(data);
-            String url = mList.get(0).getCutPath();
-            if (url != null) {
-                upload(url);
+            List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
+            String cutPath = result.get(0).getCutPath();
+            if (cutPath != null) {
+                upload(cutPath);
             }
         }
     }
 
-    private void upload(String url) {
+    private void upload(String filePath) {
         // Null keys leave imgPath and the preview as they were; otherwise the first key is both
         // sent later and shown.
-        UploadUtil.upLoadImg(context, url, (List<String> keys) -> {
+        UploadUtil.upLoadImg(context, filePath, (List<String> keys) -> {
             if (keys != null) {
                 imgPath=keys.get(0);
                 GlideUtil.load(keys.get(0), mIvAlbum);

@@ -34,41 +34,41 @@ public class StepAdapter extends MBaseAdapter<StepListDto.RankListBean> {
 
     @Override
     protected void holderView(View view, StepListDto.RankListBean itemObject, int position) {
-        StepViewHolder mViewHolder = (StepViewHolder) view.getTag();
+        StepViewHolder holder = (StepViewHolder) view.getTag();
 
         // Positions 0–2 show a medal image with rank text "1"–"3". Every branch sets the
         // visibility of all three rank views, so a reused row never shows both styles.
         if (position == 0) {
-            mViewHolder.mTvRank.setVisibility(View.INVISIBLE);
-            mViewHolder.mIvRankTop.setVisibility(View.VISIBLE);
-            mViewHolder.mTvRankTop.setVisibility(View.VISIBLE);
-            mViewHolder.mIvRankTop.setImageResource(R.mipmap.b_icon_10);
-            mViewHolder.mTvRankTop.setText("1");
+            holder.mTvRank.setVisibility(View.INVISIBLE);
+            holder.mIvRankTop.setVisibility(View.VISIBLE);
+            holder.mTvRankTop.setVisibility(View.VISIBLE);
+            holder.mIvRankTop.setImageResource(R.mipmap.b_icon_10);
+            holder.mTvRankTop.setText("1");
         } else if (position == 1) {
-            mViewHolder.mTvRank.setVisibility(View.INVISIBLE);
-            mViewHolder.mIvRankTop.setVisibility(View.VISIBLE);
-            mViewHolder.mTvRankTop.setVisibility(View.VISIBLE);
-            mViewHolder.mIvRankTop.setImageResource(R.mipmap.b_icon_11);
-            mViewHolder.mTvRankTop.setText("2");
+            holder.mTvRank.setVisibility(View.INVISIBLE);
+            holder.mIvRankTop.setVisibility(View.VISIBLE);
+            holder.mTvRankTop.setVisibility(View.VISIBLE);
+            holder.mIvRankTop.setImageResource(R.mipmap.b_icon_11);
+            holder.mTvRankTop.setText("2");
         } else if (position == 2) {
-            mViewHolder.mTvRank.setVisibility(View.INVISIBLE);
-            mViewHolder.mIvRankTop.setVisibility(View.VISIBLE);
-            mViewHolder.mTvRankTop.setVisibility(View.VISIBLE);
-            mViewHolder.mIvRankTop.setImageResource(R.mipmap.b_icon_12);
-            mViewHolder.mTvRankTop.setText("3");
+            holder.mTvRank.setVisibility(View.INVISIBLE);
+            holder.mIvRankTop.setVisibility(View.VISIBLE);
+            holder.mTvRankTop.setVisibility(View.VISIBLE);
+            holder.mIvRankTop.setImageResource(R.mipmap.b_icon_12);
+            holder.mTvRankTop.setText("3");
         } else {
-            mViewHolder.mIvRankTop.setVisibility(View.INVISIBLE);
-            mViewHolder.mTvRankTop.setVisibility(View.INVISIBLE);
-            mViewHolder.mTvRank.setVisibility(View.VISIBLE);
+            holder.mIvRankTop.setVisibility(View.INVISIBLE);
+            holder.mTvRankTop.setVisibility(View.INVISIBLE);
+            holder.mTvRank.setVisibility(View.VISIBLE);
             // Later rows show position + 1. For example, position 3 is shown as "4".
-            mViewHolder.mTvRank.setText((position + 1) + "");
-            mViewHolder.mTvRank.setBackgroundResource(R.mipmap.b_icon_14);
+            holder.mTvRank.setText((position + 1) + "");
+            holder.mTvRank.setBackgroundResource(R.mipmap.b_icon_14);
         }
-        GlideUtil.load(itemObject.getAvatar(),mViewHolder.mIvAvatar);
-        mViewHolder.mTvName.setText(itemObject.getName());
+        GlideUtil.load(itemObject.getAvatar(),holder.mIvAvatar);
+        holder.mTvName.setText(itemObject.getName());
         // The step count is followed by the R.string.step text.
-        mViewHolder.mTvStepNumber.setText(itemObject.getSteps()+context.getString(R.string.step));
-        GlideUtil.load(itemObject.getAvatar(),mViewHolder.mIvAvatar);
+        holder.mTvStepNumber.setText(itemObject.getSteps()+context.getString(R.string.step));
+        GlideUtil.load(itemObject.getAvatar(),holder.mIvAvatar);
     }
 
     class StepViewHolder {
