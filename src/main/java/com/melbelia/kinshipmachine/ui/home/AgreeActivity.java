@@ -223,10 +223,10 @@ public class AgreeActivity extends BaseActivity {
     /**
      * type comes from the bundle and is sent as is, 0 if it was absent.
      */
-    private void addFriend(long destUid, String mark) {
+    private void addFriend(long destUid, String remark) {
         showLoadingDialog();
         Http.http.createApi(MachineApi.class)
-                .apply(destUid, mark, type)
+                .apply(destUid, remark, type)
                 .compose(context.applySchedulers())
                 .subscribe(new RequestCallBack<EmptyDto>() {
                     @Override

@@ -104,10 +104,10 @@ public class HomeFragment extends BaseFragment {
             // repeats for every matching entry.
             case Contanst.UPDATEVOICE:
                 if (Hawk.get("is_open_new_msg_tip", true)) {
-                    String deviceTopic = (String) center.getData();
-                    for (FriendListDto.FriendListBean dto : mData) {
-                        if (dto.getDeviceTopic().equals(deviceTopic)||dto.getUserTopic().equals(deviceTopic)) {
-                            if (dto.getNotifation()==0) {
+                    String senderTopic = (String) center.getData();
+                    for (FriendListDto.FriendListBean friend : mData) {
+                        if (friend.getDeviceTopic().equals(senderTopic)||friend.getUserTopic().equals(senderTopic)) {
+                            if (friend.getNotifation()==0) {
                                 if (Hawk.get("is_open_voice", true)) {
                                     ringtone.play();
                                 }
@@ -220,7 +220,7 @@ public class HomeFragment extends BaseFragment {
     protected void initListener() {
         // Both permissions are required. After the conversation starts, the token is released and
         // the list reloads.
-        mAdapter.setOnSelectedListener((destUid, name, phone, deviceTopic, avatar, type, token) -> {
+        mAdapter.setOnSelectedListener((destUid, name, phone, friendTopic, avatar, type, token) -> {
             RxPermissions permissions = new RxPermissions(getActivity());
             permissions.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE).subscribe(permission -> {
                 if (permission) {
@@ -228,7 +228,7 @@ public class HomeFragment extends BaseFragment {
                     bundle.putLong("destUid", destUid);
                     bundle.putString("name",name);
                     bundle.putString("phone", phone);
-                    Hawk.put("friendTopic",deviceTopic);
+                    Hawk.put("friendTopic",friendTopic);
                     bundle.putString("avatar",avatar);
                     bundle.putInt("jump",type);
                     bundle.putString("token", token);

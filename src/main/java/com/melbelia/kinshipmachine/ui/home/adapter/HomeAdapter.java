@@ -62,7 +62,7 @@ public class HomeAdapter extends MBaseAdapter<FriendListDto.FriendListBean> {
     }
 
     public interface OnSelectedListener {
-        void onSelected(long destUid, String name, String phone, String deviceTopic, String avatar, int type, String token);
+        void onSelected(long destUid, String name, String phone, String friendTopic, String avatar, int type, String token);
     }
 
     class HomeViewHolder {
