@@ -59,14 +59,14 @@ public class HomeFragment extends BaseFragment {
 
     private Badge mBadge;
     private Vibrator vibrator;
-    private Ringtone rt;
+    private Ringtone ringtone;
     private static boolean isVoice = true;
     /**
      * Static, so the last seen application count outlives this fragment. Starting at 0, a first
      * load with any applications plays the sound. For example, going from 0 to 2 plays, 2 to 2 is
      * silent, 2 to 1 is silent, and 1 to 2 plays again.
      */
-    private static int currentNm = 0;
+    private static int lastApplyCount = 0;
 
 
     @Override
@@ -88,13 +88,13 @@ public class HomeFragment extends BaseFragment {
         interphone();
 
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        rt =  RingtoneManager.getRingtone(context.getApplicationContext(), uri);
+        ringtone =  RingtoneManager.getRingtone(context.getApplicationContext(), uri);
     }
 
     @Override
     public void getEventMessage(EventCenter center) {
         switch (center.getCode()){
-            case 5007:
+            case Contanst.UPDATEFRIENDLIST:
                 interphone();
                 updateRedPoint();
                 break;
@@ -102,14 +102,14 @@ public class HomeFragment extends BaseFragment {
             // The sound or vibration happens only when the global tip setting is on (default
             // true), the friend's notification flag is 0, and the per-setting flag is on. It
             // repeats for every matching entry.
-            case 10005:
+            case Contanst.UPDATEVOICE:
                 if (Hawk.get("is_open_new_msg_tip", true)) {
-                    String deviceTopic = (String) center.getData();
-                    for (FriendListDto.FriendListBean dto : mData) {
-                        if (dto.getDeviceTopic().equals(deviceTopic)||dto.getUserTopic().equals(deviceTopic)) {
-                            if (dto.getNotifation()==0) {
+                    String senderTopic = (String) center.getData();
+                    for (FriendListDto.FriendListBean friend : mData) {
+                        if (friend.getDeviceTopic().equals(senderTopic)||friend.getUserTopic().equals(senderTopic)) {
+                            if (friend.getNotifation()==0) {
                                 if (Hawk.get("is_open_voice", true)) {
-                                    rt.play();
+                                    ringtone.play();
                                 }
                                 if (Hawk.get("is_open_vibrate", true)) {
                                     vibrate();
@@ -143,17 +143,17 @@ public class HomeFragment extends BaseFragment {
             public void success(RedPointDto response) {
                 // 对讲红点
                 if (response.isInterphoneRed()) {
-                    EventBus.getDefault().post(new EventCenter(10003,1));
+                    EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMOCK_HOME,1));
 
                 } else {
-                    EventBus.getDefault().post(new EventCenter(10003,0));
+                    EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMOCK_HOME,0));
                 }
 
                 // 管理红点
                 if (response.isManageRed()) {
-                    EventBus.getDefault().post(new EventCenter(10004,1));
+                    EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMOCK_MACHINE,1));
                 } else {
-                    EventBus.getDefault().post(new EventCenter(10004,0));
+                    EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMOCK_MACHINE,0));
                 }
             }
 
@@ -185,22 +185,22 @@ public class HomeFragment extends BaseFragment {
                 Hawk.put("appTopic",response.getAppTopic());
                     LogUtil.e("APPTOPIC",response.getAppTopic()+"");
                     if (response.getHasNewMsg()) {
-                        EventBus.getDefault().post(new EventCenter(10003, 1));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMOCK_HOME, 1));
 
                     } else {
-                        EventBus.getDefault().post(new EventCenter(10003, 0));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMOCK_HOME, 0));
                     }
                 // Replaces the whole list and never appends, so a pull-down refresh shows exactly
                 // the server's list.
                 mData.clear();
                 mData.addAll(response.getFriendList()) ;
                 mAdapter.notifyDataSetChanged();
-                // Compare before updating currentNm. Otherwise the count would never be seen to
-                // grow.
-                if (currentNm<response.getApplyCount()){
-                    rt.play();
+                // Compare before updating lastApplyCount. Otherwise the count would never be seen
+                // to grow.
+                if (lastApplyCount<response.getApplyCount()){
+                    ringtone.play();
                 }
-                currentNm = response.getApplyCount();
+                lastApplyCount = response.getApplyCount();
                 mBadge.setBadgeNumber(response.getApplyCount());
                 onLoad(response.getFriendList().size());
                 } else {
@@ -220,7 +220,7 @@ public class HomeFragment extends BaseFragment {
     protected void initListener() {
         // Both permissions are required. After the conversation starts, the token is released and
         // the list reloads.
-        mAdapter.setOnSelectedListener((destUid, name, phone, deviceTopic, avatar, type, token) -> {
+        mAdapter.setOnSelectedListener((destUid, name, phone, friendTopic, avatar, type, token) -> {
             RxPermissions permissions = new RxPermissions(getActivity());
             permissions.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE).subscribe(permission -> {
                 if (permission) {
@@ -228,7 +228,7 @@ public class HomeFragment extends BaseFragment {
                     bundle.putLong("destUid", destUid);
                     bundle.putString("name",name);
                     bundle.putString("phone", phone);
-                    Hawk.put("friendTopic",deviceTopic);
+                    Hawk.put("friendTopic",friendTopic);
                     bundle.putString("avatar",avatar);
                     bundle.putInt("jump",type);
                     bundle.putString("token", token);
@@ -253,8 +253,8 @@ public class HomeFragment extends BaseFragment {
         });
     }
 
-    private void markRelease(String id) {
-        Http.http.createApi(MachineApi.class).releaseMark(id).compose(applySchedulers()).subscribe(new RequestCallBack<EmptyDto>() {
+    private void markRelease(String token) {
+        Http.http.createApi(MachineApi.class).releaseMark(token).compose(applySchedulers()).subscribe(new RequestCallBack<EmptyDto>() {
             @Override
             public void success(EmptyDto response) {
                 interphone();

@@ -2,6 +2,7 @@ package com.melbelia.kinshipmachine.ui.home;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -127,18 +128,17 @@ public class ModifyPasswordActivity extends BaseActivity {
                 // isShowPwd tracks which of the two input types is active, and the eye icon
                 // switches with it.
                 if (isShowPwd) {
-                    mEtPwd.setInputType(129);
+                    mEtPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     mIvEye.setImageResource(R.mipmap.b_icon_20);
                     isShowPwd = false;
                 } else {
-                    mEtPwd.setInputType(144);
+                    mEtPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mIvEye.setImageResource(R.mipmap.b_icon_19);
                     isShowPwd = true;
                 }
                 // Changing the input type can replace the typeface and move the cursor. The
                 // default typeface is reapplied and the cursor put back at the end.
-                Typeface type = Typeface.DEFAULT;
-                mEtPwd.setTypeface(type);
+                mEtPwd.setTypeface(Typeface.DEFAULT);
                 mEtPwd.setSelection(mEtPwd.getText().length());
                 break;
             case R.id.btn_get_code:
@@ -208,7 +208,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     private void getCode(String mobile) {
         showLoadingDialog();
         Http.http.createApi(AuthApi.class)
-                .getCode(mobile, 1, (String) Hawk.get("prex"))
+                .getCode(mobile, 1, Hawk.get("prex"))
                 .compose(applySchedulers())
                 .subscribe(new RequestCallBack<EmptyDto>() {
                     @Override
