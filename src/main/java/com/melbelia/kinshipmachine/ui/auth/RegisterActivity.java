@@ -3,6 +3,7 @@ package com.melbelia.kinshipmachine.ui.auth;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -164,12 +165,12 @@ public class RegisterActivity extends BaseActivity {
             case R.id.iv_eye:
                 if (isShowPwd) {
                     //隐藏密码
-                    mEtPwd.setInputType(129);
+                    mEtPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     mIvEye.setImageResource(R.mipmap.b_icon_20);
                     isShowPwd = false;
                 } else {
                     //显示密码
-                    mEtPwd.setInputType(0x90);
+                    mEtPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mIvEye.setImageResource(R.mipmap.b_icon_19);
                     isShowPwd = true;
                 }
