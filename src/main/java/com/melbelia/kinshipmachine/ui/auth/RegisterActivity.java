@@ -175,8 +175,7 @@ public class RegisterActivity extends BaseActivity {
                     isShowPwd = true;
                 }
                 //密码切换后将EditText光标置于末尾
-                CharSequence charSequence = mEtPwd.getText();
-                mEtPwd.setSelection(charSequence.toString().length());
+                mEtPwd.setSelection(mEtPwd.getText().toString().length());
                 // Changing the input type can switch the font, so the default typeface is restored
                 // to keep both states looking the same.
                 mEtPwd.setTypeface(Typeface.DEFAULT);
