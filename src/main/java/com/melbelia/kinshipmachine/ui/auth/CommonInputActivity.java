@@ -13,6 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.AuthApi;
 import com.melbelia.kinshipmachine.api.MachineApi;
@@ -236,7 +237,7 @@ private int reset;//90001 重置标记
                         if (MachineSettingActivity.lastActivity!=null){
                             MachineSettingActivity.lastActivity.finish();
                         }
-                        EventBus.getDefault().post(new EventCenter(5009));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATESETTING));
                         AppManager.get().finishActivityOnlyWithClsActivity(ScanActivity.class);
                         showMessage(getString(R.string.bind_succeed));
                         finish();
@@ -260,8 +261,8 @@ private int reset;//90001 重置标记
                     @Override
                     public void success(EmptyDto response) {
                         showMessage(getString(R.string.reset_succeed));
-                        EventBus.getDefault().post(new EventCenter(5009));
-                        EventBus.getDefault().post(new EventCenter(5007));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATESETTING));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATEFRIENDLIST));
                         finish();
                     }
 
@@ -344,7 +345,7 @@ private int reset;//90001 重置标记
                         if (ScanActivity.lastActivity != null) {
                             ScanActivity.lastActivity.finish();
                         }
-                        EventBus.getDefault().post(new EventCenter(5011));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMINE));
                         // The new instance receives mBundle, whose flag was just set to 100.
                         // Finishing afterwards leaves only the phone-entry screen.
                         startActivity(mBundle, CommonInputActivity.class);

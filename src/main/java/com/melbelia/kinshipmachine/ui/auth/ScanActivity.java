@@ -15,6 +15,7 @@ import butterknife.OnClick;
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.AuthApi;
 import com.melbelia.kinshipmachine.dto.SearchDto;
@@ -246,7 +247,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
                         if (MachineSettingActivity.lastActivity != null) {
                             MachineSettingActivity.lastActivity.finish();
                         }
-                        EventBus.getDefault().post(new EventCenter(5009));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATESETTING));
                         showMessage(getString(R.string.bind_succeed));
                         finish();
                     }
@@ -317,7 +318,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
                         if (MachineSettingActivity.lastActivity != null) {
                             MachineSettingActivity.lastActivity.finish();
                         }
-                        EventBus.getDefault().post(new EventCenter(5009));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATESETTING));
                         showMessage(getString(R.string.bind_succeed));
                         Bundle bundle = new Bundle();
                         // After a successful bind, manual input opens with flag 100 in place of
