@@ -219,7 +219,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         // Defaults to 1. A missing setting yields "简体中文", and any unlisted value leaves 1 in
         // place. The "" + turns a null stored value into "null", which also falls to the default.
         int langtype = 1;
-        String lan = "" + (String) Hawk.get("lan", "简体中文");
+        String lan = "" + Hawk.get("lan", "简体中文");
         switch (lan) {
             case "简体中文":
                 langtype = 1;

@@ -239,7 +239,7 @@ public class LoginActivity extends BaseActivity {
         // Any stored language other than "ENGLISH" maps to 1. Prefixing "" turns a stored null
         // into "null", which falls to the default, e.g. null gives 1 and "ENGLISH" gives 2.
         int langtype = 1;
-        String lanType = "" + (String) Hawk.get("lan", "简体中文");
+        String lanType = "" + Hawk.get("lan", "简体中文");
         // 简体中文-1 ENGLISH-2
         switch (lanType) {
             case "简体中文":
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity {
         // picked.
         Http.http.createApi(AuthApi.class)
                 .login(phoneNumber, pwd, "android", langtype,tvPrxNumber.getText().toString())
-                .compose(context.<LoginDto>applySchedulers())
+                .compose(context.applySchedulers())
                 .subscribe(new RequestCallBack<LoginDto>() {
                     @Override
                     public void success(LoginDto response) {

@@ -23,7 +23,6 @@ import com.library.http.JsonUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -116,8 +115,7 @@ public class PickNewTelPrxActivity extends BaseActivity {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     // The position is used as an index into mData, the list handed to the adapter.
-                    // CountryDto must be Serializable, or this cast throws.
-                    bundle.putSerializable("country", (Serializable) mData.get(position));
+                    bundle.putSerializable("country", mData.get(position));
                     intent.putExtras(bundle);
                     finishResult(intent);
                 }

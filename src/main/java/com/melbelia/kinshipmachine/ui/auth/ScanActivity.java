@@ -13,7 +13,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
-import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
@@ -109,7 +108,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
             mTvScanBottomTip.setVisibility(View.VISIBLE);
             mTvScanBottomTip.setText(context.getResources().getString(R.string.long_press_to_bind));
         }
-        mQRCodeView = (ZXingView) findViewById(R.id.zx_view);
+        mQRCodeView = findViewById(R.id.zx_view);
         mQRCodeView.setDelegate(this);
         // Rebinding asks two questions in sequence: the online notice first, then showAlert only
         // after that notice is confirmed.

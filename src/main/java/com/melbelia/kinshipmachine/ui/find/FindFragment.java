@@ -19,7 +19,6 @@ import com.library.utils.CheckUtil;
 import com.library.widget.refreshlayout.RefreshLayout;
 import com.library.widget.refreshlayout.RefreshLayoutDirection;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,9 +102,8 @@ public class FindFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Bundle bundle = new Bundle();
-                // Same "Dto" key FindDetailsActivity reads; the item must be Serializable or the
-                // cast throws.
-                bundle.putSerializable("Dto", (Serializable) findlist.get(i));
+                // Same "Dto" key FindDetailsActivity reads.
+                bundle.putSerializable("Dto", findlist.get(i));
                 context.startActivity(bundle, FindDetailsActivity.class);
             }
         });
