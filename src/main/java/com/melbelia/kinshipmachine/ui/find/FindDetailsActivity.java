@@ -58,7 +58,7 @@ public class FindDetailsActivity extends BaseActivity {
     private ShareDialog dialog;
     private String url = "";
     private String shopUrl = "";
-    private long arctileId = 0;
+    private long articleId = 0;
 
 
     private DiscoverApi api = Http.http.createApi(DiscoverApi.class);
@@ -150,7 +150,7 @@ public class FindDetailsActivity extends BaseActivity {
         articleListBean = (ArticleDto.ArticleListBean) bundle.getSerializable("Dto");
         if (articleListBean != null) {
             url = articleListBean.getLink();
-            arctileId = articleListBean.getArticleId();
+            articleId = articleListBean.getArticleId();
         }
 
     }
@@ -174,7 +174,7 @@ public class FindDetailsActivity extends BaseActivity {
                 startView(shopUrl);
                 break;
             case R.id.iv_dig:
-                setLike(arctileId);
+                setLike(articleId);
                 break;
         }
     }
@@ -183,8 +183,8 @@ public class FindDetailsActivity extends BaseActivity {
      * Hands the link to whatever app handles ACTION_VIEW for it.
      */
     private void startView(String url) {
-        Uri content_url = Uri.parse(url);
-        Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
+        Uri uri = Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
     }
 
@@ -199,8 +199,8 @@ public class FindDetailsActivity extends BaseActivity {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setSupportZoom(true);
         settings.setSupportMultipleWindows(true);
-        int mTextSize = settings.getMinimumFontSize();
-        settings.setMinimumFontSize(mTextSize + 8);
+        int minimumFontSize = settings.getMinimumFontSize();
+        settings.setMinimumFontSize(minimumFontSize + 8);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
