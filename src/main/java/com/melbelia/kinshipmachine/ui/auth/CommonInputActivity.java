@@ -187,12 +187,12 @@ private int reset;//90001 重置标记
      * Both buttons send agreeCopyData: 1 for confirm and 0 for cancel, so the choice is always
      * reported.
      */
-    private void changeBinding(String result) {
+    private void changeBinding(String deviceNo) {
         // The dialog is built here but shown only after the request succeeds. On failure, no
         // prompt appears.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Http.http.createApi(AuthApi.class)
-                .changBinding(result)
+                .changBinding(deviceNo)
                 .compose(context.applySchedulers())
                 .subscribe(new RequestCallBack<EmptyDto>() {
                     @Override

@@ -120,11 +120,11 @@ public class ForgetPasswordActivity extends BaseActivity {
             if (data == null) {
                 return;
             }
-            CountryDto areaEntity = (CountryDto) data.getExtras().getSerializable("country");
+            CountryDto countryDto = (CountryDto) data.getExtras().getSerializable("country");
 
-            if (!CheckUtil.isNull(areaEntity)) {
-                tvCountry.setText(areaEntity.getName());
-                tvPrxNumber.setText(areaEntity.getCode());
+            if (!CheckUtil.isNull(countryDto)) {
+                tvCountry.setText(countryDto.getName());
+                tvPrxNumber.setText(countryDto.getCode());
             }
         }
     }

@@ -239,9 +239,9 @@ public class LoginActivity extends BaseActivity {
         // Any stored language other than "ENGLISH" maps to 1. Prefixing "" turns a stored null
         // into "null", which falls to the default, e.g. null gives 1 and "ENGLISH" gives 2.
         int langtype = 1;
-        String lanType = "" + Hawk.get("lan", "简体中文");
+        String lan = "" + Hawk.get("lan", "简体中文");
         // 简体中文-1 ENGLISH-2
-        switch (lanType) {
+        switch (lan) {
             case "简体中文":
                 langtype = 1;
                 break;

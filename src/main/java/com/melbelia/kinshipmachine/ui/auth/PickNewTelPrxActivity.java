@@ -61,11 +61,11 @@ public class PickNewTelPrxActivity extends BaseActivity {
             // it is parsed as a JSON array.
             byte[] buf = new byte[1024];
             int len = 0;
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((len = is.read(buf)) != -1) {
-                sb.write(buf, 0, len);
+                bytes.write(buf, 0, len);
             }
-            mData = JsonUtil.fromJson(sb.toString("UTF-8"), new TypeToken<List<CountryDto>>() {
+            mData = JsonUtil.fromJson(bytes.toString("UTF-8"), new TypeToken<List<CountryDto>>() {
             }.getType());
             // If parsing yields null, no adapter is set and the list stays empty.
             if (mData != null) {
