@@ -228,9 +228,9 @@ public class PerfectInfoActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case OPEN_CAMERA_OR_ALBUM: // 裁剪
-                    List<LocalMedia> mSelectResultList = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> selectResultList = PictureSelector.obtainMultipleResult(data);
                     // Only the first selected item is used, via its cropped file path.
-                    String filePath = mSelectResultList.get(0).getCutPath();
+                    String filePath = selectResultList.get(0).getCutPath();
 
                     if (!CheckUtil.isNull(filePath)) {
                         File file = new File(filePath);

@@ -78,8 +78,8 @@ public class SplashActivity extends BaseActivity {
                 Manifest.permission.SEND_SMS).subscribe(granted -> {
             // First launch goes to GuideActivity whatever the permission result. Later launches
             // warn when any permission is refused, but continue to the delayed start anyway.
-            boolean first_in = Hawk.get("first_in", true);
-            if (first_in) {
+            boolean firstIn = Hawk.get("first_in", true);
+            if (firstIn) {
                 startActivity(null, GuideActivity.class);
                 finish();
             } else {
