@@ -108,7 +108,7 @@ public class PerfectUserInfoActivity extends BaseActivity {
                 mAddressDialog.show();
                 mAddressDialog.setCallback(new AddressDialog.Callback() {
                     @Override
-                    public void onRetuanDate(String address, String aredId) {
+                    public void onRetuanDate(String address, String areaId) {
                         mTvArea.setText(address);
                         // Only the address text is kept and forwarded as "location". The area id
                         // is not used.
