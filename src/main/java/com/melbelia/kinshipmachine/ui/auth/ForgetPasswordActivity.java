@@ -120,11 +120,11 @@ public class ForgetPasswordActivity extends BaseActivity {
             if (data == null) {
                 return;
             }
-            CountryDto areaEntity = (CountryDto) data.getExtras().getSerializable("country");
+            CountryDto countryDto = (CountryDto) data.getExtras().getSerializable("country");
 
-            if (!CheckUtil.isNull(areaEntity)) {
-                tvCountry.setText(areaEntity.getName());
-                tvPrxNumber.setText(areaEntity.getCode());
+            if (!CheckUtil.isNull(countryDto)) {
+                tvCountry.setText(countryDto.getName());
+                tvPrxNumber.setText(countryDto.getCode());
             }
         }
     }
@@ -219,7 +219,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         // Defaults to 1. A missing setting yields "简体中文", and any unlisted value leaves 1 in
         // place. The "" + turns a null stored value into "null", which also falls to the default.
         int langtype = 1;
-        String lan = "" + (String) Hawk.get("lan", "简体中文");
+        String lan = "" + Hawk.get("lan", "简体中文");
         switch (lan) {
             case "简体中文":
                 langtype = 1;

@@ -23,7 +23,6 @@ import com.library.http.JsonUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -62,11 +61,11 @@ public class PickNewTelPrxActivity extends BaseActivity {
             // it is parsed as a JSON array.
             byte[] buf = new byte[1024];
             int len = 0;
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((len = is.read(buf)) != -1) {
-                sb.write(buf, 0, len);
+                bytes.write(buf, 0, len);
             }
-            mData = JsonUtil.fromJson(sb.toString("UTF-8"), new TypeToken<List<CountryDto>>() {
+            mData = JsonUtil.fromJson(bytes.toString("UTF-8"), new TypeToken<List<CountryDto>>() {
             }.getType());
             // If parsing yields null, no adapter is set and the list stays empty.
             if (mData != null) {
@@ -116,8 +115,7 @@ public class PickNewTelPrxActivity extends BaseActivity {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     // The position is used as an index into mData, the list handed to the adapter.
-                    // CountryDto must be Serializable, or this cast throws.
-                    bundle.putSerializable("country", (Serializable) mData.get(position));
+                    bundle.putSerializable("country", mData.get(position));
                     intent.putExtras(bundle);
                     finishResult(intent);
                 }

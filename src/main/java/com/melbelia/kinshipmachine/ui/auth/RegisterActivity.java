@@ -3,6 +3,7 @@ package com.melbelia.kinshipmachine.ui.auth;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -164,18 +165,17 @@ public class RegisterActivity extends BaseActivity {
             case R.id.iv_eye:
                 if (isShowPwd) {
                     //隐藏密码
-                    mEtPwd.setInputType(129);
+                    mEtPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     mIvEye.setImageResource(R.mipmap.b_icon_20);
                     isShowPwd = false;
                 } else {
                     //显示密码
-                    mEtPwd.setInputType(0x90);
+                    mEtPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mIvEye.setImageResource(R.mipmap.b_icon_19);
                     isShowPwd = true;
                 }
                 //密码切换后将EditText光标置于末尾
-                CharSequence charSequence = mEtPwd.getText();
-                mEtPwd.setSelection(charSequence.toString().length());
+                mEtPwd.setSelection(mEtPwd.getText().toString().length());
                 // Changing the input type can switch the font, so the default typeface is restored
                 // to keep both states looking the same.
                 mEtPwd.setTypeface(Typeface.DEFAULT);

@@ -13,8 +13,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
-import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.R;
 import com.melbelia.kinshipmachine.api.AuthApi;
 import com.melbelia.kinshipmachine.dto.SearchDto;
@@ -108,7 +108,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
             mTvScanBottomTip.setVisibility(View.VISIBLE);
             mTvScanBottomTip.setText(context.getResources().getString(R.string.long_press_to_bind));
         }
-        mQRCodeView = (ZXingView) findViewById(R.id.zx_view);
+        mQRCodeView = findViewById(R.id.zx_view);
         mQRCodeView.setDelegate(this);
         // Rebinding asks two questions in sequence: the online notice first, then showAlert only
         // after that notice is confirmed.
@@ -246,7 +246,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
                         if (MachineSettingActivity.lastActivity != null) {
                             MachineSettingActivity.lastActivity.finish();
                         }
-                        EventBus.getDefault().post(new EventCenter(5009));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATESETTING));
                         showMessage(getString(R.string.bind_succeed));
                         finish();
                     }
@@ -317,7 +317,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
                         if (MachineSettingActivity.lastActivity != null) {
                             MachineSettingActivity.lastActivity.finish();
                         }
-                        EventBus.getDefault().post(new EventCenter(5009));
+                        EventBus.getDefault().post(new EventCenter(Contanst.UPDATESETTING));
                         showMessage(getString(R.string.bind_succeed));
                         Bundle bundle = new Bundle();
                         // After a successful bind, manual input opens with flag 100 in place of
