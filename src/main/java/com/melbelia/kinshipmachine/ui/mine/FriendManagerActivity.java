@@ -55,13 +55,13 @@ public class FriendManagerActivity extends BaseActivity {
     TextView mTvContent;
     @BindView(R.id.tv_red_point)
     TextView mTvRedPoint;
-    private Ringtone rt;
+    private Ringtone ringtone;
     /**
      * Static, so the last seen apply count outlives this screen and carries over to the next
      * instance in the same process. It starts at 0, so the first load with any pending request
      * plays the sound.
      */
-    private static int currentNm = 0;
+    private static int lastApplyCount = 0;
 
     @Override
     protected int getViewId() {
@@ -84,7 +84,7 @@ public class FriendManagerActivity extends BaseActivity {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // The ringtone uses the application context, so it does not hold a reference to this
         // activity.
-        rt = RingtoneManager.getRingtone(context.getApplicationContext(), notification);
+        ringtone = RingtoneManager.getRingtone(context.getApplicationContext(), notification);
         getData();
     }
 
@@ -149,10 +149,10 @@ public class FriendManagerActivity extends BaseActivity {
                             // count of 3 plays it, while 2 or 1 stays silent. The stored value
                             // then follows the new count, so a drop followed by a rise plays it
                             // again.
-                            if (currentNm < response.getApplyCount()) {
-                                rt.play();
+                            if (lastApplyCount < response.getApplyCount()) {
+                                ringtone.play();
                             }
-                            currentNm = response.getApplyCount();
+                            lastApplyCount = response.getApplyCount();
 
                         }
                     }

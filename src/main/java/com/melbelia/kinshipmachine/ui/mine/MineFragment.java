@@ -133,10 +133,10 @@ public class MineFragment extends BaseFragment {
     private MarkerOptions options = new MarkerOptions();
     private Bundle bundle = new Bundle();
     private Subscription subscribe;
-    private static int currentNm = 0;
+    private static int lastApplyCount = 0;
     private int mCount = 15;
 
-    private Ringtone rt;
+    private Ringtone ringtone;
 
     @Override
     protected int getViewId() {
@@ -152,7 +152,7 @@ public class MineFragment extends BaseFragment {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // The application context is used so the ringtone does not hold a reference to the
         // fragment's context.
-        rt = RingtoneManager.getRingtone(context.getApplicationContext(), notification);
+        ringtone = RingtoneManager.getRingtone(context.getApplicationContext(), notification);
         // This ticks every second on the main thread and starts immediately, so the countdown
         // label fills in at once.
         subscribe = Observable.interval(0, 1, TimeUnit.SECONDS)
@@ -248,14 +248,14 @@ public class MineFragment extends BaseFragment {
                                 messageBage.setBadgeNumber(response.getMessageCount());
                                 friendBage.setBadgeNumber(response.getApplyCount());
                                 contactBage.setBadgeNumber(response.getContactCount());
-                                // currentNm is static, so it keeps its value when the fragment is
-                                // recreated. The sound plays only when the apply count rises above
-                                // the last count seen. On the first fetch in a process it starts
-                                // at 0, so any positive count plays it.
-                                if (currentNm < response.getApplyCount()) {
-                                    rt.play();
+                                // lastApplyCount is static, so it keeps its value when the
+                                // fragment is recreated. The sound plays only when the apply count
+                                // rises above the last count seen. On the first fetch in a process
+                                // it starts at 0, so any positive count plays it.
+                                if (lastApplyCount < response.getApplyCount()) {
+                                    ringtone.play();
                                 }
-                                currentNm = response.getApplyCount();
+                                lastApplyCount = response.getApplyCount();
                                 GlideUtil.loadCirclePicture(response.getAvatar(), R.drawable.default_header, R.drawable.default_header, ivAvatar);
                                 Hawk.put("machine_avatar", response.getAvatar());
                                 if (null != map) {
