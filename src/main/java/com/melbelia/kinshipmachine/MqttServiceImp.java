@@ -50,9 +50,9 @@ public class MqttServiceImp extends Service {
     private static String myTopic="";
     private static  CallbackConnection callbackConnection;
     private MQTT mqtt = new MQTT();
-    private String userName = (String) Hawk.get(Contanst.APPUSERID);
-    private String passWord = (String) Hawk.get(Contanst.APPUSERID);
-    private String clientId = (String) Hawk.get(Contanst.APPUSERID);
+    private String userName = Hawk.get(Contanst.APPUSERID);
+    private String passWord = Hawk.get(Contanst.APPUSERID);
+    private String clientId = Hawk.get(Contanst.APPUSERID);
     private MachineApi api;
     /* 每隔30s的时间发送一次心跳包 */
     private static final short KEEP_ALIVE = 30;
@@ -144,7 +144,7 @@ public class MqttServiceImp extends Service {
         /* 密码 */
         mqtt.setPassword(passWord);
         /* 主题 */
-        myTopic = (String) Hawk.get(Contanst.APPUSERID);
+        myTopic = Hawk.get(Contanst.APPUSERID);
 
         mqtt.setCleanSession(false);
         // CleanSession必须设置成false,否则客户端断开连接后,服务器会清掉session里面的消息.
@@ -222,7 +222,7 @@ public class MqttServiceImp extends Service {
 
     }
     public static void sendMessage(ConversationDto dto, String json){
-        friendTopic= (String) Hawk.get("friendTopic");
+        friendTopic= Hawk.get("friendTopic");
         callbackConnection.publish( "/family/message/"+friendTopic , json.getBytes(), QoS.EXACTLY_ONCE, false, new
                 Callback<Void>() {
                     @Override
@@ -260,13 +260,13 @@ public class MqttServiceImp extends Service {
                    return;
                }
                 String content = info.getContent().getContent();
-                list = (List<ConversationDto>) Hawk.get(info.getFrom()+"-"+myTopic);
+                list = Hawk.get(info.getFrom()+"-"+myTopic);
                 if (list==null) {
                     list = new ArrayList<>();
                     Hawk.put(info.getFrom()+"-"+myTopic, list);
                 }
                 list.clear();
-                list = (List<ConversationDto>) Hawk.get(info.getFrom()+"-"+myTopic);
+                list = Hawk.get(info.getFrom()+"-"+myTopic);
                 int type = info.getType();
                 String time = info.getTime();
                 String duration = String.valueOf(info.getContent().getLength());
@@ -305,7 +305,7 @@ public class MqttServiceImp extends Service {
     private static void rememberHistory(ConversationDto dto) {
 
         LogUtil.e(TAG,friendTopic+"-"+myTopic);
-        List<ConversationDto> temp = (List<ConversationDto>) Hawk.get(friendTopic+"-"+myTopic);
+        List<ConversationDto> temp = Hawk.get(friendTopic+"-"+myTopic);
         if (temp==null) {
             temp = new ArrayList<>();
             Hawk.put(friendTopic+"-"+myTopic, temp);
