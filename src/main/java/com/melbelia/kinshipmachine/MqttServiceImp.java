@@ -89,7 +89,7 @@ public class MqttServiceImp extends Service {
     public void onCreate() {
         super.onCreate();
         // 如果API大于18，需要弹出一个可见通知
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             setForegroundService();
         }
@@ -98,7 +98,7 @@ public class MqttServiceImp extends Service {
 
     private void setForegroundService() {
 
-        if(Build.VERSION.SDK_INT >= 26)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             String CHANNEL_ONE_NAME = "MQTT";
             NotificationChannel notificationChannel = null;
