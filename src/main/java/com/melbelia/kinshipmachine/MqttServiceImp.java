@@ -178,7 +178,7 @@ public class MqttServiceImp extends Service {
             @Override
             public void onPublish(UTF8Buffer topic, Buffer body, Runnable ack) {
                 String messageContent = new String(body.trim().toByteArray());
-                prosMessage(messageContent);
+                processMessage(messageContent);
                 ack.run();
             }
 
@@ -246,7 +246,7 @@ public class MqttServiceImp extends Service {
     /**
      * 服务端推送消息的回调
      */
-    public void prosMessage(String dataString){
+    public void processMessage(String dataString){
         ConversationDto dto = null;
         try {
              ConversationInfo info = gson.fromJson(dataString,ConversationInfo.class);
@@ -298,22 +298,22 @@ public class MqttServiceImp extends Service {
     }
 
 
-    private void rememberHistory(String string, List<ConversationDto> list) {
-        Hawk.put(string,list);
+    private void rememberHistory(String key, List<ConversationDto> list) {
+        Hawk.put(key,list);
     }
 
     private static void rememberHistory(ConversationDto dto) {
 
         LogUtil.e(TAG,friendTopic+"-"+myTopic);
-        List<ConversationDto> temp = Hawk.get(friendTopic+"-"+myTopic);
-        if (temp==null) {
-            temp = new ArrayList<>();
-            Hawk.put(friendTopic+"-"+myTopic, temp);
+        List<ConversationDto> history = Hawk.get(friendTopic+"-"+myTopic);
+        if (history==null) {
+            history = new ArrayList<>();
+            Hawk.put(friendTopic+"-"+myTopic, history);
         }
 
 
-        temp.add(dto);
-        Hawk.put(friendTopic+"-"+myTopic, temp);
+        history.add(dto);
+        Hawk.put(friendTopic+"-"+myTopic, history);
     }
     @Override
     public void onDestroy() {
