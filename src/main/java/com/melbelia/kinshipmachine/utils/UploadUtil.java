@@ -1,5 +1,6 @@
 package com.melbelia.kinshipmachine.utils;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.api.MachineApi;
 import com.melbelia.kinshipmachine.api.PersonCenterApi;
 import com.melbelia.kinshipmachine.dto.ImgUpLoadDto;
@@ -169,7 +170,7 @@ public class UploadUtil {
                             // The URL is stored before the event is posted, so it is already in
                             // Hawk when event 5003 is delivered.
                             Hawk.put("avatar", response.getImageUrl());
-                            EventBus.getDefault().post(new EventCenter(5003));
+                            EventBus.getDefault().post(new EventCenter(Contanst.UPDATEAVATAR));
 
                         }
                     }
@@ -209,7 +210,7 @@ public class UploadUtil {
                             keyData.add(key);
                             callback.complete(keyData);
                             Hawk.put("machine_avatar", response.getImageUrl());
-                            EventBus.getDefault().post(new EventCenter(5006));
+                            EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMACINEAVATAR));
 
                         }
                     }
