@@ -127,8 +127,7 @@ public class UploadUtil {
                         context.dismissLoadingDialog();
                         // On a null response the callback is not called at all.
                         if (response != null) {
-                            String key = response.getImageUrl();
-                            keyData.add(key);
+                            keyData.add(response.getImageUrl());
                             callback.complete(keyData);
                         }
                     }
@@ -164,8 +163,7 @@ public class UploadUtil {
                     public void success(ImgUpLoadDto response) {
                         context.dismissLoadingDialog();
                         if (response != null) {
-                            String key = response.getImageUrl();
-                            keyData.add(key);
+                            keyData.add(response.getImageUrl());
                             uploadRequest(context, keyData, fileData, callback);
                             // The URL is stored before the event is posted, so it is already in
                             // Hawk when event 5003 is delivered.
@@ -206,8 +204,7 @@ public class UploadUtil {
                     public void success(ImgUpLoadDto response) {
                         context.dismissLoadingDialog();
                         if (response != null) {
-                            String key = response.getImageUrl();
-                            keyData.add(key);
+                            keyData.add(response.getImageUrl());
                             callback.complete(keyData);
                             Hawk.put("machine_avatar", response.getImageUrl());
                             EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMACINEAVATAR));
