@@ -64,7 +64,7 @@ public class AppApplication extends BaseApplication {
      */
     private static Toast mToast;
     private static Handler mHandler = new Handler();
-    private static Runnable r = new Runnable() {
+    private static Runnable mCancelToast = new Runnable() {
         public void run() {
             mToast.cancel();
         }
@@ -73,14 +73,14 @@ public class AppApplication extends BaseApplication {
     public static void showToast(String text) {
         // Any pending cancel is dropped first, so each call restarts the 2000 ms timer from the
         // latest message.
-        mHandler.removeCallbacks(r);
+        mHandler.removeCallbacks(mCancelToast);
         if (mToast != null) {
             mToast.setText(text);
         } else {
             mToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         }
 
-        mHandler.postDelayed(r, 2000);
+        mHandler.postDelayed(mCancelToast, 2000);
 
         mToast.show();
     }
