@@ -16,7 +16,7 @@ public abstract class MBaseRecyclerAdapter<T> extends RecyclerView.Adapter<MBase
     private OnClickListener onItemClickListener = null;
 
     public interface OnClickListener {
-        void onItemClick(View v, int postion);
+        void onItemClick(View v, int position);
     }
 
     List<T> mData;
@@ -42,14 +42,14 @@ public abstract class MBaseRecyclerAdapter<T> extends RecyclerView.Adapter<MBase
         ViewGroup.LayoutParams params = viewHolder.itemView.getLayoutParams();
         viewHolder.itemView.setLayoutParams(params);
 
-        final T threeCard = getItem(position);
+        final T item = getItem(position);
         // Any exception from either bind step is printed and swallowed, so a failed row still gets
         // its click listener.
         try {
             // Must run before bindDataToItemView, because subclasses look up the row's views here
             // and the data step writes into them.
             bindView(viewHolder);
-            bindDataToItemView(threeCard, position);
+            bindDataToItemView(item, position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,7 +101,7 @@ public abstract class MBaseRecyclerAdapter<T> extends RecyclerView.Adapter<MBase
         return mData == null ? 0 : mData.size();
     }
 
-    public abstract void bindDataToItemView(T t, int postion) throws Exception;
+    public abstract void bindDataToItemView(T item, int position) throws Exception;
 
     protected abstract int getContentView(int viewType);
     //输入view

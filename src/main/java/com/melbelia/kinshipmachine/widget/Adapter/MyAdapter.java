@@ -24,8 +24,8 @@ public class MyAdapter extends MBaseRecyclerAdapter<LigthtDto> {
     }
 
     @Override
-    public void bindDataToItemView(LigthtDto t, int postion) throws Exception {
-        if (t.getCheck()){
+    public void bindDataToItemView(LigthtDto light, int position) throws Exception {
+        if (light.getCheck()){
             img.setImageResource(R.mipmap.d6_ic_sun3);
         }else {
             img.setImageResource(R.mipmap.d6_ic_sun2);
