@@ -32,8 +32,7 @@ public abstract class MBaseRecyclerAdapter<T> extends RecyclerView.Adapter<MBase
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflateItemView(parent, getContentView(viewType));
-        BaseViewHolder holder = new BaseViewHolder(itemView);
-        return holder;
+        return new BaseViewHolder(itemView);
     }
 
 
