@@ -120,11 +120,11 @@ public interface MachineApi {
 
     /**
      * Posts to the same newSosContact.json endpoint as editSOSInfo. This variant sends only the
-     * phone field, whose value comes from the parameter named key.
+     * phone field.
      */
     @FormUrlEncoded
     @POST("api/sos/newSosContact.json")
-    Observable<JsonResult<EmptyDto>> addSOSInfo(@Field("phone") String key);
+    Observable<JsonResult<EmptyDto>> addSOSInfo(@Field("phone") String phone);
 
     @FormUrlEncoded
     @POST("api/user/feedback.json")
@@ -188,12 +188,9 @@ public interface MachineApi {
     @POST("api/fast/fastKeySettingList.json")
     Observable<JsonResult<KeyListDto>> getdKeyList();
 
-    /**
-     * The wire names come from the annotations: key is sent as phone and keySet as fastKey.
-     */
     @FormUrlEncoded
     @POST("api/fast/saveFastKeySetting.json")
-    Observable<JsonResult<EmptyDto>> addKey(@Field("phone") String key, @Field("fastKey") int keySet);
+    Observable<JsonResult<EmptyDto>> addKey(@Field("phone") String phone, @Field("fastKey") int fastKey);
 
     /**
      * sosId is a long here, while adding a contact goes through the phone-based calls above.
@@ -205,7 +202,7 @@ public interface MachineApi {
     //添加sos联系人
     @FormUrlEncoded
     @POST("api/sos/newSosContact.json")
-    Observable<JsonResult<EmptyDto>> editSOSInfo(@FieldMap Map<String, Object> applyForMap);
+    Observable<JsonResult<EmptyDto>> editSOSInfo(@FieldMap Map<String, Object> params);
     //糖果
 
     @FormUrlEncoded

@@ -28,5 +28,5 @@ public interface MapApi {
 
     @FormUrlEncoded
     @POST("api/index/saveOrUpdateFence.json")
-    Observable<JsonResult<EmptyDto>> saveOrUpdateFence(@FieldMap Map<String, Object> applyForMap);
+    Observable<JsonResult<EmptyDto>> saveOrUpdateFence(@FieldMap Map<String, Object> params);
 }

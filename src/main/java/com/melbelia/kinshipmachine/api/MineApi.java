@@ -40,7 +40,7 @@ public interface MineApi {
     //alarm新增或修改
     @FormUrlEncoded
     @POST("api/alarm/saveOrUpdateAlarm.json")
-    Observable<JsonResult<EmptyDto>> saveOrUpdateAlarm(@FieldMap Map<String, Object> applyForMap);
+    Observable<JsonResult<EmptyDto>> saveOrUpdateAlarm(@FieldMap Map<String, Object> params);
 
     /********************************message********************************/
     @POST("api/fmMsg/listMessage.json")
@@ -68,9 +68,9 @@ public interface MineApi {
 
     @FormUrlEncoded
     @POST("api/contact/saveContact.json")
-    Observable<JsonResult<EmptyDto>> savePhone(@FieldMap Map<String, Object> applyForMap);
+    Observable<JsonResult<EmptyDto>> savePhone(@FieldMap Map<String, Object> params);
 
     @FormUrlEncoded
     @POST("api/contact/updateContact.json")
-    Observable<JsonResult<EmptyDto>> updatePhone(@FieldMap Map<String, Object> applyForMap);
+    Observable<JsonResult<EmptyDto>> updatePhone(@FieldMap Map<String, Object> params);
 }

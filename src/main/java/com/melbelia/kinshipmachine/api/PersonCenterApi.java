@@ -82,7 +82,7 @@ public interface PersonCenterApi {
     //消息
     @FormUrlEncoded
     @POST("api/user/sysNotice.json")
-    Observable<JsonResult<List<NoticeDto>>> getSysNotice(@Field("version") String version,@Field("device")Integer type);
+    Observable<JsonResult<List<NoticeDto>>> getSysNotice(@Field("version") String version,@Field("device")Integer device);
 
     /**
      * Despite the generic name, this posts only to deleteNotice.json, with msgId as a long.
