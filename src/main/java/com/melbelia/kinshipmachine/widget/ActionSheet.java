@@ -65,7 +65,7 @@ public class ActionSheet implements View.OnClickListener {
         for (int i = 0; i < 6; i++) {
             list.add(new LigthtDto(""));
         }
-        // Overwritten moments later by setDefaultf with the stored level.
+        // Overwritten moments later by setDefault with the stored level.
         list.get(0).setCheck(true);
         adapter = new MyAdapter(list);
         rv.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
@@ -87,18 +87,18 @@ public class ActionSheet implements View.OnClickListener {
             }
         });
 
-        // The stored level is 1-based and defaults to 1; setDefaultf takes a 0-based index. For
+        // The stored level is 1-based and defaults to 1; setDefault takes a 0-based index. For
         // example, a stored 3 checks items 0 to 2. A stored value above 6 runs past the list, and
         // 0 leaves every item unchecked.
         int pos = Hawk.get("machine_light",1);
-        setDefaultf(pos-1);
+        setDefault(pos-1);
     }
 
     /**
      * Checks items 0..pos and unchecks the rest. pos must be below 6, and a negative pos unchecks
      * all.
      */
-    public void setDefaultf(int pos) {
+    public void setDefault(int pos) {
         for (int i = 0; i <= pos; i++) {
             list.get(i).setCheck(true);
         }

@@ -100,7 +100,7 @@ public class MachineSettingActivity extends BaseActivity {
         // and holds it until then.
         lastActivity = this;
         // The sheet must exist before initData, because the settings response calls
-        // sheet.setDefaultf.
+        // sheet.setDefault.
         if (sheet == null) {
             sheet = new ActionSheet(context);
         }
@@ -244,7 +244,7 @@ public class MachineSettingActivity extends BaseActivity {
                                     break;
                             }
                             //补光灯控制
-                            sheet.setDefaultf(Integer.valueOf(response.getBrightnessCtl()) - 1);
+                            sheet.setDefault(Integer.valueOf(response.getBrightnessCtl()) - 1);
                             Hawk.put("machine_light", Integer.valueOf(response.getBrightnessCtl()) - 1);
                             cueLightDto = response.getCueLight();
                             // The ring and device beans are only replaced when present, so an
