@@ -186,7 +186,7 @@ public interface MachineApi {
 
     //快捷拨号设置
     @POST("api/fast/fastKeySettingList.json")
-    Observable<JsonResult<KeyListDto>> getdKeyList();
+    Observable<JsonResult<KeyListDto>> getKeyList();
 
     @FormUrlEncoded
     @POST("api/fast/saveFastKeySetting.json")

@@ -91,7 +91,7 @@ public class KeySettingActivity extends BaseActivity {
      */
     private void getKeyList() {
         showLoadingDialog();
-        api.getdKeyList().compose(applySchedulers()).subscribe(new RequestCallBack<KeyListDto>() {
+        api.getKeyList().compose(applySchedulers()).subscribe(new RequestCallBack<KeyListDto>() {
             @Override
             public void success(KeyListDto response) {
                 dismissLoadingDialog();
