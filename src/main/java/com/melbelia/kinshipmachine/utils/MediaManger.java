@@ -16,7 +16,7 @@ public class MediaManger {
     private static boolean isPause;
 
     public interface CallBack {
-        void onBufferingUpdate(MediaPlayer mediaPlayer, int i);
+        void onBufferingUpdate(MediaPlayer mediaPlayer, int percent);
 
         void onCompletion(MediaPlayer mediaPlayer);
 

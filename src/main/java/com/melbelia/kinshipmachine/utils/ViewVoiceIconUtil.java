@@ -40,8 +40,8 @@ public class ViewVoiceIconUtil {
         anim = (AnimationDrawable) voiceImageview.getBackground();
         MediaManger.playSound(audioUrl, new MediaManger.CallBack() {
             @Override
-            public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-                LogUtil.e("onBufferingUpdate", "onBufferingUpdate" + i);
+            public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+                LogUtil.e("onBufferingUpdate", "onBufferingUpdate" + percent);
             }
 
             @Override

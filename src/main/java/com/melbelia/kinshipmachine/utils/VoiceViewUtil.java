@@ -34,8 +34,8 @@ public class VoiceViewUtil {
         mAnimView.setBackgroundResource(R.mipmap.d_ic_10);
         MediaManger.playSound(audioUrl, new MediaManger.CallBack() {
             @Override
-            public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-                LogUtil.e("onBufferingUpdate", "onBufferingUpdate" + i);
+            public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+                LogUtil.e("onBufferingUpdate", "onBufferingUpdate" + percent);
             }
 
             @Override
