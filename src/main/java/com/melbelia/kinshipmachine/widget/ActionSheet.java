@@ -154,6 +154,6 @@ public class ActionSheet implements View.OnClickListener {
     }
 
     public interface onLightSelect {
-        void lightSelect(int p);
+        void lightSelect(int position);
     }
 }

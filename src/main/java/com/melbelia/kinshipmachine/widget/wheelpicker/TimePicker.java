@@ -94,7 +94,7 @@ public class TimePicker extends LinearLayout {
      */
     private OnWheelChangedListener mOnHourChangedListener = new OnWheelChangedListener() {
         @Override
-        public void onChanged(WheelView hours, int oldValue, int newValue) {
+        public void onChanged(WheelView wheel, int oldValue, int newValue) {
             // The wheel position is set and reported only when a listener is attached. Both
             // current values are reported, not just the changed one.
             if (onChangeListener != null) {
@@ -109,7 +109,7 @@ public class TimePicker extends LinearLayout {
      */
     private OnWheelChangedListener mOnMinuteChangedListener = new OnWheelChangedListener() {
         @Override
-        public void onChanged(WheelView mins, int oldValue, int newValue) {
+        public void onChanged(WheelView wheel, int oldValue, int newValue) {
             if (onChangeListener != null) {
                 setMinutes(newValue);
                 onChangeListener.onChange(getHours(), getMinutes());
