@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 
 /**
  * ViewPager inside a scrolling parent: while a finger is on the pager, the parent given by
- * setNestedpParent is told not to intercept, so horizontal swipes turn pages.
+ * setNestedParent is told not to intercept, so horizontal swipes turn pages.
  */
 public class DecoratorViewPager extends ViewPager {
-    private ViewGroup nestedpParent;
+    private ViewGroup nestedParent;
 
     public DecoratorViewPager(Context context) {
         super(context);
@@ -21,15 +21,15 @@ public class DecoratorViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void setNestedpParent(ViewGroup nestedpParent) {
-        this.nestedpParent = nestedpParent;
+    public void setNestedParent(ViewGroup nestedParent) {
+        this.nestedParent = nestedParent;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (nestedpParent != null) {
+        if (nestedParent != null) {
             int action = ev.getActionMasked();
-            nestedpParent.requestDisallowInterceptTouchEvent(
+            nestedParent.requestDisallowInterceptTouchEvent(
                     action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL);
         }
         return super.dispatchTouchEvent(ev);

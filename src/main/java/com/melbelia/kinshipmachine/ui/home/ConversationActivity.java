@@ -188,7 +188,7 @@ public class ConversationActivity extends BaseActivity implements EasyPermission
     }
 
     private void initMeme() {
-        vpMemes.setNestedpParent((ViewGroup) vpMemes.getParent());
+        vpMemes.setNestedParent((ViewGroup) vpMemes.getParent());
         vpMemes.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
