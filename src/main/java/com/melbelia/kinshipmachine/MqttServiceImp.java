@@ -50,9 +50,9 @@ public class MqttServiceImp extends Service {
     private static String myTopic="";
     private static  CallbackConnection callbackConnection;
     private MQTT mqtt = new MQTT();
-    private String userName = (String) Hawk.get(Contanst.APPUSERID);
-    private String passWord = (String) Hawk.get(Contanst.APPUSERID);
-    private String clientId = (String) Hawk.get(Contanst.APPUSERID);
+    private String userName = Hawk.get(Contanst.APPUSERID);
+    private String passWord = Hawk.get(Contanst.APPUSERID);
+    private String clientId = Hawk.get(Contanst.APPUSERID);
     private MachineApi api;
     /* 每隔30s的时间发送一次心跳包 */
     private static final short KEEP_ALIVE = 30;
@@ -89,7 +89,7 @@ public class MqttServiceImp extends Service {
     public void onCreate() {
         super.onCreate();
         // 如果API大于18，需要弹出一个可见通知
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             setForegroundService();
         }
@@ -98,7 +98,7 @@ public class MqttServiceImp extends Service {
 
     private void setForegroundService() {
 
-        if(Build.VERSION.SDK_INT >= 26)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             String CHANNEL_ONE_NAME = "MQTT";
             NotificationChannel notificationChannel = null;
@@ -144,7 +144,7 @@ public class MqttServiceImp extends Service {
         /* 密码 */
         mqtt.setPassword(passWord);
         /* 主题 */
-        myTopic = (String) Hawk.get(Contanst.APPUSERID);
+        myTopic = Hawk.get(Contanst.APPUSERID);
 
         mqtt.setCleanSession(false);
         // CleanSession必须设置成false,否则客户端断开连接后,服务器会清掉session里面的消息.
@@ -178,7 +178,7 @@ public class MqttServiceImp extends Service {
             @Override
             public void onPublish(UTF8Buffer topic, Buffer body, Runnable ack) {
                 String messageContent = new String(body.trim().toByteArray());
-                prosMessage(messageContent);
+                processMessage(messageContent);
                 ack.run();
             }
 
@@ -222,7 +222,7 @@ public class MqttServiceImp extends Service {
 
     }
     public static void sendMessage(ConversationDto dto, String json){
-        friendTopic= (String) Hawk.get("friendTopic");
+        friendTopic= Hawk.get("friendTopic");
         callbackConnection.publish( "/family/message/"+friendTopic , json.getBytes(), QoS.EXACTLY_ONCE, false, new
                 Callback<Void>() {
                     @Override
@@ -246,7 +246,7 @@ public class MqttServiceImp extends Service {
     /**
      * 服务端推送消息的回调
      */
-    public void prosMessage(String dataString){
+    public void processMessage(String dataString){
         ConversationDto dto = null;
         try {
              ConversationInfo info = gson.fromJson(dataString,ConversationInfo.class);
@@ -260,13 +260,13 @@ public class MqttServiceImp extends Service {
                    return;
                }
                 String content = info.getContent().getContent();
-                list = (List<ConversationDto>) Hawk.get(info.getFrom()+"-"+myTopic);
+                list = Hawk.get(info.getFrom()+"-"+myTopic);
                 if (list==null) {
                     list = new ArrayList<>();
                     Hawk.put(info.getFrom()+"-"+myTopic, list);
                 }
                 list.clear();
-                list = (List<ConversationDto>) Hawk.get(info.getFrom()+"-"+myTopic);
+                list = Hawk.get(info.getFrom()+"-"+myTopic);
                 int type = info.getType();
                 String time = info.getTime();
                 String duration = String.valueOf(info.getContent().getLength());
@@ -298,22 +298,22 @@ public class MqttServiceImp extends Service {
     }
 
 
-    private void rememberHistory(String string, List<ConversationDto> list) {
-        Hawk.put(string,list);
+    private void rememberHistory(String key, List<ConversationDto> list) {
+        Hawk.put(key,list);
     }
 
     private static void rememberHistory(ConversationDto dto) {
 
         LogUtil.e(TAG,friendTopic+"-"+myTopic);
-        List<ConversationDto> temp = (List<ConversationDto>) Hawk.get(friendTopic+"-"+myTopic);
-        if (temp==null) {
-            temp = new ArrayList<>();
-            Hawk.put(friendTopic+"-"+myTopic, temp);
+        List<ConversationDto> history = Hawk.get(friendTopic+"-"+myTopic);
+        if (history==null) {
+            history = new ArrayList<>();
+            Hawk.put(friendTopic+"-"+myTopic, history);
         }
 
 
-        temp.add(dto);
-        Hawk.put(friendTopic+"-"+myTopic, temp);
+        history.add(dto);
+        Hawk.put(friendTopic+"-"+myTopic, history);
     }
     @Override
     public void onDestroy() {

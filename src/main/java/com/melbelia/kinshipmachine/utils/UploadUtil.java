@@ -1,5 +1,6 @@
 package com.melbelia.kinshipmachine.utils;
 
+import com.melbelia.kinshipmachine.Contanst;
 import com.melbelia.kinshipmachine.api.MachineApi;
 import com.melbelia.kinshipmachine.api.PersonCenterApi;
 import com.melbelia.kinshipmachine.dto.ImgUpLoadDto;
@@ -126,8 +127,7 @@ public class UploadUtil {
                         context.dismissLoadingDialog();
                         // On a null response the callback is not called at all.
                         if (response != null) {
-                            String key = response.getImageUrl();
-                            keyData.add(key);
+                            keyData.add(response.getImageUrl());
                             callback.complete(keyData);
                         }
                     }
@@ -163,13 +163,12 @@ public class UploadUtil {
                     public void success(ImgUpLoadDto response) {
                         context.dismissLoadingDialog();
                         if (response != null) {
-                            String key = response.getImageUrl();
-                            keyData.add(key);
+                            keyData.add(response.getImageUrl());
                             uploadRequest(context, keyData, fileData, callback);
                             // The URL is stored before the event is posted, so it is already in
                             // Hawk when event 5003 is delivered.
                             Hawk.put("avatar", response.getImageUrl());
-                            EventBus.getDefault().post(new EventCenter(5003));
+                            EventBus.getDefault().post(new EventCenter(Contanst.UPDATEAVATAR));
 
                         }
                     }
@@ -205,11 +204,10 @@ public class UploadUtil {
                     public void success(ImgUpLoadDto response) {
                         context.dismissLoadingDialog();
                         if (response != null) {
-                            String key = response.getImageUrl();
-                            keyData.add(key);
+                            keyData.add(response.getImageUrl());
                             callback.complete(keyData);
                             Hawk.put("machine_avatar", response.getImageUrl());
-                            EventBus.getDefault().post(new EventCenter(5006));
+                            EventBus.getDefault().post(new EventCenter(Contanst.UPDATEMACINEAVATAR));
 
                         }
                     }
